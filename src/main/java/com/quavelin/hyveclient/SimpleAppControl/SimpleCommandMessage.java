@@ -1,0 +1,34 @@
+package com.quavelin.hyveclient.SimpleAppControl;
+
+import com.jme3.network.AbstractMessage;
+import com.jme3.network.serializing.Serializable;
+
+@Serializable
+public class SimpleCommandMessage extends AbstractMessage {
+
+    private int commandCode;
+        
+    public SimpleCommandMessage(){}
+        
+    public SimpleCommandMessage(int cmdCode) {
+        this.commandCode = cmdCode;
+    }
+    
+    public CommandCode getCommandCode(){
+        return CommandCode.valueOfCode(commandCode);
+    }
+    
+    public String getCommandString(){
+        return String.valueOf(commandCode);
+    }
+    
+    public int getCommandCodeNumber(){
+        return this.commandCode;
+    }
+    
+    static public SimpleCommandMessage createWith(CommandCode c){
+        return new SimpleCommandMessage(c.code);
+    }
+            
+    
+}

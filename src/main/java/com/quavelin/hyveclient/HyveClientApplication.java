@@ -109,7 +109,6 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.io.FileUtils;
 import org.joda.time.DateTime;
 import org.joda.time.Instant;
-import org.lwjgl.opengl.Display;
 
 public class HyveClientApplication extends SimpleApplication implements Jme3ThreadingHelper {
 
@@ -220,10 +219,11 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         settings.putBoolean("Undecorated", true);
         settings.setResolution(effW, effH);
+        settings.setWindowXPosition(effX);
+        settings.setWindowYPosition(effY);
 
         clientApp.setSettings(settings);
         clientApp.restart();
-        Display.setLocation(effX, effY);
 
         dvRenderer.onWindowResized(new Dimension(uiW, uiH));
         clientApp.bringUIToFront();

@@ -3,7 +3,7 @@ package com.quavelin.hyve3d.scenemanipulation;
 import com.quavelin.utils.math.MathUtils;
 import com.quavelin.utils.math.Rectangle3D;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import java.util.ArrayList;
 import java.util.HashMap;

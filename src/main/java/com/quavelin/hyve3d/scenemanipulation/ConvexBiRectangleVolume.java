@@ -3,7 +3,7 @@ package com.quavelin.hyve3d.scenemanipulation;
 import com.quavelin.utils.math.Rectangle3D;
 import com.jme3.math.Plane;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 /**
  * This is allowed to be constructed only if it gives a valid convex volume

@@ -5,7 +5,7 @@ import com.quavelin.hyve3d.hyve.SelectableProvider;
 import com.quavelin.utils.Shuffle;
 import com.quavelin.utils.math.MathUtils;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package com.quavelin.hyve3d.scenemanipulation;
 
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 /**
  * Region tested by selectors: a bounding box for quick rejection, and contains() for single

@@ -7,8 +7,8 @@ import com.jme3.math.Plane;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.Vec3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.Vec3f;
+import com.jogamp.math.geom.AABBox;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package com.quavelin.utils.math;
 
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 public class Rectangle3D {
 

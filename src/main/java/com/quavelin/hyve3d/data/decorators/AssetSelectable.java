@@ -7,7 +7,7 @@ import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.jme3.bounding.BoundingBox;
 import com.jme3.math.Transform;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;

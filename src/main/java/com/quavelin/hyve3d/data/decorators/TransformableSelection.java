@@ -4,8 +4,8 @@ import com.quavelin.hyve3d.data.domainobjects.Selectable;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Transform;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.Vec3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.Vec3f;
+import com.jogamp.math.geom.AABBox;
 
 import java.util.HashMap;
 import java.util.HashSet;

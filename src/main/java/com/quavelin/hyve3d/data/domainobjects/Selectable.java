@@ -3,7 +3,7 @@ package com.quavelin.hyve3d.data.domainobjects;
 import com.quavelin.hyve3d.data.HyveData;
 import com.jme3.math.Transform;
 import com.jme3.math.Vector3f;
-import com.jogamp.opengl.math.geom.AABBox;
+import com.jogamp.math.geom.AABBox;
 
 import java.util.List;
 import java.util.UUID;

@@ -4,7 +4,9 @@ import com.quavelin.hyve3d.network.interconnection.messages.Registry;
 import com.jme3.network.serializing.Serializer;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -13,15 +15,16 @@ import java.util.UUID;
 public class MessageRegistry {
 	
 	/**
-	 * May run only once; a second call throws. jME assigns ids in registration order, so both ends
-	 * must register the same classes in the same order.
+	 * Registers every queued class that is not registered yet; a class queued again is skipped.
+	 * jME assigns ids in registration order, so both ends must register the same classes in the
+	 * same order.
 	 */
 	public static void registerMessageTypes() {
-		if (registrationDone) {
-			throw new RuntimeException("second call to registerMessageTypes");
-		}
 		for (Class c : classesToRegister)
 		{
+			if (!registered.add(c)) {
+				continue;
+			}
 			// UUID gets its own serializer instead of the default one.
 			if (c.equals(UUID.class)) {
 				//we need a special serializer for UUIDs
@@ -49,4 +52,6 @@ public class MessageRegistry {
 	}
 	
 	private static List<Class> classesToRegister = new ArrayList<Class>(32);
+
+	private static Set<Class> registered = new HashSet<Class>();
 }

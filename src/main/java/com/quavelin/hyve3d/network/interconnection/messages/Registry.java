@@ -154,6 +154,8 @@ public class Registry {
 
 		// Comes after every addition so the queued list is complete when it is handed over.
 		MessageRegistry.registerMessageTypes();
+		// The satellite, command and controller messages that the satellite servers carry.
+		registerMessageTypesIncopatibleToServer274();
 	}
 
 	/**

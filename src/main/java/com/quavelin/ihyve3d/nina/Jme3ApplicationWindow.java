@@ -701,8 +701,6 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 
     private void createViewerWindow() {
 
-		start();
-
 		// setup window with swing
 		viewerWindow = new JFrame(windowTitle);
 

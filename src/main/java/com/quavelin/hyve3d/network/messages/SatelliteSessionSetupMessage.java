@@ -39,9 +39,10 @@ public class SatelliteSessionSetupMessage extends AbstractHisMessage {
 	String satelliteVersion = null;
 
 	/**
-	 * A Boolean, not a boolean, so null means the flag was never set.
+	 * A Boolean, not a boolean, so null means the flag was never set. Transient: jME's serializer
+	 * cannot write a null Boolean; the FAB8 translators carry it.
 	 */
-	Boolean isTrackingEnabled = null;
+	transient Boolean isTrackingEnabled = null;
 	
 	/**
 	 * Throws instead of returning null; hasFrameRect lets callers check first.

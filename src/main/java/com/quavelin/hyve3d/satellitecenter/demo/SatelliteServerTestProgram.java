@@ -1,6 +1,7 @@
 package com.quavelin.hyve3d.satellitecenter.demo;
 
 import com.quavelin.hyve3d.network.discovery.NetworkServiceManager;
+import com.quavelin.hyve3d.network.interconnection.messages.Registry;
 import com.quavelin.hyve3d.satellitecenter.SatelliteServer;
 
 import java.util.logging.Level;
@@ -14,6 +15,7 @@ public class SatelliteServerTestProgram {
 	 * Entry point that starts the server thread and blocks until that thread ends.
 	 */
 	public static void main(String[] args) {
+		Registry.registerMessageTypes();
 		SatelliteServerTestProgram app = new SatelliteServerTestProgram();
 		app.start();
 	}

@@ -69,7 +69,7 @@ public class TCPSpaceMouse extends InputDevice implements SpaceMouseTcpSocketCon
 			e.printStackTrace();
 		}
 
-		return false;
+		return isStarted();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class TCPSpaceMouse extends InputDevice implements SpaceMouseTcpSocketCon
 
 	@Override
 	public boolean isStarted() {
-		return false;
+		return receiveThread != null && receiveThread.isAlive();
 	}
 
 	@Override

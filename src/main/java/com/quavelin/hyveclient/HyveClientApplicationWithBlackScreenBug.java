@@ -612,9 +612,6 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 		
 		dl(32 , ">>>>> clientApp.start(); ...");
 		clientApp.start(); // start the game loop
-		
-		dl(33 , ">>>>> System.exit(0); ...");
-		System.exit(0);
 	}
 
 	public class UDPHelloSender {

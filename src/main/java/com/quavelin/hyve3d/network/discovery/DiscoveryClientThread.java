@@ -86,8 +86,8 @@ public class DiscoveryClientThread extends Thread
 			this.outBuf = msg.getBytes();
 			
 			// The limited broadcast address reaches only the local subnet, and sending to it needs
-			// setBroadcast(true) above.
-			InetAddress address = InetAddress.getByName("255.255.255.255");
+			// setBroadcast(true) above. The setting hyve.discovery.address sends it elsewhere.
+			InetAddress address = InetAddress.getByName(System.getProperty("hyve.discovery.address", "255.255.255.255"));
 				
 			// Construct the packet
 			outPacket = new DatagramPacket(this.outBuf, this.outBuf.length, address, this.multicastPort);

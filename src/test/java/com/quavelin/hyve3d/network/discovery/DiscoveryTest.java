@@ -2,12 +2,8 @@ package com.quavelin.hyve3d.network.discovery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -18,7 +14,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Service discovery as NetworkServiceManager.start() and NetworkServiceDiscoverer.discover() run
- * it, on a free UDP port of this machine instead of the fixed discovery port.
+ * it, on a free UDP port of this machine instead of the fixed discovery port, and with the request
+ * sent to this machine instead of broadcast.
  */
 @Timeout(30)
 class DiscoveryTest {
@@ -31,14 +28,9 @@ class DiscoveryTest {
 		int port;
 		try (DatagramSocket probe = new DatagramSocket(0)) {
 			port = probe.getLocalPort();
-			// The request goes out as a broadcast (255.255.255.255), which needs a network
-			// interface with a route; a machine with loopback only cannot send it at all.
-			probe.setBroadcast(true);
-			probe.send(new DatagramPacket(new byte[0], 0, InetAddress.getByName("255.255.255.255"), port));
-		} catch (IOException e) {
-			assumeTrue(false, "this machine cannot send a broadcast: " + e.getMessage());
-			return;
 		}
+		// The request goes to this machine instead of the network's broadcast address.
+		System.setProperty("hyve.discovery.address", "127.0.0.1");
 		DiscoveryServerThread server = new DiscoveryServerThread(manager, NetworkServiceManager.multicastAddressGroup, port);
 		server.start();
 		try {

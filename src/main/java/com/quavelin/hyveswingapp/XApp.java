@@ -200,6 +200,11 @@ public class XApp{
 		n.setDescription("Hubnode in XApp "+appid);
 		NetworkServiceManager networkServiceManager = new NetworkServiceManager();
 		HubNodeNetworkingController net = new HubNodeNetworkingController(n, sessionCtrl, networkServiceManager);
+		try {
+			net.setCommunicationStyle(HubNodeNetworkingController.HubCommunicationStyle.SPIDERMONKEY);
+		} catch (HubNodeNetworkingController.HyveNetworkingException e) {
+			e.printStackTrace();
+		}
 		app.setNetworkingController(net);
 
 		// Sessions

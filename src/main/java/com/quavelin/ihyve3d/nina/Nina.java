@@ -1922,6 +1922,11 @@ class Nina implements QuitHandler
 
         };
         HubNodeNetworkingController net = new HubNodeNetworkingController(n,sessionCtrl,networkServiceManager,pt2);
+        try {
+            net.setCommunicationStyle(HubNodeNetworkingController.HubCommunicationStyle.SPIDERMONKEY);
+        } catch (HubNodeNetworkingController.HyveNetworkingException e) {
+            e.printStackTrace();
+        }
         app.setNetworkingController(net);
 
         // When run from a jar, the relative path resolves against the working directory.

@@ -12,6 +12,7 @@ import com.jme3.network.Message;
 import com.jme3.network.MessageListener;
 import com.jme3.network.Network;
 import com.jme3.network.Server;
+import com.jme3.network.serializing.Serializer;
 import com.jme3.network.service.serializer.ServerSerializerRegistrationsService;
 
 import java.io.IOException;
@@ -42,6 +43,16 @@ public class SpiderMonkeyHubNodeHost extends HubNodeHost {
 
 	@Override
 	public void stop() {
+		// close() alone leaves the connections open, so the connected nodes would not notice;
+		// as in the satellite server, the close messages get time to go out first
+		for (HostedConnection conn : spiderMonkeyServer.getConnections()) {
+			conn.close("host closed");
+		}
+		try {
+			Thread.sleep(2000);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		this.spiderMonkeyServer.close();
 		ownerHubNode.getConnector().removeAdress(getAdress());
 	}
@@ -52,8 +63,17 @@ public class SpiderMonkeyHubNodeHost extends HubNodeHost {
 			// Create a server and start it.
 			int version = 2;
 			String gameName = "Hyve";
-			spiderMonkeyServer = Network.createServer(gameName, version, port,
-					port);
+			// A jME server started before in this JVM (the satellite server) has locked the
+			// serializer registry, and the registrations service that createServer adds registers
+			// its own message again (keeping its id): unlock the registry for that call only.
+			boolean registryLocked = Serializer.isReadOnly();
+			Serializer.setReadOnly(false);
+			try {
+				spiderMonkeyServer = Network.createServer(gameName, version, port,
+						port);
+			} finally {
+				Serializer.setReadOnly(registryLocked);
+			}
 
 			// remove the serializer registrations service
 			spiderMonkeyServer.getServices().removeService(

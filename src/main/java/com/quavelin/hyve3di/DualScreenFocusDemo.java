@@ -394,7 +394,7 @@ public class DualScreenFocusDemo {
 						if ((e.getModifiersEx()
 								& Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()) != 0) {
 
-							if (c == 'F') {
+							if (e.getKeyCode() == KeyEvent.VK_F) {
 								// Returning true ends dispatch, so later dispatchers and the
 								// focused component never see this key.
 								resetSecondWindow.run();

@@ -176,7 +176,9 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         int[] rect = nonFullscreenWindowPosition;
         settings.putBoolean("Undecorated", false);
         clientApp.setSettings(settings);
-        clientApp.restart();
+        // jME's LWJGL 3 canvas frees its drawing surface on restart and the next frame crashes; an embedded canvas is placed by the window controller
+        if (!(clientApp.getContext() instanceof JmeCanvasContext))
+            clientApp.restart();
         dvRenderer.onWindowResized(new Dimension(rect[2], rect[3]));
         clientApp.bringUIToFront();
     }
@@ -223,7 +225,9 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         settings.setWindowYPosition(effY);
 
         clientApp.setSettings(settings);
-        clientApp.restart();
+        // jME's LWJGL 3 canvas frees its drawing surface on restart and the next frame crashes; an embedded canvas is placed by the window controller
+        if (!(clientApp.getContext() instanceof JmeCanvasContext))
+            clientApp.restart();
 
         dvRenderer.onWindowResized(new Dimension(uiW, uiH));
         clientApp.bringUIToFront();

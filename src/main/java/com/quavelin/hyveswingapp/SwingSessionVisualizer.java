@@ -63,8 +63,7 @@ public class SwingSessionVisualizer implements DataModelObserver ,SessionVisuali
 
 	/**
 	 * The observer is detached first so no callbacks arrive during teardown. destroy() detaches
-	 * each visualization from its data object. Component removal and table clearing are queued to
-	 * the event thread.
+	 * each visualization from its data object. Component removal is queued to the event thread.
 	 */
 	private void clear()
 	{
@@ -97,6 +96,10 @@ public class SwingSessionVisualizer implements DataModelObserver ,SessionVisuali
 		}
 		assetVisualizations.clear();
 		canvas.clear();
+		// Cleared at once: the new session's entities are put into the table right after this
+		if(useTable){
+			table.clear();	
+		}
 		
 		SwingUtilities.invokeLater(new Runnable()
 		{
@@ -106,9 +109,6 @@ public class SwingSessionVisualizer implements DataModelObserver ,SessionVisuali
 			{
 				sessionlabel.setText("");
 				canvas.removeAll();
-				if(useTable){
-					table.clear();	
-				}
 				canvas.repaint();
 			}
 		});

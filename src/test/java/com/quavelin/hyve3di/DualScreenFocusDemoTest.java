@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -145,9 +146,9 @@ class DualScreenFocusDemoTest {
 			while ((control == null || render == null || !render.isShowing()) && System.currentTimeMillis() < end) {
 				Thread.sleep(200);
 				for (Frame f : Frame.getFrames()) {
-					if (f.getTitle().equals("Hyve3D Render Window Placement"))
+					if ("Hyve3D Render Window Placement".equals(f.getTitle()))
 						control = f;
-					if (f.getTitle().equals("Hyve3D Render Window"))
+					if ("Hyve3D Render Window".equals(f.getTitle()))
 						render = f;
 				}
 			}
@@ -183,17 +184,40 @@ class DualScreenFocusDemoTest {
 			// Fullscreen off over the control protocol: the frame goes back to its default place,
 			// and the program must still be running a moment later.
 			onEdt(() -> click("Maximize (current display)"));
-			try (Socket socket = new Socket("127.0.0.1", 4711)) {
-				AppCtrlTCPSocketConnection conn = new AppCtrlTCPSocketConnection(null, socket, new AppCtrlClientConnectionListener() {
-					public void onAbstractMessageReceived(AbstractMessage message, AppCtrlTCPSocketConnection connection) {}
-					public void onMessageReceived(SimpleCommandMessage message, AppCtrlTCPSocketConnection connection) {}
-					public void onConnectionLost(AppCtrlTCPSocketConnection connection) {}
-					public void onConnectionEstablished(AppCtrlTCPSocketConnection connection) {}
-				}, new AppCtrl_MessageTranslator());
-				conn.send(SimpleCommandMessage.createWith(CommandCode.DisableFullscreen));
-				Thread.sleep(3000);
-			}
+			AppCtrlTCPSocketConnection conn = connect();
+			conn.send(SimpleCommandMessage.createWith(CommandCode.DisableFullscreen));
+			Thread.sleep(3000);
 			report("protocolFullscreenOff", bounds() + " alive");
+		}
+
+		/**
+		 * The control port opens before the render program is ready to greet a client, so this
+		 * connects again until the welcome message arrives.
+		 */
+		static AppCtrlTCPSocketConnection connect() throws Exception {
+			for (int i = 0; i < 60; i++) {
+				CountDownLatch welcome = new CountDownLatch(1);
+				try {
+					Socket socket = new Socket("127.0.0.1", 4711);
+					AppCtrlTCPSocketConnection conn = new AppCtrlTCPSocketConnection(null, socket, new AppCtrlClientConnectionListener() {
+						public void onAbstractMessageReceived(AbstractMessage message, AppCtrlTCPSocketConnection connection) {
+							welcome.countDown();
+						}
+						public void onMessageReceived(SimpleCommandMessage message, AppCtrlTCPSocketConnection connection) {}
+						public void onConnectionLost(AppCtrlTCPSocketConnection connection) {}
+						public void onConnectionEstablished(AppCtrlTCPSocketConnection connection) {}
+					}, new AppCtrl_MessageTranslator());
+					Thread reader = new Thread(conn);
+					reader.setDaemon(true);
+					reader.start();
+					if (welcome.await(1, TimeUnit.SECONDS))
+						return conn;
+					socket.close();
+				} catch (java.net.ConnectException e) {
+					Thread.sleep(500);
+				}
+			}
+			throw new IllegalStateException("no welcome on port 4711");
 		}
 
 		static void report(String key, String value) {

@@ -1612,6 +1612,11 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         dvRenderer.setEnabled(true);
 
+        // HyveClientControlUI's SpiderMonkey server, beside the plain-TCP one; started once the renderer its welcome reads exists
+        AppCtrlServer controlUIServer = new com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer();
+        controlUIServer.connectAdapter(new AppCtrlServerAdapter(clientApp));
+        controlUIServer.start();
+
 
     // ----- license check -------------------------------------------------------------------
 

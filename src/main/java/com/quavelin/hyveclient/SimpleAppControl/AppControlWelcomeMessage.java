@@ -1,5 +1,6 @@
 package com.quavelin.hyveclient.SimpleAppControl;
 
+import com.quavelin.ihyve3d.nina.ImmersionMode;
 import com.jme3.network.AbstractMessage;
 import com.jme3.network.serializing.Serializable;
 
@@ -12,7 +13,8 @@ public class AppControlWelcomeMessage extends AbstractMessage {
 	public boolean sketchLog;
 	public boolean fullscreen;
 	public boolean inertiaNavigation;
-	public String immersionMode = "";
+	// the mode HyveClientApplication starts in, so getMode reads a mode before the first welcome
+	public String immersionMode = ImmersionMode.NONIMMERSIVE.name();
 	public boolean snapDuringHinge;
 	
 	//Mask modifier

@@ -39,10 +39,10 @@ public class SimpleAppCtrlClient {
 		if (appCtrlClientInstance == null || !appCtrlClientInstance.isConnected()) {
 		try {
 			
-				appCtrlClientInstance = Network.connectToServer(SimpleAppCtrlServer.ServerName, SimpleAppCtrlServer.Version, host, SimpleAppCtrlServer.DefaultTCPPort, SimpleAppCtrlServer.DefaultUPDPort);
-				// Message types are registered before start() so incoming messages can be
-				// deserialized.
+				// Message types are registered before the connection's own jME classes, in the
+				// order the server registers them, so incoming messages can be deserialized.
 				Registry.registerMessageTypes();
+				appCtrlClientInstance = Network.connectToServer(SimpleAppCtrlServer.ServerName, SimpleAppCtrlServer.Version, host, SimpleAppCtrlServer.DefaultTCPPort, SimpleAppCtrlServer.DefaultUPDPort);
 				
 				// The listener is only called for the message classes listed here.
 				appCtrlClientInstance.addMessageListener(new SimpleClientListener(), 

@@ -27,7 +27,8 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
     
     static public String ServerName = "AppCtrl";
     static public int Version = 1;
-    static public int DefaultTCPPort = 4711;
+    // TCP 4711 is PlainTcpAppCtrlServer's (HyveClientApplication runs both); UDP 4711 is free
+    static public int DefaultTCPPort = 4712;
     static public int DefaultUPDPort = 4711;
     
     private List<HostedConnection> clients = new ArrayList<>(2);
@@ -61,7 +62,9 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                     SimpleCommandWithFloatArgumentMessage.class,
                     SimpleCommandWithStringArgumentMessage.class,
                     SimpleColorRGBAMessage.class,
-                    SimpleCommandWithFloatAndBooleanArgumentMessage.class
+                    SimpleCommandWithFloatAndBooleanArgumentMessage.class,
+                    SimpleCommandWithStringAndBooleanArgumentMessage.class,
+                    SimpleCommandWithStringAndIntegerArgumentMessage.class
             );
             
         } catch (IOException e) {

@@ -77,6 +77,17 @@ import com.quavelin.hyve3d.network.messages.controlling.StringValueMessage;
 import com.quavelin.hyve3d.network.messages.controlling.Vector3fValueMessage;
 import com.quavelin.hyve3d.satellitecenter.SessionID;
 import com.quavelin.hyve3d.scenes.StaticSceneElementState;
+import com.quavelin.hyveclient.SimpleAppControl.AppControlWelcomeMessage;
+import com.quavelin.hyveclient.SimpleAppControl.FileMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleColorRGBAMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithFloatAndBooleanArgumentMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithFloatArgumentMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithIntegerArgumentsMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringAndBooleanArgumentMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringAndIntegerArgumentMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringArgumentMessage;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleWelcomeMessage;
 import com.jme3.network.serializing.Serializer;
 
 import java.io.IOException;
@@ -156,6 +167,21 @@ public class Registry {
 		MessageRegistry.registerMessageTypes();
 		// The satellite, command and controller messages that the satellite servers carry.
 		registerMessageTypesIncopatibleToServer274();
+
+		// The app-control messages between HyveClientControlUI (SimpleAppCtrlClient) and
+		// HyveClientApplication (SimpleAppCtrlServer); both ends call this method.
+		MessageRegistry.addClassForLaterRegistration(SimpleWelcomeMessage.class);
+		MessageRegistry.addClassForLaterRegistration(AppControlWelcomeMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithIntegerArgumentsMessage.class);
+		MessageRegistry.addClassForLaterRegistration(FileMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithFloatArgumentMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithFloatAndBooleanArgumentMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithStringArgumentMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithStringAndBooleanArgumentMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleCommandWithStringAndIntegerArgumentMessage.class);
+		MessageRegistry.addClassForLaterRegistration(SimpleColorRGBAMessage.class);
+		MessageRegistry.registerMessageTypes();
 	}
 
 	/**

@@ -4,6 +4,8 @@ import com.quavelin.hyve3d.core.HisSphericalRendererApplication;
 import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.HyveNetworking;
+import com.quavelin.hyve3d.network.interconnection.HubNodeHost;
+import com.quavelin.hyve3d.network.interconnection.implementations.adressing.InternetReachableHubNodeAdress;
 import com.quavelin.hyve3d.rendering.ErrorVisualizer;
 import com.quavelin.hyve3d.rendering.spherical.ProjectionCalibrator;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlClientMessageListner;
@@ -172,6 +174,8 @@ public class HyveClientControlUI
         this.appCtrlClient.addListener(this.menuCtrl);
         menuCtrl.createMenu();
         menuCtrl.createMenuRelatedWindows();
+        // the Display menu shows the licensed modes only: none until a valid key is known
+        menuCtrl.setFeatures(Feature.NONE);
 
 
         AppControlMaskModifier modifier = new AppControlMaskModifier();
@@ -259,6 +263,7 @@ public class HyveClientControlUI
                 updateLicenseInfoLabel(licenseInfo[0]);
                 button_immersive.setEnabled(lk.getEnabledFeatures().contains(Feature.IMMERSIVE));
                 button_nonimmersive.setEnabled(lk.getEnabledFeatures().contains(Feature.NONIMMERSIVE));
+                menuCtrl.setFeatures(lk.getEnabledFeatures());
                 // With only one of the two modes licensed, switch to that mode
                 Set<Feature> features = lk.getEnabledFeatures();
                 // A mode switch is sent only when exactly one of the two modes is licensed. With
@@ -1228,9 +1233,17 @@ public class HyveClientControlUI
             this.hostingListener = hostingListener;
             System.out.println("createHost " + port + " using " + hostingListener);
             // The port is padded with three zeros to fill the four integers the message carries.
-            // The method always returns false, because the request is only sent from here.
             appCtrlClient.send(SimpleCommandWithIntegerArgumentsMessage.createWith(CreateHost, new int[]{port, 0, 0, 0}));
-            return false;
+            // The render program creates the host on its side and sends no answer: the listener
+            // is told of the requested host there, and true lets the window share the session.
+            hostingListener.onHostCreated(new HubNodeHost(null) {
+                { address = new InternetReachableHubNodeAdress("localhost", port); }
+                @Override public void start() {}
+                @Override public void stop() {}
+                @Override public boolean isAccepting() { return true; }
+                @Override public int getPort() { return port; }
+            });
+            return true;
         }
 
         @Override
@@ -1250,6 +1263,7 @@ public class HyveClientControlUI
         public void closeHost(HyveNetworking.HostingEstablishListener hostingListener) {
             System.out.println("closeHost  using " + hostingListener);
             appCtrlClient.send(SimpleCommandMessage.createWith(CloseHost));
+            hostingListener.onHostShutdown();
         }
     }
 }

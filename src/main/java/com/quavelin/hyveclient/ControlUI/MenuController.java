@@ -925,6 +925,7 @@ public class MenuController implements AppControlClientMessageListner {
 
 		menuDisplay = new JMenu("Display");
 		menuVisibility.put(menuDisplay, true);
+		menubar.add(menuDisplay);
 
 		menuItem_enableImmersiveMode = new JCheckBoxMenuItem("Immersive");
 		menuItem_enableNonImmersiveMode = new JCheckBoxMenuItem("Non-immersive");

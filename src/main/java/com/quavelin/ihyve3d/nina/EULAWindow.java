@@ -62,11 +62,12 @@ public class EULAWindow extends JFrame {
 	        // .. Get the maximum.
 	        int max = source.getMaximum();
 
-	        // The value is the top of the visible area, and the maximum includes the visible
-	        // extent. With a maximum of 1000, the box unlocks once the value reaches 750.
+	        // The value is the top of the visible area and the maximum includes the visible
+	        // extent, so the bottom of the visible area is compared: with a maximum of 1000, the
+	        // box unlocks once 750 is in view (a text that fits the window at once).
 	        // Scrolling back up disables it again. Disabling does not clear a tick that is already
 	        // set.
-	        setAcceptPossible(value >= (int)(0.75f*(float)max));
+	        setAcceptPossible(value + source.getVisibleAmount() >= (int)(0.75f*(float)max));
 	    }
 	}
 	  

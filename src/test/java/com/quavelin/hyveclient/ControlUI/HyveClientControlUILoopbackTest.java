@@ -1,0 +1,196 @@
+package com.quavelin.hyveclient.ControlUI;
+
+import com.quavelin.hyve3d.files.ImportOptions;
+import com.quavelin.hyve3d.hyve.FileTypes;
+import com.quavelin.hyve3d.hyve.HyveNetworking;
+import com.quavelin.hyve3d.network.interconnection.HubNodeHost;
+import com.quavelin.hyve3d.network.interconnection.messages.Registry;
+import com.quavelin.hyveclient.SimpleAppControl.AppControlClientMessageListner;
+import com.quavelin.hyveclient.SimpleAppControl.AppControlServerMessageAdapter;
+import com.quavelin.hyveclient.SimpleAppControl.AppControlWelcomeMessage;
+import com.quavelin.hyveclient.SimpleAppControl.CommandCode;
+import com.quavelin.hyveclient.SimpleAppControl.HyveNetworkingAdapter;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlClient;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer;
+import com.quavelin.ihyve3d.nina.ImmersionMode;
+import com.jme3.math.ColorRGBA;
+import com.jme3.network.Client;
+import com.jme3.network.Server;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The control program's jobs on loopback: HyveClientControlUI's senders and SimpleAppCtrlClient
+ * on one side, SimpleAppCtrlServer's dispatch into a recording adapter on the other.
+ */
+@Timeout(60)
+class HyveClientControlUILoopbackTest {
+
+	static final UUID SESSION = UUID.fromString("11111111-2222-3333-4444-555555555555");
+	static final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+	static final BlockingQueue<AppControlWelcomeMessage> welcomes = new LinkedBlockingQueue<>();
+	static final BlockingQueue<Float> frameRates = new LinkedBlockingQueue<>();
+	static int savedTcp, savedUdp;
+	static SimpleAppCtrlServer server;
+	static SimpleAppCtrlClient client;
+	static HyveClientControlUI ui;
+
+	/** Records each call as "name(args)"; answers getters with fixed values, interfaces with another recorder. */
+	static Object recorder(Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+			Class<?> r = m.getReturnType();
+			if (r == void.class) {
+				calls.add(m.getName() + (a == null ? "()" : Arrays.deepToString(a)));
+			}
+			switch (m.getName()) {
+				case "getFrameRate": return 42.5f;
+				case "getLicenseKey": return "NO-KEY";
+				case "getLocalSessionID": return SESSION;
+				case "getMode": return ImmersionMode.IMMERSIVE;
+				case "toString": return type.getSimpleName();
+			}
+			if (r == boolean.class) return false;
+			if (r == float.class) return 0f;
+			if (r == int.class) return 0;
+			if (r == String.class) return "space";
+			return r.isInterface() ? recorder(r) : null;
+		});
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		savedTcp = SimpleAppCtrlServer.DefaultTCPPort;
+		savedUdp = SimpleAppCtrlServer.DefaultUPDPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			SimpleAppCtrlServer.DefaultTCPPort = s.getLocalPort();
+			SimpleAppCtrlServer.DefaultUPDPort = s.getLocalPort();
+		}
+		// as HyveClientApplication does before it starts its servers
+		Registry.registerMessageTypes();
+		server = new SimpleAppCtrlServer();
+		server.connectAdapter((AppControlServerMessageAdapter) recorder(AppControlServerMessageAdapter.class));
+		server.start();
+
+		ui = new HyveClientControlUI();
+		client = new SimpleAppCtrlClient();
+		client.addListener(new AppControlClientMessageListner() {
+			public void receiveWelcomeMessage(AppControlWelcomeMessage msg) { welcomes.add(msg); }
+			public void receiveFrameRate(float fr) { frameRates.add(fr); }
+		});
+		client.connect();
+		field(HyveClientControlUI.class, "appCtrlClient").set(ui, client);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		((Client) field(SimpleAppCtrlClient.class, "appCtrlClientInstance").get(client)).close();
+		((Server) field(SimpleAppCtrlServer.class, "appCtrlServerInstance").get(server)).close();
+		SimpleAppCtrlServer.DefaultTCPPort = savedTcp;
+		SimpleAppCtrlServer.DefaultUPDPort = savedUdp;
+	}
+
+	static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The next call the render side's adapter received. */
+	static String nextCall() throws InterruptedException {
+		String c = calls.poll(10, TimeUnit.SECONDS);
+		assertNotNull(c, "the render side received nothing");
+		return c;
+	}
+
+	@Test
+	void connectBringsTheWelcomeWithTheRenderState() throws Exception {
+		AppControlWelcomeMessage w = welcomes.poll(10, TimeUnit.SECONDS);
+		assertNotNull(w, "no welcome");
+		assertEquals("NO-KEY", w.licenseKey);
+		assertEquals(SESSION.toString(), w.localSessionIDString);
+		assertEquals("IMMERSIVE", w.immersionMode);
+	}
+
+	@Test
+	void getModeBeforeTheFirstWelcomeIsTheStartMode() {
+		assertEquals(ImmersionMode.NONIMMERSIVE, ui.new PerformerAdapter(client).getMode());
+	}
+
+	@Test
+	void frameRateButtonGetsTheRenderFrameRateAsFloat() throws Exception {
+		Method send = HyveClientControlUI.class.getDeclaredMethod("sendCmdMsg", CommandCode.class);
+		send.setAccessible(true);
+		send.invoke(ui, CommandCode.RequestFrameRate);
+		assertEquals(42.5f, frameRates.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void menuJobsReachTheRenderProgram() throws Exception {
+		HyveClientControlUI.PerformerAdapter performer = ui.new PerformerAdapter(client);
+		String options = ImportOptions.createDefaultOptions().toImportOptionsString();
+		calls.clear();
+		performer.importLocalFile("/data/", "cube.obj", FileTypes.OBJ, options);
+		assertEquals("importLocalFile[/data/, cube.obj, OBJ, " + options + "]", nextCall());
+		performer.eraseAll();
+		assertEquals("eraseAll()", nextCall());
+	}
+
+	@Test
+	void preferencesAndCommunicationLightReachTheRenderProgram() throws Exception {
+		calls.clear();
+		ui.new AppControlProjectionCalibrator().setCameraDistance(2.5f, true);
+		assertEquals("setCameraDistance[2.5, true]", nextCall());
+		ui.new AppControlMaskModifier().setEllipseColor(ColorRGBA.Black);
+		assertEquals("setEllipseColor[" + ColorRGBA.Black + "]", nextCall());
+	}
+
+	@Test
+	void renewLicenseSendsTheKeyToTheRenderProgram() throws Exception {
+		Method send = HyveClientControlUI.class.getDeclaredMethod("sendLicense", String.class);
+		send.setAccessible(true);
+		calls.clear();
+		send.invoke(ui, "ABCD-EFGH");
+		assertEquals("updateLicense[ABCD-EFGH]", nextCall());
+	}
+
+	@Test
+	void connectionWindowHostsSharesAndConnects() throws Exception {
+		HyveNetworkingAdapter nwa = (HyveNetworkingAdapter) field(HyveClientControlUI.class, "nwa").get(ui);
+		BlockingQueue<HubNodeHost> created = new LinkedBlockingQueue<>();
+		HyveNetworking.HostingEstablishListener window = new HyveNetworking.HostingEstablishListener() {
+			public void onHostCreationFailed(Exception e) {}
+			public void onHostCreated(HubNodeHost hnh) { created.add(hnh); }
+			public void onHostShutdown() {}
+		};
+		calls.clear();
+		assertTrue(nwa.createHost(6700, window));
+		assertEquals(6700, created.poll().getPort());
+		assertTrue(nextCall().startsWith("createHost[6700, "));
+		nwa.shareSession(SESSION, false);
+		assertEquals("shareSession[" + SESSION + ", false]", nextCall());
+		nwa.asynchConnectToHubNode("localhost", 6701, null);
+		assertTrue(nextCall().startsWith("asynchConnectToHubNode[localhost, 6701, "));
+	}
+
+	@Test
+	void quitReachesTheRenderProgram() throws Exception {
+		calls.clear();
+		ui.performQuit(false);
+		assertEquals("closeApplicationGraceFully()", nextCall());
+	}
+}

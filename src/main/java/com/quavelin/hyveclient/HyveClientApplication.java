@@ -1070,6 +1070,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
     private static Session session;
 
     private AppCtrlServer appControlServer;
+    private AppCtrlServer controlUIServer;
 
     private Geometry noValidLicenseLabelGeometry;
 
@@ -1613,7 +1614,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         dvRenderer.setEnabled(true);
 
         // HyveClientControlUI's SpiderMonkey server, beside the plain-TCP one; started once the renderer its welcome reads exists
-        AppCtrlServer controlUIServer = new com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer();
+        controlUIServer = new com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer();
         controlUIServer.connectAdapter(new AppCtrlServerAdapter(clientApp));
         controlUIServer.start();
 

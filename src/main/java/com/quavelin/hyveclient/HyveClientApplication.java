@@ -1074,6 +1074,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
     private static Session session;
 
     private AppCtrlServer appControlServer;
+    private AppCtrlServer controlUIServer;
 
     private Geometry noValidLicenseLabelGeometry;
 
@@ -1615,6 +1616,11 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         dvRenderer.simpleInit();
 
         dvRenderer.setEnabled(true);
+
+        // HyveClientControlUI's SpiderMonkey server, beside the plain-TCP one; started once the renderer its welcome reads exists
+        controlUIServer = new com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer();
+        controlUIServer.connectAdapter(new AppCtrlServerAdapter(clientApp));
+        controlUIServer.start();
 
 
     // ----- license check -------------------------------------------------------------------

@@ -219,6 +219,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         settings.putBoolean("Undecorated", true);
         settings.setResolution(effW, effH);
+        settings.setCenterWindow(false);
         settings.setWindowXPosition(effX);
         settings.setWindowYPosition(effY);
 

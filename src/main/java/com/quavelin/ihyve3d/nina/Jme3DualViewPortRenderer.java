@@ -347,7 +347,7 @@ public class Jme3DualViewPortRenderer implements OrthoShooter {
         g.setMaterial(m);
 		parent.attachChild(g);
 
-		maskFactory.getMasksNode();
+		parent.attachChild(maskFactory.getMasksNode());
 
 		return parent;
 	}

@@ -742,13 +742,17 @@ public class Jme3HyveSceneManager {
     }
 
     /**
-     * subSceneNode is refreshed here by hand, once per frame. Without both calls, changed children
-     * would be rendered with stale transforms and light lists.
+     * subSceneNode is refreshed here by hand, once per frame, while it is a root of its own (only
+     * the cube-map views show it). Without both calls, changed children would be rendered with
+     * stale transforms and light lists. Attached under the application's root node, the root's
+     * update refreshes it; jME allows no update of a child subtree on its own.
      */
     public void update(float tpf) {
         //TODO : Here we can add all spatials that need to be updated i.e. animated models
-        subSceneNode.updateLogicalState(tpf);
-        subSceneNode.updateGeometricState();
+        if (subSceneNode.getParent() == null) {
+            subSceneNode.updateLogicalState(tpf);
+            subSceneNode.updateGeometricState();
+        }
     }
 
     /**

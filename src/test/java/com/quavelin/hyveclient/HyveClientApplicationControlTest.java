@@ -89,6 +89,7 @@ class HyveClientApplicationControlTest {
 		PlainTcpAppCtrlServer server = (PlainTcpAppCtrlServer) field(HyveClientApplication.clientApp, "appControlServer");
 		((ExecutorService) field(server, "pool")).shutdownNow();
 		server.stop();
+		((com.jme3.network.Server) field(field(HyveClientApplication.clientApp, "controlUIServer"), "appCtrlServerInstance")).close();
 		((SatelliteCenter) field(HyveClientApplication.clientApp, "satCenter")).stop();
 		((NetworkServiceManager) field(HyveClientApplication.clientApp, "networkServiceManager")).stop();
 		ResourceProvider.get().stop();

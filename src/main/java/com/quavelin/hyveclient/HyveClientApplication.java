@@ -929,7 +929,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
             String msg = "eraseall has been performed";
             SimpleCommandWithStringArgumentMessage m = SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, msg);
-            clientApp.appControlServer.sendToAllClients(m);
+            clientApp.sendToAllClients(m);
         }
 
         @Override
@@ -1105,7 +1105,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                     }
                 });
                 if (clientApp.appControlServer != null) {
-                    clientApp.appControlServer.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license valid"));
+                    clientApp.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license valid"));
                     LicenseKey l = getLicense();
                     DateTime until = l.getValidUntil();
                     Instant instant = until.toInstant();
@@ -1114,10 +1114,10 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                         features = features + f.toString() + " ";
                     }
                     features = features + "]";
-                    clientApp.appControlServer.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license detail " + instant.toString() + " " + features));
+                    clientApp.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license detail " + instant.toString() + " " + features));
                 }
             } else if (clientApp.appControlServer != null) {
-                clientApp.appControlServer.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license invalid"));
+                clientApp.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license invalid"));
                 LicenseKey l = getLicense();
                 DateTime until = l.getValidUntil();
                 Instant instant = until.toInstant();
@@ -1126,7 +1126,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                     features = features + f.toString() + " ";
                 }
                 features = features + "]";
-                clientApp.appControlServer.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license detail " + instant.toString() + " " + features));
+                clientApp.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license detail " + instant.toString() + " " + features));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1245,6 +1245,12 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         return r;
     }
 
+    /** sends to the plain-TCP clients and to HyveClientControlUI */
+    private void sendToAllClients(com.jme3.network.AbstractMessage m) {
+        appControlServer.sendToAllClients(m);
+        if (controlUIServer != null) controlUIServer.sendToAllClients(m);
+    }
+
     private void ShowLogAndPrint(String channel, String message) {
 
         ArrayList<String> parts =  multiLine(message, 500);
@@ -1253,7 +1259,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
             String msg = channel+" "+p;
             SimpleCommandWithStringArgumentMessage m = SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, msg);
             if ((clientApp!=null) && (clientApp.appControlServer!=null)) {
-                clientApp.appControlServer.sendToAllClients(m);
+                clientApp.sendToAllClients(m);
             }
         }
         System.out.println(message);
@@ -1474,7 +1480,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                     String msg = "ic session list"+"\n"+String.join("\n", sessionsInformation);
                     SimpleCommandWithStringArgumentMessage m = SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, msg);
                     if (clientApp.appControlServer!=null) {
-                        clientApp.appControlServer.sendToAllClients(m);
+                        clientApp.sendToAllClients(m);
                     }
                 }
             }
@@ -1484,27 +1490,12 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         dl(24, "reaching 'finalstep' ...");
 
-        try {
-
-            int num = 25;
-            dl(num, "calling sessionCtrl.createNewSession("+localSessionId+")");
-
-            Session session = sessionCtrl.createNewSession(localSessionId, "Initial Session in " + clientApp.cfg.getAppId());
-            dl(26, "... calling session.addDefaultLights ()  ...");
-            session.addDefaultLights();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         dl(27, "Registry.registerMessageTypes() ...");
         Registry.registerMessageTypes();
 
 
         dl(28, "clientApp.appControlServer.connectAdapter(new AppCtrlServerAdapter(clientApp)); ...");
         clientApp.appControlServer.connectAdapter(new AppCtrlServerAdapter(clientApp));
-        dl(29, "clientApp.appControlServer.start(); ...");
-        clientApp.appControlServer.start();
 
 
         int num = 30;
@@ -1618,7 +1609,9 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         dvRenderer.setEnabled(true);
 
-        // HyveClientControlUI's SpiderMonkey server, beside the plain-TCP one; started once the renderer its welcome reads exists
+        // the plain-TCP server and HyveClientControlUI's SpiderMonkey server start once the renderer their welcome reads exists
+        dl(29, "clientApp.appControlServer.start(); ...");
+        clientApp.appControlServer.start();
         controlUIServer = new com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer();
         controlUIServer.connectAdapter(new AppCtrlServerAdapter(clientApp));
         controlUIServer.start();

@@ -63,22 +63,17 @@ class HyveClientApplicationControlTest {
 	@BeforeAll
 	static void startApplication() throws Exception {
 		HyveClientApplication.main_normal_operation(new String[0]);
-		// the server listens before the renderer exists; a controller that comes too early gets no welcome
+		// port 4711 opens once the renderer the welcome reads exists: the first controller that gets in is welcomed
 		long end = System.currentTimeMillis() + 120_000;
 		while (controller == null) {
-			Controller c = null;
 			try {
-				c = new Controller();
-				c.next(m -> text(m).startsWith("welcome"), 5);
-				controller = c;
-			} catch (Exception | AssertionError e) {
-				if (c != null) {
-					c.close();
-				}
-				assertTrue(System.currentTimeMillis() < end, "no welcome from port 4711: " + e);
-				Thread.sleep(1000);
+				controller = new Controller();
+			} catch (java.net.ConnectException e) {
+				assertTrue(System.currentTimeMillis() < end, "port 4711 never opened");
+				Thread.sleep(20);
 			}
 		}
+		controller.next(m -> text(m).startsWith("welcome"), 30);
 	}
 
 	@AfterAll

@@ -5,6 +5,7 @@ import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.HyveNetworking;
 import com.quavelin.hyve3d.network.interconnection.HubNodeHost;
+import com.quavelin.hyve3d.network.interconnection.HubConnection;
 import com.quavelin.hyve3d.network.interconnection.implementations.adressing.InternetReachableHubNodeAdress;
 import com.quavelin.hyve3d.rendering.ErrorVisualizer;
 import com.quavelin.hyve3d.rendering.spherical.ProjectionCalibrator;
@@ -201,6 +202,21 @@ public class HyveClientControlUI
 
             @Override
             public void receiveFrameRate(float frameRate) {
+            }
+
+            // the render program's answers to the Connection window's connect and disconnect
+            @Override
+            public void receiveTerminalString(String text) {
+                if (nwa.connListener == null) return;
+                if (text.startsWith("ic connection established to ")) {
+                    nwa.connListener.onConnectionEstablished(nwa.hubAddress);
+                } else if (text.startsWith("ic failed to connect to host")) {
+                    nwa.connListener.onConnectionFailed(text, nwa.hubAddress.describe());
+                } else if (text.startsWith("ic connection removed")) {
+                    // the window only asks the lost connection to describe itself
+                    nwa.connListener.onConnectionLost((HubConnection) java.lang.reflect.Proxy.newProxyInstance(HubConnection.class.getClassLoader(),
+                            new Class<?>[]{HubConnection.class}, (proxy, method, args) -> method.getName().equals("describe") ? nwa.hubAddress.describe() : null));
+                }
             }
         });
 
@@ -1221,9 +1237,12 @@ public class HyveClientControlUI
     private class UIHyveNetworkingAdapter implements HyveNetworkingAdapter {
         private HyveNetworking.HostingEstablishListener hostingListener;
         private HyveNetworking.ConnectionEstablishListener connListener;
+        private InternetReachableHubNodeAdress hubAddress;
 
         @Override
         public void asynchConnectToHubNode(String host, int port, HyveNetworking.ConnectionEstablishListener connListener) {
+            this.connListener = connListener;
+            hubAddress = new InternetReachableHubNodeAdress(host, port);
             System.out.println("asynchConnectToHubNode " + host.toString() + " " + port + " using " + connListener);
             appCtrlClient.send(SimpleCommandWithStringAndIntegerArgumentMessage.createWith(AsynchConnectToHubNode, host, port));
         }

@@ -5,6 +5,7 @@ import com.quavelin.hyve3d.data.domainobjects.BackGround;
 import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.GlobalSettings;
+import com.quavelin.hyve3d.hyve.SessionInfo;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlClientMessageListner;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlWelcomeMessage;
 import com.quavelin.hyveclient.SimpleAppControl.HyveApplicationAdapter;
@@ -1184,6 +1185,23 @@ public class MenuController implements AppControlClientMessageListner {
 	@Override
 	public void receiveFrameRate(float frameRate) {
 		menuApplication.showFrameRate(frameRate);
+	}
+
+	/**
+	 * "ic session list" is followed by one "id description" line a remote session; it fills the
+	 * Connection window's session list.
+	 */
+	@Override
+	public void receiveTerminalString(String text) {
+		if (text.startsWith("ic session list")) {
+			javax.swing.DefaultListModel<SessionInfo> sessions = new javax.swing.DefaultListModel<>();
+			String[] lines = text.split("\n");
+			for (int i = 1; i < lines.length; i++) {
+				String[] parts = lines[i].split(" ", 2);
+				sessions.addElement(new SessionInfo(java.util.UUID.fromString(parts[0]), parts[1]));
+			}
+			SwingUtilities.invokeLater(() -> networkingViewWindow.getSessionList().setModel(sessions));
+		}
 	}
 
 	public void showNetworkingWindow() {

@@ -134,6 +134,11 @@ public class SimpleAppCtrlClient {
                         System.out.println("Client #" + source.getId() + " received: '"+ m.getArgumentString()+"'");
                         break;
                     }
+                    case TerminalStringCommand:
+                    case TerminalStringResponse: {
+                        listeners.forEach(l->{l.receiveTerminalString(m.getArgumentString());});
+                        break;
+                    }
                     default: {
                           break;
                      }

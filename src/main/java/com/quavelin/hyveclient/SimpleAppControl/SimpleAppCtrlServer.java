@@ -37,6 +37,8 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
     
     private Boolean creationSuccessful = false;
     private AppControlServerMessageAdapter adapter;
+    // the listener the hub connection was made with: HubNode finds the connection to close by it
+    private HyveNetworking.ConnectionEstablishListener hubConnectionListener;
     
     
     
@@ -82,6 +84,7 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
     
     @Override
     public void sendToAllClients(AbstractMessage msg){
+        send(msg);
     }
 
     public Boolean isReadyToConnect(){
@@ -283,21 +286,23 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                         String host;
                         port = stringIntMessage.getInteger();
                         host = stringIntMessage.getString();
-                        adapter.asynchConnectToHubNode(host, port,new HyveNetworking.ConnectionEstablishListener() {
+                        adapter.asynchConnectToHubNode(host, port,hubConnectionListener = new HyveNetworking.ConnectionEstablishListener() {
                                 @Override
                                 public void onConnectionFailed(String message, String targetNodeInfo) {
                                         System.out.println("onConnectionFailed " + message + " " + targetNodeInfo);
+                                        source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic failed to connect to host - " + message + " - " + targetNodeInfo));
                                 }
 
                                 @Override
                                 public void onConnectionEstablished(HubNodeAddress targetHubNodeAdress) {
                                         System.out.println("onConnectionEstablished " + targetHubNodeAdress);
-
+                                        source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic connection established to " + targetHubNodeAdress.describe()));
                                 }
 
                                 @Override
                                 public void onConnectionLost(HubConnection removed) {
                                         System.out.println("onConnectionLost " + removed);
+                                        source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic connection removed - " + removed.describe()));
                                 }                        
                             });          
                         
@@ -427,19 +432,7 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                         adapter.setFullscreen(false);
                         break;
                     case DisconnectFromHubNode :
-                        adapter.disconnectFromHubNode(new HyveNetworking.ConnectionEstablishListener() {
-                                                    @Override
-                                                    public void onConnectionFailed(String message, String targetNodeInfo) {
-                                                    }
-
-                                                    @Override
-                                                    public void onConnectionEstablished(HubNodeAddress targetHubNodeAdress) {
-                                                    }
-
-                                                    @Override
-                                                    public void onConnectionLost(HubConnection removed) {
-                                                    }
-                                                    });
+                        adapter.disconnectFromHubNode(hubConnectionListener);
                         break;
                     case CloseHost :
                         adapter.closeHost(new HyveNetworking.HostingEstablishListener() {

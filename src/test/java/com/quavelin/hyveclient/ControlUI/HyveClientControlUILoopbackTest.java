@@ -3,7 +3,9 @@ package com.quavelin.hyveclient.ControlUI;
 import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.HyveNetworking;
+import com.quavelin.hyve3d.hyve.SessionInfo;
 import com.quavelin.hyve3d.network.interconnection.HubNodeHost;
+import com.quavelin.hyve3d.network.interconnection.implementations.adressing.InternetReachableHubNodeAdress;
 import com.quavelin.hyve3d.network.interconnection.messages.Registry;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlClientMessageListner;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlServerMessageAdapter;
@@ -12,6 +14,7 @@ import com.quavelin.hyveclient.SimpleAppControl.CommandCode;
 import com.quavelin.hyveclient.SimpleAppControl.HyveNetworkingAdapter;
 import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlClient;
 import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer;
+import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringArgumentMessage;
 import com.quavelin.ihyve3d.nina.ImmersionMode;
 import com.jme3.math.ColorRGBA;
 import com.jme3.network.Client;
@@ -27,6 +30,8 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +51,7 @@ class HyveClientControlUILoopbackTest {
 	static final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
 	static final BlockingQueue<AppControlWelcomeMessage> welcomes = new LinkedBlockingQueue<>();
 	static final BlockingQueue<Float> frameRates = new LinkedBlockingQueue<>();
+	static final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
 	static int savedTcp, savedUdp;
 	static SimpleAppCtrlServer server;
 	static SimpleAppCtrlClient client;
@@ -97,6 +103,7 @@ class HyveClientControlUILoopbackTest {
 		client.addListener(new AppControlClientMessageListner() {
 			public void receiveWelcomeMessage(AppControlWelcomeMessage msg) { welcomes.add(msg); }
 			public void receiveFrameRate(float fr) { frameRates.add(fr); }
+			public void receiveTerminalString(String text) { texts.add(text); }
 		});
 		client.connect();
 		field(HyveClientControlUI.class, "appCtrlClient").set(ui, client);
@@ -191,6 +198,31 @@ class HyveClientControlUILoopbackTest {
 		assertEquals("shareSession[" + SESSION + ", false]", nextCall());
 		nwa.asynchConnectToHubNode("localhost", 6701, null);
 		assertTrue(nextCall().startsWith("asynchConnectToHubNode[localhost, 6701, "));
+	}
+
+	@Test
+	void connectionWindowLearnsTheConnectionAndTheSessionList() throws Exception {
+		HyveNetworkingAdapter nwa = (HyveNetworkingAdapter) field(HyveClientControlUI.class, "nwa").get(ui);
+		calls.clear();
+		nwa.asynchConnectToHubNode("localhost", 6701, null);
+		String connect = nextCall();
+		// the hub reports the connection to the listener the render side connected with
+		((HyveNetworking.ConnectionEstablishListener) field(SimpleAppCtrlServer.class, "hubConnectionListener").get(server))
+				.onConnectionEstablished(new InternetReachableHubNodeAdress("localhost", 6701));
+		assertTrue(texts.poll(10, TimeUnit.SECONDS).startsWith("ic connection established to "));
+		nwa.disconnectFromHubNode(null);
+		assertEquals(connect.replace("asynchConnectToHubNode[localhost, 6701, ", "disconnectFromHubNode["), nextCall());
+
+		// HyveClientApplication's broadcast of the sessions it sees fills the Connection window's list
+		server.sendToAllClients(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "ic session list\n" + SESSION + " remote sketch"));
+		MenuController menu = new MenuController(null, ui.new PerformerAdapter(client), ui);
+		menu.createMenuRelatedWindows();
+		menu.receiveTerminalString(texts.poll(10, TimeUnit.SECONDS));
+		JList<?> list = ((ControlUINetworkingWindow) field(MenuController.class, "networkingViewWindow").get(menu)).getSessionList();
+		for (int i = 0; i < 100 && list.getModel().getSize() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(new SessionInfo(SESSION, "remote sketch"), list.getModel().getElementAt(0));
 	}
 
 	@Test

@@ -333,8 +333,8 @@ public class XDesktopPeer implements DesktopPeer {
 	}
 
 	/**
-	 * NORMAL_EXIT ends the JVM. CLOSE_ALL_WINDOWS sends every shown frame a window-closing event,
-	 * as macOS does, so the program's own closing code runs and ends the program.
+	 * NORMAL_EXIT ends the JVM. CLOSE_ALL_WINDOWS sends every frame, shown or hidden, a
+	 * window-closing event, as macOS does, so the program's own closing code runs and ends the program.
 	 */
 	private void performQuit() {
 		if (quitStrategy == QuitStrategy.CLOSE_ALL_WINDOWS) {
@@ -349,7 +349,7 @@ public class XDesktopPeer implements DesktopPeer {
 		Frame[] frames = Frame.getFrames();
 		for (int i = frames.length - 1; i >= 0; i--) {
 			Frame frame = frames[i];
-			if (frame != menuBarFrame && frame.isShowing()) {
+			if (frame != menuBarFrame) {
 				frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 			}
 		}

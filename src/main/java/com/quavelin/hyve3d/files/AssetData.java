@@ -89,7 +89,9 @@ public class AssetData {
 		if (!dir.endsWith("/")) {
 			dir = dir + "/";
 		}
-		String completepath = dir + path;
+		// The path ends with a slash like the paths HyveApplication.importFile hands on, since the
+		// scene manager joins path + file for archives ("<uuid>/" + "house.zip").
+		String completepath = dir + path + "/";
 
 		// Rejects entries whose path or file climbs out of the hyve directory, for example
 		// "../../x". No asset is built in that case.

@@ -299,7 +299,20 @@ public class SixCameraRig extends Node implements Transformable {
 	}
 	
 	@Override
-	public void setTransformation(Transformation t) {
+	public void setTransformation(final Transformation t) {
+		// Off the render thread the whole change is queued: setLocalTranslation would only queue
+		// the move, and the listeners would read the old position (a reset to the origin left the
+		// frustum camera where it was).
+		if (t != null && !this.threadingHelper.isThreadEqualToRenderThread(Thread.currentThread())) {
+			threadingHelper.enqueue(new Callable<Object>() {
+				@Override
+				public Object call() throws Exception {
+					setTransformation(t);
+					return null;
+				}
+			});
+			return;
+		}
 		// Null is ignored. Listeners fire at most once, even if both parts changed.
 		if (t != null) {
 			boolean changed = false;

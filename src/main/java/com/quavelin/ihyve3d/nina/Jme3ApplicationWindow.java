@@ -25,6 +25,7 @@ import com.jme3.input.controls.Trigger;
 import com.jme3.renderer.Camera;
 import com.jme3.renderer.ViewPort;
 import com.jme3.system.AppSettings;
+import com.jme3.system.JmeCanvasContext;
 import com.jme3.system.JmeSystem;
 import com.jme3.texture.FrameBuffer;
 import com.jme3.texture.Image;
@@ -369,8 +370,10 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
         setBackGroundWindowVisibility(this.fullscreen && moreThanOneScreenAvailable);
 
         // Remove decoration (like resize handles, title bar) in fullscreen mode
-		if(!viewerWindow.isUndecorated()){
-			viewerWindow.setUndecorated(this.fullscreen);
+		// The shown frame is disposed first: decorations change only while it is not displayable.
+		if(!viewerWindow.isUndecorated() && this.fullscreen){
+			viewerWindow.dispose();
+			viewerWindow.setUndecorated(true);
 		}
 
         // Place main window
@@ -395,7 +398,9 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 
 	@Override
 	public void start() {
-		super.start();
+		// jME renders into the canvas of the viewer window, which is shown with the context.
+		startCanvas();
+		SwingUtilities.invokeLater(this::placeViewerWindow);
 	}
 
 	@Override
@@ -731,6 +736,9 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 		// null layout lets us specify a custom location
 		canvasPanel.setLayout(null);
 		viewerWindow.add(canvasPanel);
+		createCanvas();
+		canvas = ((JmeCanvasContext) getContext()).getCanvas();
+		canvasPanel.add(canvas);
 		viewerWindow.addComponentListener(new ResizeListener());
 
 		// setUndecorated must happen before the frame becomes displayable. That first happens in

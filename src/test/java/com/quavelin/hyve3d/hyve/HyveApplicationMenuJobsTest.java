@@ -1,0 +1,224 @@
+package com.quavelin.hyve3d.hyve;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jme3.math.ColorRGBA;
+import com.jme3.math.Quaternion;
+import com.jme3.math.Vector2f;
+import com.jme3.math.Vector3f;
+import com.jme3.texture.TextureCubeMap;
+import com.quavelin.hyve3d.LocalFileScene;
+import com.quavelin.hyve3d.config.ConfigurationAdapter;
+import com.quavelin.hyve3d.config.MaskProperties;
+import com.quavelin.hyve3d.config.NamedAngle;
+import com.quavelin.hyve3d.config.NamedString;
+import com.quavelin.hyve3d.config.RingMaskProperties;
+import com.quavelin.hyve3d.data.Session;
+import com.quavelin.hyve3d.data.domainobjects.Asset;
+import com.quavelin.hyve3d.data.domainobjects.Sky;
+import com.quavelin.hyve3d.data.domainobjects.Stroke;
+import com.quavelin.hyve3d.data.valueobjects.Ink;
+import com.quavelin.hyve3d.data.valueobjects.StrokePoint;
+import com.quavelin.hyve3d.data.valueobjects.Transformation;
+import com.quavelin.hyve3d.files.ImportOptions;
+import com.quavelin.hyve3d.network.interconnection.implementations.SimpleSessionController;
+import com.quavelin.ihyve3d.nina.HyveApplicationImportProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Nina's File, Edit and Sky menu jobs through the HyveApplication calls its menu items make,
+ * below the window. (Saving and opening strokes and OBJ/PLY imports are tested elsewhere.)
+ */
+@Timeout(60)
+class HyveApplicationMenuJobsTest {
+
+	@TempDir
+	File dir;
+
+	@Test
+	void sketchesExportToStlAndDxfWithOnePartPerStroke() throws Exception {
+		HyveApplication app = newApplication();
+		Stroke a = addStroke(app, new Vector3f(0, 1, 2));
+		Stroke b = addStroke(app, new Vector3f(3, 2, -1));
+
+		app.saveFile(scene("sketch.stl"));
+		app.saveFile(scene("sketch.dxf"));
+
+		String stl = Files.readString(new File(dir, "sketch.stl").toPath());
+		assertTrue(stl.contains("solid " + a.getId()) && stl.contains("solid " + b.getId()), stl);
+		assertTrue(count(stl, "facet normal") > 0);
+		String dxf = Files.readString(new File(dir, "sketch.dxf").toPath());
+		assertEquals(2, count(dxf, "POLYLINE"));
+		assertEquals(2 * 3, count(dxf, "VERTEX"));
+	}
+
+	@Test
+	void eraseAllEmptiesTheSession() throws Exception {
+		HyveApplication app = newApplication();
+		addStroke(app, new Vector3f(0, 1, 2));
+		app.importFile(existing("model.zip"), FileTypes.OBJ_ZIPPED, ImportOptions.createDefaultOptions().toImportOptionsString());
+
+		app.eraseAll();
+
+		Session session = app.getLocalHyve().currentSession();
+		assertTrue(session.getAllStrokes().isEmpty());
+		assertTrue(session.getAllAssets().isEmpty());
+	}
+
+	/** What ImportOptionsWindow writes into the options reaches the asset in the session. */
+	@Test
+	void importProcessHandsTheChosenOptionsToTheAsset() throws Exception {
+		HyveApplication app = newApplication();
+		ImportOptions options = ImportOptions.createDefaultOptions();
+		options.setScaleFactor(2.5f);
+		Quaternion rotation = new Quaternion(new float[] { -90 * (float) Math.PI / 180f, 0, 0 });
+		options.setRotation(rotation);
+		options.setIsSelectable(true);
+		options.setBackfaceCulling(true);
+		options.setPlacement(ImportOptions.Placement.ZERO_POSITION);
+
+		new HyveApplicationImportProcess(app, existing("house.zip"), FileTypes.OBJ_ZIPPED, options).run();
+
+		Asset asset = app.getLocalHyve().currentSession().getAllAssets().iterator().next();
+		ImportOptions used = asset.getImportOptionsInstance();
+		assertEquals(2.5f, used.getScaleFactor(), 1e-6f);
+		assertTrue(rotation.isSimilar(used.getRotation(), 1e-5f), String.valueOf(used.getRotation()));
+		assertTrue(asset.getIsSelectable());
+		assertTrue(used.getBackfaceCulling());
+		assertEquals(new Transformation(), asset.getTransformation());
+	}
+
+	/** The scene manager opens an archive at path + file, as it does right after the import. */
+	@Test
+	void archiveOfAnOpenedBundleIsFoundAtPathPlusFile() throws Exception {
+		File models = new File(dir, "models");
+		models.mkdirs();
+		Files.write(new File(models, "house.zip").toPath(), new byte[] { 'P', 'K', 5, 6 });
+		HyveApplication app = newApplication();
+		LocalFileScene zip = new LocalFileScene();
+		zip.directory = models.getPath();
+		zip.filename = "house.zip";
+		app.importFile(zip, FileTypes.OBJ_ZIPPED, ImportOptions.createDefaultOptions().toImportOptionsString());
+		Asset imported = app.getLocalHyve().currentSession().getAllAssets().iterator().next();
+		assertTrue(new File(imported.getPath() + imported.getFile()).isFile());
+
+		app.saveFile(scene("street.hyve"));
+		HyveApplication reopened = newApplication();
+		reopened.openFile(scene("street.hyve"), FileTypes.HYVE);
+
+		Asset loaded = reopened.getLocalHyve().currentSession().getAllAssets().iterator().next();
+		assertTrue(new File(loaded.getPath() + loaded.getFile()).isFile(), loaded.getPath() + loaded.getFile());
+	}
+
+	@Test
+	void skyFileReplacesTheSkyAndRemoveTakesItAway() throws Exception {
+		HyveApplication app = newApplication();
+		app.importFile(existing("dawn.dds"), FileTypes.DDS_SKY, ImportOptions.createDefaultOptions().toImportOptionsString());
+		app.importFile(existing("night.dds"), FileTypes.DDS_SKY, ImportOptions.createDefaultOptions().toImportOptionsString());
+
+		Session session = app.getLocalHyve().currentSession();
+		assertEquals(1, session.getAllSkys().size());
+		Sky sky = session.getAllSkys().iterator().next();
+		assertEquals("night.dds", sky.getFile());
+
+		app.getLocalHyve().clearSkyInCurrentSession();
+		assertTrue(session.getAllSkys().isEmpty());
+	}
+
+	@Test
+	void sketchLogRecordsNewStrokesWhileEnabled() throws Exception {
+		HyveApplication app = newApplication();
+		File logs = new File(dir, "Hyve3DSketchLog");
+		app.enableSessionLogging(logs);
+		assertTrue(app.isSessionLogEnabled());
+		Stroke drawn = addStroke(app, new Vector3f(0, 1, 2));
+		app.disableSessionLogging();
+		assertFalse(app.isSessionLogEnabled());
+		addStroke(app, new Vector3f(1, 1, 2));
+
+		File log = new File(logs, "Hyve3DSession-" + app.getLocalSessionId() + ".log");
+		String text = Files.readString(log.toPath());
+		assertEquals(1, count(text, "ADD Stroke"), text);
+		assertTrue(text.contains("ADD Stroke " + drawn.getId()), text);
+	}
+
+	@Test
+	void backgroundGeometryTogglesAndNamesTheNextAction() throws Exception {
+		HyveApplication app = newApplication();
+		assertEquals("hide Cube forest", app.toggleBackGround("Cube forest"));
+		assertTrue(app.getLocalHyve().currentSession().getBackGround().getElements().contains("Cubes"));
+		assertEquals("show Cube forest", app.toggleBackGround("Cube forest"));
+		assertTrue(app.getLocalHyve().currentSession().getBackGround().getElements().isEmpty());
+	}
+
+	/** An application as Nina.start() wires it: a local hyve in a new session of the repository. */
+	private static HyveApplication newApplication() throws Exception {
+		HyveApplication app = new HyveApplication(UUID.randomUUID());
+		Hyve hyve = new Hyve(UUID.randomUUID(), new TestConfiguration());
+		app.setLocalHyve(hyve);
+		SimpleSessionController sessions = new SimpleSessionController();
+		app.setSessionRepository(sessions);
+		hyve.joinSession(sessions.createNewSession(app.getLocalSessionId(), "test session"));
+		return app;
+	}
+
+	/** A three-point stroke added to the session, as Nina's debug stroke is. */
+	private static Stroke addStroke(HyveApplication app, Vector3f position) throws Exception {
+		Stroke s = new Stroke(UUID.randomUUID(), new Ink(ColorRGBA.Cyan, Ink.Style.FACE, 10f),
+				new Transformation(position, new Quaternion(), new Vector3f(1, 1, 1)));
+		for (int i = 0; i < 3; i++) {
+			s.addStrokePoint(new StrokePoint(new Vector2f(0.5f * i, 0.1f * i * i)));
+		}
+		app.getLocalHyve().currentSession().add(s);
+		return s;
+	}
+
+	private LocalFileScene scene(String filename) {
+		LocalFileScene scene = new LocalFileScene();
+		scene.directory = dir.getPath();
+		scene.filename = filename;
+		return scene;
+	}
+
+	/** A scene naming a small file that exists, as a file chosen in the dialog does. */
+	private LocalFileScene existing(String filename) throws Exception {
+		Files.write(new File(dir, filename).toPath(), new byte[] { 1, 2, 3 });
+		return scene(filename);
+	}
+
+	private static int count(String text, String word) {
+		int n = 0;
+		Matcher m = Pattern.compile("(?m)^\\s*" + Pattern.quote(word)).matcher(text);
+		while (m.find()) {
+			n++;
+		}
+		return n;
+	}
+
+	private static class TestConfiguration implements ConfigurationAdapter {
+		private String name = "test hyve";
+
+		public String getHyveName() { return name; }
+		public void setHyveName(String hyveName) { name = hyveName; }
+		public RingMaskProperties getRingMaskProperties() { return null; }
+		public MaskProperties getEllipseMaskProperties() { return null; }
+		public NamedAngle getHydraControllerAttachmentAngle() { return new NamedAngle("attachment", 0); }
+		public NamedAngle getNorthHeading() { return new NamedAngle("north", 0); }
+		public NamedString getUsedRotationSensor() { return null; }
+		public Map<TextureCubeMap.Face, Boolean> getEnabledFaces() { return new HashMap<>(); }
+		public void setEnabledFaces(Map<TextureCubeMap.Face, Boolean> enabledFaces) { }
+	}
+}

@@ -5,11 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavelin.hyve3d.LocalFileScene;
-import com.quavelin.hyve3d.config.ConfigurationAdapter;
-import com.quavelin.hyve3d.config.MaskProperties;
-import com.quavelin.hyve3d.config.NamedAngle;
-import com.quavelin.hyve3d.config.NamedString;
-import com.quavelin.hyve3d.config.RingMaskProperties;
 import com.quavelin.hyve3d.core.Stroke3DPoint;
 import com.quavelin.hyve3d.data.Session;
 import com.quavelin.hyve3d.data.domainobjects.Asset;
@@ -17,10 +12,8 @@ import com.quavelin.hyve3d.data.domainobjects.DrawingArea;
 import com.quavelin.hyve3d.data.domainobjects.Stroke;
 import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.quavelin.hyve3d.files.ImportOptions;
-import com.quavelin.hyve3d.network.interconnection.implementations.SimpleSessionController;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector3f;
-import com.jme3.texture.TextureCubeMap;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +39,7 @@ class HyveApplicationFilesTest {
 
 	@Test
 	void savedSketchOpensWithItsStrokes() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		Hyve hyve = app.getLocalHyve();
 		DrawingArea area = hyve.createNewDrawingAreaAndAddToSession();
 		area.setTransformation(new Transformation(new Vector3f(1, 2, -3), new Quaternion().fromAngles(0.3f, 0.5f, 0)));
@@ -63,7 +56,7 @@ class HyveApplicationFilesTest {
 		assertEquals(2, drawn.size());
 
 		app.saveFile(scene("sketch.hyve"));
-		HyveApplication reopened = newApplication();
+		HyveApplication reopened = TestApplications.newApplication();
 		reopened.openFile(scene("sketch.hyve"), FileTypes.HYVE);
 
 		Map<UUID, Stroke> loaded = strokesOf(reopened.getLocalHyve().currentSession());
@@ -83,7 +76,7 @@ class HyveApplicationFilesTest {
 
 	@Test
 	void strokeWithBrokenCoordinatesIsLeftOutWhenOpening() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		Hyve hyve = app.getLocalHyve();
 		DrawingArea area = hyve.createNewDrawingAreaAndAddToSession();
 		Hyve.DrawingAreaStrokeCreationAdapter sketcher = hyve.new DrawingAreaStrokeCreationAdapter(area, hyve.currentSession());
@@ -99,7 +92,7 @@ class HyveApplicationFilesTest {
 		sketcher.finish(broken);
 
 		app.saveFile(scene("broken.hyve"));
-		HyveApplication reopened = newApplication();
+		HyveApplication reopened = TestApplications.newApplication();
 		reopened.openFile(scene("broken.hyve"), FileTypes.HYVE);
 
 		assertEquals(Arrays.asList(good), List.copyOf(strokesOf(reopened.getLocalHyve().currentSession()).keySet()));
@@ -116,7 +109,7 @@ class HyveApplicationFilesTest {
 			write(new File(models, texture), texture);
 		}
 
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		LocalFileScene obj = new LocalFileScene();
 		obj.directory = models.getPath();
 		obj.filename = "chair.obj";
@@ -133,7 +126,7 @@ class HyveApplicationFilesTest {
 		app.saveFile(scene("room.hyve"));
 		File contents = new File(dir, "room.hyve/Contents");
 		assertTrue(new File(contents, "room.hyve").isFile());
-		HyveApplication reopened = newApplication();
+		HyveApplication reopened = TestApplications.newApplication();
 		reopened.openFile(scene("room.hyve"), FileTypes.HYVE);
 
 		Asset loaded = reopened.getLocalHyve().currentSession().getAllAssets().iterator().next();
@@ -144,16 +137,6 @@ class HyveApplicationFilesTest {
 		assertTrue(filesOf(loaded).entrySet().containsAll(dependencies.entrySet()), filesOf(loaded).toString());
 	}
 
-	/** An application as Nina.start() wires it: a local hyve in a new session of the repository. */
-	private static HyveApplication newApplication() throws Exception {
-		HyveApplication app = new HyveApplication(UUID.randomUUID());
-		Hyve hyve = new Hyve(UUID.randomUUID(), new TestConfiguration());
-		app.setLocalHyve(hyve);
-		SimpleSessionController sessions = new SimpleSessionController();
-		app.setSessionRepository(sessions);
-		hyve.joinSession(sessions.createNewSession(app.getLocalSessionId(), "test session"));
-		return app;
-	}
 
 	private LocalFileScene scene(String filename) {
 		LocalFileScene scene = new LocalFileScene();
@@ -182,19 +165,5 @@ class HyveApplicationFilesTest {
 
 	private static void write(File f, String text) throws Exception {
 		Files.writeString(f.toPath(), text);
-	}
-
-	private static class TestConfiguration implements ConfigurationAdapter {
-		private String name = "test hyve";
-
-		public String getHyveName() { return name; }
-		public void setHyveName(String hyveName) { name = hyveName; }
-		public RingMaskProperties getRingMaskProperties() { return null; }
-		public MaskProperties getEllipseMaskProperties() { return null; }
-		public NamedAngle getHydraControllerAttachmentAngle() { return new NamedAngle("attachment", 0); }
-		public NamedAngle getNorthHeading() { return new NamedAngle("north", 0); }
-		public NamedString getUsedRotationSensor() { return null; }
-		public Map<TextureCubeMap.Face, Boolean> getEnabledFaces() { return new HashMap<>(); }
-		public void setEnabledFaces(Map<TextureCubeMap.Face, Boolean> enabledFaces) { }
 	}
 }

@@ -8,13 +8,7 @@ import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
-import com.jme3.texture.TextureCubeMap;
 import com.quavelin.hyve3d.LocalFileScene;
-import com.quavelin.hyve3d.config.ConfigurationAdapter;
-import com.quavelin.hyve3d.config.MaskProperties;
-import com.quavelin.hyve3d.config.NamedAngle;
-import com.quavelin.hyve3d.config.NamedString;
-import com.quavelin.hyve3d.config.RingMaskProperties;
 import com.quavelin.hyve3d.data.Session;
 import com.quavelin.hyve3d.data.domainobjects.Asset;
 import com.quavelin.hyve3d.data.domainobjects.Sky;
@@ -23,13 +17,10 @@ import com.quavelin.hyve3d.data.valueobjects.Ink;
 import com.quavelin.hyve3d.data.valueobjects.StrokePoint;
 import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.quavelin.hyve3d.files.ImportOptions;
-import com.quavelin.hyve3d.network.interconnection.implementations.SimpleSessionController;
 import com.quavelin.ihyve3d.nina.HyveApplicationImportProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +41,7 @@ class HyveApplicationMenuJobsTest {
 
 	@Test
 	void sketchesExportToStlAndDxfWithOnePartPerStroke() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		Stroke a = addStroke(app, new Vector3f(0, 1, 2));
 		Stroke b = addStroke(app, new Vector3f(3, 2, -1));
 
@@ -67,7 +58,7 @@ class HyveApplicationMenuJobsTest {
 
 	@Test
 	void eraseAllEmptiesTheSession() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		addStroke(app, new Vector3f(0, 1, 2));
 		app.importFile(existing("model.zip"), FileTypes.OBJ_ZIPPED, ImportOptions.createDefaultOptions().toImportOptionsString());
 
@@ -81,7 +72,7 @@ class HyveApplicationMenuJobsTest {
 	/** What ImportOptionsWindow writes into the options reaches the asset in the session. */
 	@Test
 	void importProcessHandsTheChosenOptionsToTheAsset() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		ImportOptions options = ImportOptions.createDefaultOptions();
 		options.setScaleFactor(2.5f);
 		Quaternion rotation = new Quaternion(new float[] { -90 * (float) Math.PI / 180f, 0, 0 });
@@ -107,7 +98,7 @@ class HyveApplicationMenuJobsTest {
 		File models = new File(dir, "models");
 		models.mkdirs();
 		Files.write(new File(models, "house.zip").toPath(), new byte[] { 'P', 'K', 5, 6 });
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		LocalFileScene zip = new LocalFileScene();
 		zip.directory = models.getPath();
 		zip.filename = "house.zip";
@@ -116,7 +107,7 @@ class HyveApplicationMenuJobsTest {
 		assertTrue(new File(imported.getPath() + imported.getFile()).isFile());
 
 		app.saveFile(scene("street.hyve"));
-		HyveApplication reopened = newApplication();
+		HyveApplication reopened = TestApplications.newApplication();
 		reopened.openFile(scene("street.hyve"), FileTypes.HYVE);
 
 		Asset loaded = reopened.getLocalHyve().currentSession().getAllAssets().iterator().next();
@@ -125,7 +116,7 @@ class HyveApplicationMenuJobsTest {
 
 	@Test
 	void skyFileReplacesTheSkyAndRemoveTakesItAway() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		app.importFile(existing("dawn.dds"), FileTypes.DDS_SKY, ImportOptions.createDefaultOptions().toImportOptionsString());
 		app.importFile(existing("night.dds"), FileTypes.DDS_SKY, ImportOptions.createDefaultOptions().toImportOptionsString());
 
@@ -140,7 +131,7 @@ class HyveApplicationMenuJobsTest {
 
 	@Test
 	void sketchLogRecordsNewStrokesWhileEnabled() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		File logs = new File(dir, "Hyve3DSketchLog");
 		app.enableSessionLogging(logs);
 		assertTrue(app.isSessionLogEnabled());
@@ -157,23 +148,13 @@ class HyveApplicationMenuJobsTest {
 
 	@Test
 	void backgroundGeometryTogglesAndNamesTheNextAction() throws Exception {
-		HyveApplication app = newApplication();
+		HyveApplication app = TestApplications.newApplication();
 		assertEquals("hide Cube forest", app.toggleBackGround("Cube forest"));
 		assertTrue(app.getLocalHyve().currentSession().getBackGround().getElements().contains("Cubes"));
 		assertEquals("show Cube forest", app.toggleBackGround("Cube forest"));
 		assertTrue(app.getLocalHyve().currentSession().getBackGround().getElements().isEmpty());
 	}
 
-	/** An application as Nina.start() wires it: a local hyve in a new session of the repository. */
-	private static HyveApplication newApplication() throws Exception {
-		HyveApplication app = new HyveApplication(UUID.randomUUID());
-		Hyve hyve = new Hyve(UUID.randomUUID(), new TestConfiguration());
-		app.setLocalHyve(hyve);
-		SimpleSessionController sessions = new SimpleSessionController();
-		app.setSessionRepository(sessions);
-		hyve.joinSession(sessions.createNewSession(app.getLocalSessionId(), "test session"));
-		return app;
-	}
 
 	/** A three-point stroke added to the session, as Nina's debug stroke is. */
 	private static Stroke addStroke(HyveApplication app, Vector3f position) throws Exception {
@@ -206,19 +187,5 @@ class HyveApplicationMenuJobsTest {
 			n++;
 		}
 		return n;
-	}
-
-	private static class TestConfiguration implements ConfigurationAdapter {
-		private String name = "test hyve";
-
-		public String getHyveName() { return name; }
-		public void setHyveName(String hyveName) { name = hyveName; }
-		public RingMaskProperties getRingMaskProperties() { return null; }
-		public MaskProperties getEllipseMaskProperties() { return null; }
-		public NamedAngle getHydraControllerAttachmentAngle() { return new NamedAngle("attachment", 0); }
-		public NamedAngle getNorthHeading() { return new NamedAngle("north", 0); }
-		public NamedString getUsedRotationSensor() { return null; }
-		public Map<TextureCubeMap.Face, Boolean> getEnabledFaces() { return new HashMap<>(); }
-		public void setEnabledFaces(Map<TextureCubeMap.Face, Boolean> enabledFaces) { }
 	}
 }

@@ -10,8 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an empty params object. CommandFactory.create has no case for clearDrawingArea and returns
- * null for it.
+ * Sends an empty params object.
  */
 public class CommandClearSatellite2dCanvas extends Command {
 	public JSONObject toJSON() throws JSONException {

@@ -1,8 +1,10 @@
 package com.quavelin.hyve3d.core.commands;
 
+import com.quavelin.hyve3d.core.StrokeInk;
 import com.quavelin.utils.JsonHelper;
 
 import java.util.Map;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.json.JSONException;
@@ -69,8 +71,29 @@ public class CommandFactory {
 		case setFrameColor:
 			cmd=new CommandSetFrameColor(params);
 			break;
-		// Reached by enum names that have no case, such as hydraState, clearDrawingArea and
-		// setStrokeStyle.
+		case hydraState:
+			cmd=new CommandHydraState(Boolean.TRUE.equals(params.get("paired")), (String) params.get("message"));
+			break;
+		case clearDrawingArea:
+			cmd=new CommandClearSatellite2dCanvas();
+			break;
+		case undoredosteps:
+			JSONObject steps=(JSONObject) params.get("steps");
+			cmd=new UndoRedoStepsCommand(steps.optInt("undo"), steps.optInt("redo"));
+			break;
+		case setStrokeStyle:
+			cmd=new CommandSetStrokeStyle(StrokeInk.StrokeStyle.valueOf((String) params.get("StrokeStyle")));
+			break;
+		case session:
+			cmd=params.containsKey("code") ? new SessionCommand(Integer.parseInt((String) params.get("code")), UUID.fromString((String) params.get("sessionid"))) : new SessionCommand();
+			break;
+		case joinSessionOnHost:
+			cmd=new JoinSessionOnHostCommand(UUID.fromString((String) params.get("sessionid")), (String) params.get("host"), (Integer) params.get("port"));
+			break;
+		case pairSatelliteWithHydraController:
+			cmd=new CommandPairSatelliteWithHydraController(params);
+			break;
+		// Reached by enum names that have no command class, such as setSatelliteName.
 		default:
 			logger.severe("can't create Command. Unkown Name: " + cmdString);
 			return null;

@@ -11,9 +11,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * CommandFactory.create has no case for setStrokeStyle and returns null for it.
- */
 @Serializable
 public class CommandSetStrokeStyle extends Command {
 

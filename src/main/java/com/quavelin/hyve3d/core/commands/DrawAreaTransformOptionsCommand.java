@@ -37,9 +37,9 @@ public class DrawAreaTransformOptionsCommand extends Command {
 		options=new TransformationOptions();
 		commandName = CommandNames.drawAreaTransformOptions;
 		
-		// Expects the filter as a decimal string. A value that is not a String fails the cast, and
-		// non-numeric text makes Integer.valueOf throw NumberFormatException.
-		String trfFilterString=(String) params.get("transformFilter");
+		// Takes the filter as an Integer (as toJSON writes it) or its decimal string; non-numeric
+		// text makes Integer.valueOf throw NumberFormatException.
+		String trfFilterString=String.valueOf(params.get("transformFilter"));
 		Integer trfFilter=Integer.valueOf(trfFilterString);
 		this.options.transformFilter=TransformationOptions.TransformationFilter.getFromMask(trfFilter);
 	

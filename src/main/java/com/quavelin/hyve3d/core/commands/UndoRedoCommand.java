@@ -40,12 +40,12 @@ public class UndoRedoCommand extends Command {
 	}
 
 	/**
-	 * Throws if "steps" is missing or not a decimal string. An unrecognised target keeps the
-	 * default STROKES.
+	 * Throws if "steps" is missing or not a whole number (an Integer as toJSON writes it, or its
+	 * decimal string). An unrecognised target keeps the default STROKES.
 	 */
 	public UndoRedoCommand(Map<String, Object> params) {
 		commandName = CommandFactory.CommandNames.undoredo;
-		this.steps = Integer.valueOf((String) params.get("steps"));
+		this.steps = Integer.valueOf(String.valueOf(params.get("steps")));
 		if ("strokes".equals((String) params.get("target"))) {
 			this.target = Target.STROKES;
 		}

@@ -3,6 +3,7 @@ package com.quavelin.hyve3d.network.transport.fab8;
 import com.quavelin.hyve3d.network.messages.AbstractHisMessage;
 import com.quavelin.hyve3d.network.messages.ByteMessage;
 import com.quavelin.hyve3d.network.messages.CommandMessage;
+import com.quavelin.hyve3d.network.messages.FrameRectDefinitionMessage;
 import com.quavelin.hyve3d.network.messages.Move2DMessage;
 import com.quavelin.hyve3d.network.messages.Move3DMessage;
 import com.quavelin.hyve3d.network.messages.PinchPointsMessage;
@@ -214,6 +215,9 @@ public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnec
                 case 2:
                     listener.onMessageReceived((SatelliteSessionSetupMessage) message);
                     break;
+				case 48:
+					listener.onMessageReceived((FrameRectDefinitionMessage) message);
+					break;
 				case 291:
 					listener.onMessageReceived((PinchPointsMessage) message);
 					break;

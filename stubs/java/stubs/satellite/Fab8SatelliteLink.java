@@ -189,7 +189,7 @@ public class Fab8SatelliteLink implements SatelliteStandIn.Link, SatelliteClient
 	public void onMessageReceived(CommandMessage message) {
 		if (message.getCommand() instanceof CommandSetBackgroundImage) {
 			String url = ((CommandSetBackgroundImage) message.getCommand()).getResourceUrl();
-			if (url != null) {
+			if (url != null && !url.isEmpty()) {
 				lastImageUrl = url;
 			}
 		}

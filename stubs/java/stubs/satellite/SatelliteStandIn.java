@@ -114,7 +114,7 @@ public class SatelliteStandIn {
 		String name = a.getOrDefault("name", "Stand-in " + server);
 
 		Link link = "spidermonkey".equals(server)
-				? new SpiderMonkeySatelliteLink(host, port, id, name)
+				? new SpiderMonkeySatelliteLink(host, port, id, name, a.getOrDefault("version", "stand-in"))
 				: new Fab8SatelliteLink(host, port, id, name, a.get("version"));
 		link.open();
 		System.out.println("connected to " + server + " satellite server " + host + ":" + port + " as " + id + " (type help)");

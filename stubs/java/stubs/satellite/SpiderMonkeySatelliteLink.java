@@ -24,11 +24,13 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 	private final Client client;
 	private final String deviceId;
 	private final String deviceName;
+	private final String version;
 	private volatile String lastImageUrl;
 
-	public SpiderMonkeySatelliteLink(String host, int port, String deviceId, String deviceName) throws IOException {
+	public SpiderMonkeySatelliteLink(String host, int port, String deviceId, String deviceName, String version) throws IOException {
 		this.deviceId = deviceId;
 		this.deviceName = deviceName;
+		this.version = version;
 		Registry.registerMessageTypes();
 		client = Network.connectToServer(host, port);
 		client.addMessageListener(this);
@@ -43,6 +45,8 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 		SatelliteSessionSetupMessage setup = new SatelliteSessionSetupMessage(new SessionID());
 		setup.setSatelliteDeviceId(deviceId);
 		setup.setDeviceName(deviceName);
+		// the server reads the version unchecked; FAB8 setups without one get a fallback there
+		setup.setVersion(version);
 		setup.setIsTrackingEnabled(false);
 		setup.setTrackingIdentifier("");
 		client.send(setup);
@@ -64,7 +68,7 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 	public void messageReceived(Client source, Message m) {
 		if (m instanceof CommandMessage && ((CommandMessage) m).getCommand() instanceof CommandSetBackgroundImage) {
 			String url = ((CommandSetBackgroundImage) ((CommandMessage) m).getCommand()).getResourceUrl();
-			if (url != null) {
+			if (url != null && !url.isEmpty()) {
 				lastImageUrl = url;
 			}
 		}

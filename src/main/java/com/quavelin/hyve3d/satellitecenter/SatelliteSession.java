@@ -82,6 +82,9 @@ public class SatelliteSession implements SatelliteClientConnectionListener {
         try {
             SatelliteSessionSetupMessage setup = new SatelliteSessionSetupMessage(
                     id);
+            // jME's serializer cannot write a null Boolean; without an identifier this is still no
+            // tracking info.
+            setup.setIsTrackingEnabled(false);
 
             connection.send(setup);
         } catch (MessageTransportConnection.SendFailedException e) {

@@ -3,6 +3,7 @@ package com.quavelin.hyve3d.core.commands;
 import com.quavelin.hyve3d.core.commands.CommandFactory.CommandNames;
 import com.quavelin.utils.JsonHelper;
 
+import com.jme3.network.serializing.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -10,6 +11,7 @@ import java.util.logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Serializable
 public class CommandChangeMode extends Command {
 
 	private static final Logger	logger			= Logger.getLogger(CommandChangeMode.class.getSimpleName());

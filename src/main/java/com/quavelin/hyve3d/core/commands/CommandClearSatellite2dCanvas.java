@@ -3,6 +3,7 @@ package com.quavelin.hyve3d.core.commands;
 import com.quavelin.hyve3d.core.commands.CommandFactory.CommandNames;
 import com.quavelin.utils.JsonHelper;
 
+import com.jme3.network.serializing.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 /**
  * Sends an empty params object.
  */
+@Serializable
 public class CommandClearSatellite2dCanvas extends Command {
 	public JSONObject toJSON() throws JSONException {
 		

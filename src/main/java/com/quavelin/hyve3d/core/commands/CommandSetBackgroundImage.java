@@ -3,12 +3,14 @@ package com.quavelin.hyve3d.core.commands;
 import com.quavelin.hyve3d.core.commands.CommandFactory.CommandNames;
 import com.quavelin.utils.JsonHelper;
 
+import com.jme3.network.serializing.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Serializable
 public class CommandSetBackgroundImage extends Command {
 	/**
 	 * Shared by toJSON and the Map constructor, so writing and reading use the same key.

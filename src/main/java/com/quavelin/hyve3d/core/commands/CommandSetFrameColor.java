@@ -4,6 +4,7 @@ import com.quavelin.hyve3d.core.commands.CommandFactory.CommandNames;
 import com.quavelin.utils.JsonConversion;
 import com.quavelin.utils.JsonHelper;
 import com.jme3.math.ColorRGBA;
+import com.jme3.network.serializing.Serializable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Serializable
 public class CommandSetFrameColor extends Command {
 	private Map<String, Object>		params						= new HashMap<String, Object>();
 	private static final String		framecolorJsonKey	= "framecolorJson";

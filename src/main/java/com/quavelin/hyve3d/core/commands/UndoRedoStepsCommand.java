@@ -2,12 +2,14 @@ package com.quavelin.hyve3d.core.commands;
 
 import com.quavelin.utils.JsonHelper;
 
+import com.jme3.network.serializing.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+@Serializable
 public class UndoRedoStepsCommand extends Command {
 
 	@Override
@@ -27,6 +29,13 @@ public class UndoRedoStepsCommand extends Command {
 
 	private Integer undosteps = 0;
 	private Integer redosteps = 0;
+
+	/**
+	 * For jME's serializer, which builds a received command before filling its fields.
+	 */
+	private UndoRedoStepsCommand() {
+		commandName = CommandFactory.CommandNames.undoredosteps;
+	}
 
 	public UndoRedoStepsCommand(int undosteps, int redosteps) {
 		commandName = CommandFactory.CommandNames.undoredosteps;

@@ -12,6 +12,11 @@ import com.quavelin.hyve3d.core.StrokeInk;
 import com.quavelin.hyve3d.core.StylusPressure;
 import com.quavelin.hyve3d.core.commands.CommandMoveDrawingAreaOfSatelliteToBookmark;
 import com.quavelin.hyve3d.core.commands.CommandPairSatelliteWithHydraController;
+import com.quavelin.hyve3d.core.commands.CommandChangeMode;
+import com.quavelin.hyve3d.core.commands.CommandClearSatellite2dCanvas;
+import com.quavelin.hyve3d.core.commands.CommandSetBackgroundImage;
+import com.quavelin.hyve3d.core.commands.CommandSetFrameColor;
+import com.quavelin.hyve3d.core.commands.UndoRedoStepsCommand;
 import com.quavelin.hyve3d.core.commands.CommandSetStrokeStyle;
 import com.quavelin.hyve3d.core.commands.JoinSessionOnHostCommand;
 import com.quavelin.hyve3d.core.commands.SessionCommand;
@@ -52,6 +57,7 @@ import com.quavelin.hyve3d.network.interconnection.StrokeMemento;
 import com.quavelin.hyve3d.network.messages.CameraMessage;
 import com.quavelin.hyve3d.network.messages.CommandMessage;
 import com.quavelin.hyve3d.network.messages.DrawAreaTransformStateMessage;
+import com.quavelin.hyve3d.network.messages.FrameRectDefinitionMessage;
 import com.quavelin.hyve3d.network.messages.Matrix3fMessage;
 import com.quavelin.hyve3d.network.messages.Move2DMessage;
 import com.quavelin.hyve3d.network.messages.Move3DMessage;
@@ -208,6 +214,14 @@ public class Registry {
 		MessageRegistry.addClassForLaterRegistration(LoadOrSaveHisSceneMessage.class);
 		MessageRegistry.addClassForLaterRegistration(HisSceneStorage.class);
 		MessageRegistry.addClassForLaterRegistration(LocalFileScene.class);
+
+		// What a satellite session sends to its satellite (IpadSatellite).
+		MessageRegistry.addClassForLaterRegistration(FrameRectDefinitionMessage.class);
+		MessageRegistry.addClassForLaterRegistration(CommandChangeMode.class);
+		MessageRegistry.addClassForLaterRegistration(CommandSetFrameColor.class);
+		MessageRegistry.addClassForLaterRegistration(CommandClearSatellite2dCanvas.class);
+		MessageRegistry.addClassForLaterRegistration(UndoRedoStepsCommand.class);
+		MessageRegistry.addClassForLaterRegistration(CommandSetBackgroundImage.class);
 
 		MessageRegistry.registerMessageTypes();
 	}

@@ -155,16 +155,17 @@ public class SatelliteSession implements SatelliteClientConnectionListener {
         this.satellite = satellite;
     }
 
+    private StrokeId touchStrokeId = new StrokeId();
+
     @Override
     public void onMessageReceived(TouchEventMessage message) {
         // touch events are converted into 2D stroke parts
         try {
             // Touch events become single-point stroke parts: DOWN begins, MOVE adds and UP ends a
-            // stroke. Each part gets a new StrokeId rather than one shared per stroke.
+            // stroke. DOWN takes a new StrokeId, which MOVE and UP share.
             Vector2f point = new Vector2f();
             point.x = message.getX();
             point.y = message.getY();
-            StrokeId id = new StrokeId(); // dummy
             Stroke2DTransmissionPartMessage.SubType type = Stroke2DTransmissionPartMessage.SubType.BEGIN;
             switch (message.getType()) {
             case UP:
@@ -172,6 +173,7 @@ public class SatelliteSession implements SatelliteClientConnectionListener {
                 break;
             case DOWN:
                 type = Stroke2DTransmissionPartMessage.SubType.BEGIN;
+                touchStrokeId = new StrokeId();
                 break;
             case MOVE:
                 type = Stroke2DTransmissionPartMessage.SubType.ADD;
@@ -183,7 +185,7 @@ public class SatelliteSession implements SatelliteClientConnectionListener {
             }
 
             Stroke2DTransmissionPartMessage m = new Stroke2DTransmissionPartMessage(
-                    id, point, type);
+                    touchStrokeId, point, type);
             this.onMessageReceived(m);
         } catch (Exception e) {
             e.printStackTrace();

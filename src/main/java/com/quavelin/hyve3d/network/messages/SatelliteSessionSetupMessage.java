@@ -39,10 +39,10 @@ public class SatelliteSessionSetupMessage extends AbstractHisMessage {
 	String satelliteVersion = null;
 
 	/**
-	 * A Boolean, not a boolean, so null means the flag was never set. Transient: jME's serializer
-	 * cannot write a null Boolean; the FAB8 translators carry it.
+	 * A Boolean, not a boolean, so null means the flag was never set. jME's serializer cannot
+	 * write a null Boolean, so a message sent over SpiderMonkey must have it set.
 	 */
-	transient Boolean isTrackingEnabled = null;
+	Boolean isTrackingEnabled = null;
 	
 	/**
 	 * Throws instead of returning null; hasFrameRect lets callers check first.

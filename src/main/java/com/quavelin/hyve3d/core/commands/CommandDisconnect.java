@@ -10,13 +10,14 @@ import org.json.JSONObject;
 public class CommandDisconnect extends Command {
 
 	/**
-	 * Unlike the other commands, no "params" key is written, and the map given on construction is
-	 * ignored.
+	 * An empty "params" object is written, which CommandFactory.create requires; the map given on
+	 * construction is ignored.
 	 */
 	public JSONObject toJSON() throws JSONException {
 		
 		JSONObject j=new JSONObject();
 		j.put("cmd", commandName.toString());
+		j.put("params", new JSONObject());
 		return j;
 	}
 	

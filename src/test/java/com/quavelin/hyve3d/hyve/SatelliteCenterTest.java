@@ -15,6 +15,7 @@ import com.quavelin.hyve3d.core.Transformable;
 import com.quavelin.hyve3d.core.animation.AnimationTrigger;
 import com.quavelin.hyve3d.data.Session;
 import com.quavelin.hyve3d.data.domainobjects.DrawingArea;
+import com.quavelin.hyve3d.data.domainobjects.Stroke;
 import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.quavelin.hyve3d.inputdevice.InputDeviceManager;
 import com.quavelin.hyve3d.network.discovery.NetworkServiceManager;
@@ -207,6 +208,27 @@ class SatelliteCenterTest {
 		Quaternion turned = new Quaternion().fromAngles(0, 40 * FastMath.DEG_TO_RAD, 0);
 		android.send(new Matrix3fMessage(Matrix3fMessage.MatrixType.RotationMatrix, turned.toRotationMatrix()));
 		await(() -> !sat.getRotation().equals(Quaternion.IDENTITY));
+	}
+
+	@Test
+	void strokeSweptByTheDrawingAreaIsSelectedCopiedAndDeleted() throws Exception {
+		connectTablet();
+		send("stroke -0.5,-0.5,20000 0,0,20000 0.3,0.2,20000 0.5,0.5,20000");
+		await(() -> session.getAllStrokes().size() == 1);
+		Stroke stroke = session.getAllStrokes().iterator().next();
+		send("mode Editing");
+		send("select on ADDSTROKE");
+		await(() -> "DrawingAreaTransformationWhileSelection".equals(sat.getCurrentMode().name()));
+		send("move3d 0 0 100");
+		send("move3d 0 0 -200");
+		await(stroke::getSelected);
+		send("select off");
+		send("seltrans begin");
+		send("copy");
+		send("seltrans end");
+		await(() -> session.getAllStrokes().size() == 2);
+		send("delete");
+		await(() -> session.getAllStrokes().size() == 1);
 	}
 
 	private DrawingArea connectTablet() throws Exception {

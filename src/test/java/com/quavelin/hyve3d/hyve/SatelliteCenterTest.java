@@ -72,6 +72,7 @@ class SatelliteCenterTest {
 	private Fab8SatelliteLink tablet;
 	private Client android;
 	private Satellite sat;
+	private boolean registryWasLocked;
 
 	@BeforeEach
 	void startSessionAndServers() throws Exception {
@@ -100,6 +101,7 @@ class SatelliteCenterTest {
 		center.registerListener(hyve);
 		center.registerListener(satellites::add);
 		// jME locks its serializer registry when a server starts; each test starts one
+		registryWasLocked = Serializer.isReadOnly();
 		Serializer.setReadOnly(false);
 		center.start();
 	}
@@ -113,6 +115,7 @@ class SatelliteCenterTest {
 			android.close();
 		}
 		center.stop();
+		Serializer.setReadOnly(registryWasLocked);
 	}
 
 	@Test

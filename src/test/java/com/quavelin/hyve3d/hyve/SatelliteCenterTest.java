@@ -151,7 +151,6 @@ class SatelliteCenterTest {
 		send("redo");
 		await(() -> Math.abs(da.getFrame().getWidth() - frame.getWidth() / 2) < 1e-4f);
 
-		send("frame 4 3");
 		send("rotate 0 40 0");
 		await(() -> satellite().getRotation().getRotationColumn(2).z < 0.9f);
 	}

@@ -3,6 +3,7 @@ package com.quavelin.hyve3d.core.commands;
 import com.quavelin.hyve3d.core.commands.CommandFactory.CommandNames;
 import com.quavelin.utils.JsonHelper;
 
+import com.jme3.network.serializing.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,9 +11,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends an empty params object. CommandFactory.create has no case for clearDrawingArea and returns
- * null for it.
+ * Sends an empty params object.
  */
+@Serializable
 public class CommandClearSatellite2dCanvas extends Command {
 	public JSONObject toJSON() throws JSONException {
 		

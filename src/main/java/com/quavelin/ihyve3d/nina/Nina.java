@@ -702,6 +702,7 @@ class Nina implements QuitHandler
                 }
             });
             mi_importOGRE.setEnabled(true);
+            menu_import.add(mi_importOGRE);
 
             JMenu menu_export = new JMenu("Export...");
             menu_export.add(new JSeparator());

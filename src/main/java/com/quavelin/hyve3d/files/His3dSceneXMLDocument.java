@@ -108,6 +108,9 @@ public class His3dSceneXMLDocument extends AbstractXMLFile
 		// whenever dependent assets exist.
 		if (this.hasChanges)
 		{
+			// A bundle folder left by an earlier save under this name goes only now, after its
+			// asset files (which an opened bundle's assets still point at) were copied out.
+			FileUtils.deleteQuietly(this.getFile());
 			saveNoMatterIfUnchanged();
 		}
 		if (!this.dependentAssets.isEmpty())

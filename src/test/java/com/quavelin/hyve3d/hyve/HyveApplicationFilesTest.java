@@ -138,6 +138,24 @@ class HyveApplicationFilesTest {
 	}
 
 
+	/** Saving again under the bundle's name, also from a session opened from that bundle. */
+	@Test
+	void bundleSavedAgainUnderItsNameKeepsTheAssetFiles() throws Exception {
+		write(new File(dir, "house.zip"), "zipped house");
+		HyveApplication app = TestApplications.newApplication();
+		app.importFile(scene("house.zip"), FileTypes.OGRE_ZIPPED, ImportOptions.createDefaultOptions().toImportOptionsString());
+		app.saveFile(scene("room.hyve"));
+		app.saveFile(scene("room.hyve"));
+		HyveApplication reopened = TestApplications.newApplication();
+		reopened.openFile(scene("room.hyve"), FileTypes.HYVE);
+		reopened.saveFile(scene("room.hyve"));
+
+		HyveApplication third = TestApplications.newApplication();
+		third.openFile(scene("room.hyve"), FileTypes.HYVE);
+		Asset loaded = third.getLocalHyve().currentSession().getAllAssets().iterator().next();
+		assertEquals("zipped house", Files.readString(new File(loaded.getPath(), loaded.getFile()).toPath()));
+	}
+
 	private LocalFileScene scene(String filename) {
 		LocalFileScene scene = new LocalFileScene();
 		scene.directory = dir.getPath();

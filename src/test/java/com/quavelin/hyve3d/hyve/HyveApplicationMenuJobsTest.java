@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jme3.asset.DesktopAssetManager;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
+import com.jme3.scene.Spatial;
 import com.quavelin.hyve3d.LocalFileScene;
 import com.quavelin.hyve3d.data.Session;
 import com.quavelin.hyve3d.data.domainobjects.Asset;
@@ -17,13 +19,20 @@ import com.quavelin.hyve3d.data.valueobjects.Ink;
 import com.quavelin.hyve3d.data.valueobjects.StrokePoint;
 import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.quavelin.hyve3d.files.ImportOptions;
+import com.quavelin.hyve3d.rendering.ErrorVisualizer;
+import com.quavelin.hyve3d.rendering.Jme3HyveSceneManager;
 import com.quavelin.ihyve3d.nina.HyveApplicationImportProcess;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -112,6 +121,36 @@ class HyveApplicationMenuJobsTest {
 
 		Asset loaded = reopened.getLocalHyve().currentSession().getAllAssets().iterator().next();
 		assertTrue(new File(loaded.getPath() + loaded.getFile()).isFile(), loaded.getPath() + loaded.getFile());
+	}
+
+	/** An Ogre scene zip imported as the menu does it loads as the scene manager loads the asset. */
+	@Test
+	void ogreZipImportGivesAnAssetTheSceneManagerLoads() throws Exception {
+		File zip = new File(dir, "quad.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("quad.scene"));
+			out.write(("<scene formatVersion=\"1.0.0\"><nodes><node name=\"n\"><position x=\"0\" y=\"0\" z=\"0\"/>"
+					+ "<entity name=\"q\" meshFile=\"q.mesh\"/></node></nodes></scene>").getBytes());
+			out.putNextEntry(new ZipEntry("q.mesh.xml"));
+			out.write(("<mesh><submeshes><submesh material=\"m\" usesharedvertices=\"false\"><faces count=\"1\">"
+					+ "<face v1=\"0\" v2=\"1\" v3=\"2\"/></faces><geometry vertexcount=\"3\"><vertexbuffer positions=\"true\">"
+					+ "<vertex><position x=\"0\" y=\"0\" z=\"0\"/></vertex><vertex><position x=\"1\" y=\"0\" z=\"0\"/></vertex>"
+					+ "<vertex><position x=\"0\" y=\"1\" z=\"0\"/></vertex></vertexbuffer></geometry></submesh></submeshes></mesh>").getBytes());
+		}
+		HyveApplication app = TestApplications.newApplication();
+		app.importFile(scene("quad.zip"), FileTypes.OGRE_ZIPPED, ImportOptions.createDefaultOptions().toImportOptionsString());
+
+		Asset asset = app.getLocalHyve().currentSession().getAllAssets().iterator().next();
+		assertEquals(Asset.Type.OgreZip, asset.getType());
+		List<Exception> errors = new ArrayList<>();
+		ErrorVisualizer reporter = new ErrorVisualizer() {
+			public void showReasonOfException(Exception e) { errors.add(e); }
+			public void showReasonOfExceptionWithoutExceptionName(Exception e) { errors.add(e); }
+		};
+		Jme3HyveSceneManager sceneManager = new Jme3HyveSceneManager(new DesktopAssetManager(true), null, reporter, dir.getPath());
+		Spatial loaded = sceneManager.loadOgreZipReturnFuture(asset.getPath(), asset.getFile()).get();
+		assertTrue(errors.isEmpty(), errors.toString());
+		assertEquals(1, loaded.getTriangleCount());
 	}
 
 	@Test

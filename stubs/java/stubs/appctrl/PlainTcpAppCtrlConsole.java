@@ -16,7 +16,7 @@
  * CODE is a CommandCode name or number, TYPE a FileTypes name; OPTIONS default to the default
  * import options.
  */
-package com.quavelin.hyveclient.plaintcpclient;
+package stubs.appctrl;
 
 import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.network.transport.appCtrl.AppCtrlClientConnectionListener;

@@ -20,7 +20,6 @@ import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithIntegerArgument
 import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringArgumentMessage;
 import com.quavelin.ihyve3d.nina.Jme3DualViewPortRenderer;
 import com.jme3.network.AbstractMessage;
-import com.jme3.network.serializing.Serializer;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
 import com.jme3.system.JmeContext;
@@ -89,8 +88,6 @@ class HyveClientApplicationControlTest {
 		((NetworkServiceManager) field(HyveClientApplication.clientApp, "networkServiceManager")).stop();
 		ResourceProvider.get().stop();
 		HyveClientApplication.clientApp.stop(true);
-		// the satellite server's start locked jME's serializer registry for the whole JVM
-		Serializer.setReadOnly(false);
 	}
 
 	@Test

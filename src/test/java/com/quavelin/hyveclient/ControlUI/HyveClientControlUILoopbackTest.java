@@ -19,7 +19,6 @@ import com.quavelin.ihyve3d.nina.ImmersionMode;
 import com.jme3.math.ColorRGBA;
 import com.jme3.network.Client;
 import com.jme3.network.Server;
-import com.jme3.network.serializing.Serializer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -87,14 +86,9 @@ class HyveClientControlUILoopbackTest {
 			SimpleAppCtrlServer.DefaultTCPPort = s.getLocalPort();
 			SimpleAppCtrlServer.DefaultUPDPort = s.getLocalPort();
 		}
-		// A jME server that an earlier test started in this JVM may have locked the registry;
-		// HyveClientApplication registers and creates this server before any other starts.
-		boolean locked = Serializer.isReadOnly();
-		Serializer.setReadOnly(false);
 		// as HyveClientApplication does before it starts its servers
 		Registry.registerMessageTypes();
 		server = new SimpleAppCtrlServer();
-		Serializer.setReadOnly(locked);
 		server.connectAdapter((AppControlServerMessageAdapter) recorder(AppControlServerMessageAdapter.class));
 		server.start();
 

@@ -1,11 +1,15 @@
 package com.quavelin.utils.network;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -134,13 +138,27 @@ public class NetworkUtil
 
 	/**
 	 * Location information for an IP address as a JSON string with the keys "ip", "city" and
-	 * "country_name".
+	 * "country_name", as the IP geolocation service answers it for http://ADDRESS/json/IP, where
+	 * ADDRESS (host[:port]) is the setting hyve.geolocation.address.
 	 * 
-	 * No IP geolocation service is configured for this application, so nothing is looked up: "ip" is
+	 * Without the setting, or when the service cannot be asked, the failure is logged and "ip" is
 	 * the given address and "city" and "country_name" are empty strings.
 	 */
 	public static String getIpBasedLocationInfo(String ip)
 	{
+		String address = System.getProperty("hyve.geolocation.address");
+		if (address == null)
+			logger.log(Level.WARNING, "no IP geolocation service set (setting hyve.geolocation.address)");
+		else
+		{
+			try (InputStream in = new URL("http://" + address + "/json/" + ip).openStream())
+			{
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (IOException e)
+			{
+				logger.log(Level.WARNING, "IP geolocation service at " + address + " cannot be asked", e);
+			}
+		}
 		JSONObject info = new JSONObject();
 		info.put("ip", ip == null ? "" : ip);
 		info.put("city", "");

@@ -854,12 +854,12 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         @Override
         public void setupAutoExportTimer(boolean enabled) {
-
+            clientApp.hyveApplication.setupAutoExportTimer(enabled);
         }
 
         @Override
         public void setupSketchLog(boolean enabled) {
-
+            clientApp.hyveApplication.setupSketchLog(enabled);
         }
 
         @Override
@@ -888,12 +888,12 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         @Override
         public boolean isAutoExportEnabled() {
-            return false;
+            return clientApp.hyveApplication.isAutoExportEnabled();
         }
 
         @Override
         public boolean isSketchLogEnabled() {
-            return false;
+            return clientApp.hyveApplication.isSessionLogEnabled();
         }
 
         @Override

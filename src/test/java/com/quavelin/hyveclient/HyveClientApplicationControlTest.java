@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavelin.hyve3d.data.domainobjects.Stroke;
+import com.quavelin.hyve3d.data.valueobjects.Ink;
+import com.quavelin.hyve3d.data.valueobjects.StrokePoint;
+import com.quavelin.hyve3d.data.valueobjects.Transformation;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.GlobalSettings;
+import com.quavelin.hyve3d.hyve.HyveApplication;
 import com.quavelin.hyve3d.hyve.SatelliteCenter;
 import com.quavelin.hyve3d.network.ResourceProvider;
 import com.quavelin.hyve3d.network.discovery.NetworkServiceManager;
@@ -19,6 +24,8 @@ import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithFloatArgumentMe
 import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithIntegerArgumentsMessage;
 import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringArgumentMessage;
 import com.quavelin.ihyve3d.nina.Jme3DualViewPortRenderer;
+import com.jme3.math.ColorRGBA;
+import com.jme3.math.Vector2f;
 import com.jme3.network.AbstractMessage;
 import com.jme3.scene.Node;
 import com.jme3.scene.Spatial;
@@ -28,17 +35,21 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -158,6 +169,7 @@ class HyveClientApplicationControlTest {
 		assertEquals(Spatial.CullHint.Always, sphere.getChild("ring").getCullHint(), "the ring mask is hidden in the rendered sphere scene");
 		assertEquals("false", w.get("snapDuringHinge"));
 		assertFalse(GlobalSettings.InertiaNavigationEnabled);
+		assertEquals("false", w.get("inertiaNavigation"));
 		assertEquals(0.5f, Float.parseFloat(w.get("ringRadius")));
 		assertEquals(0.31f, Float.parseFloat(w.get("ellipseWidth")));
 		assertEquals(0.05f, Float.parseFloat(w.get("shiftVertical")));
@@ -190,6 +202,67 @@ class HyveClientApplicationControlTest {
 		controller.next(m -> code(m) == CommandCode.ToggleBackground.code && text(m).equals("hide Training geometries"), 20);
 		controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.ToggleBackground.code, "Training geometries"));
 		controller.next(m -> code(m) == CommandCode.ToggleBackground.code && text(m).equals("show Training geometries"), 20);
+	}
+
+	@Test
+	void shootPublishesAPngOfTheSceneOnTheResourceServer() throws Exception {
+		BlockingQueue<String> published = new LinkedBlockingQueue<>();
+		ResourceProvider.get().addListener(new ResourceProvider.ResourceProviderListener() {
+			public void onResourcesRemoved(ResourceProvider provider, String[] resourceIds) {
+			}
+
+			public void onResourceAdded(ResourceProvider provider, String imageName) {
+				published.add(provider.getUrlForResource(imageName));
+			}
+		});
+		// the plain command with code 100, which ToggleBackground shares with an argument
+		controller.send(new SimpleCommandMessage(CommandCode.Shoot.code));
+		String url = published.poll(20, TimeUnit.SECONDS);
+		assertTrue(url != null && url.contains("/png/"), "no shot published");
+		assertTrue(ImageIO.read(new URL(url)).getWidth() > 0);
+	}
+
+	@Test
+	void autoExportWritesTheSketchAsDxfUntilItIsDisabled() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getPath());
+		try {
+			new File(dir, "Desktop").mkdir();
+			carryOut(CommandCode.EraseAll);
+			addStroke();
+			addStroke();
+			carryOut(CommandCode.EnableAutoExportTimer);
+			assertEquals("true", welcomeOfANewController().get("autoExport"));
+			File dxf = new File(dir, "Desktop/Hyve3DAutoExportDXF/AutoExport.dxf");
+			long end = System.currentTimeMillis() + 30_000;
+			while (!(dxf.isFile() && Files.readString(dxf.toPath()).endsWith("EOF\n"))) {
+				assertTrue(System.currentTimeMillis() < end, "no auto-export");
+				Thread.sleep(200);
+			}
+			assertEquals(2, Files.readString(dxf.toPath()).split("POLYLINE").length - 1);
+		} finally {
+			carryOut(CommandCode.DisbleAutoExportTimer);
+			System.setProperty("user.home", home);
+		}
+		assertEquals("false", welcomeOfANewController().get("autoExport"));
+	}
+
+	@Test
+	void sketchLogRecordsTheStrokesDrawnWhileItIsEnabled() throws Exception {
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.getPath());
+		try {
+			carryOut(CommandCode.EnableSketchLog);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		assertEquals("true", welcomeOfANewController().get("sketchLog"));
+		String id = addStroke();
+		carryOut(CommandCode.DisbleSketchLog);
+		assertEquals("false", welcomeOfANewController().get("sketchLog"));
+		File[] logs = new File(dir, "Desktop/Hyve3DSketchLog").listFiles();
+		assertEquals(1, logs.length);
+		assertTrue(Files.readString(logs[0].toPath()).contains("ADD Stroke " + id));
 	}
 
 	@Test
@@ -237,6 +310,26 @@ class HyveClientApplicationControlTest {
 		b.putInt(32).putInt(0x41).putInt(0).putInt(32).putInt(0xFF0000).putInt(0xFF00).putInt(0xFF).putInt(0xFF000000);
 		b.putInt(0x1008).putInt(0xFE00);
 		return b.array();
+	}
+
+	/** Sends a plain command and waits until it was carried out: the frame-rate answer comes after it. */
+	private static void carryOut(CommandCode command) throws Exception {
+		controller.send(new SimpleCommandMessage(command.code));
+		controller.send(new SimpleCommandMessage(CommandCode.RequestFrameRate.code));
+		controller.next(m -> code(m) == CommandCode.RequestFrameRate.code, 20);
+	}
+
+	/** A three-point stroke added to the session on the render thread; returns its id. */
+	private static String addStroke() throws Exception {
+		Stroke s = new Stroke(UUID.randomUUID(), new Ink(ColorRGBA.Cyan, Ink.Style.LINE, 2f), new Transformation());
+		for (int i = 0; i < 3; i++) {
+			s.addStrokePoint(new StrokePoint(new Vector2f(0.5f * i, 0.1f * i * i)));
+		}
+		HyveApplication app = (HyveApplication) field(HyveClientApplication.clientApp, "hyveApplication");
+		return HyveClientApplication.clientApp.enqueue(() -> {
+			app.getLocalHyve().currentSession().add(s);
+			return s.getId().toString();
+		}).get(20, TimeUnit.SECONDS);
 	}
 
 	private static Map<String, String> welcomeOfANewController() throws Exception {

@@ -32,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -58,6 +60,7 @@ public class HyveApplication {
 
 	private SatelliteCenter satCenter;
 	private File hyveAssetFolder;
+	private Timer autoExportTimer;
 
 	public HyveApplication(UUID localSessionId) {
 		super();
@@ -96,6 +99,70 @@ public class HyveApplication {
 	public void disableSessionLogging() {
 		// Passing null detaches the logger, so isSessionLogEnabled returns false afterwards.
 		this.localhyve.connectSessionLogger(null);
+	}
+
+	/**
+	 * The sketch log goes into Hyve3DSketchLog on the Desktop.
+	 */
+	public void setupSketchLog(boolean enabled) {
+		if (enabled) {
+			String home = System.getProperty("user.home");
+			File sessionLogFolder = new File(home + File.separator + "Desktop" + File.separator +"Hyve3DSketchLog");
+			enableSessionLogging(sessionLogFolder);
+		} else {
+			disableSessionLogging();
+		}
+	}
+
+	/**
+	 * When enabled, the first export comes after 5 s and then one every 15 s; disabling cancels
+	 * the timer.
+	 */
+	public void setupAutoExportTimer(boolean enabled) {
+		if (enabled) {
+			setupAutoExportTimer(5000, 15000);
+		} else {
+			destroyAutoExportTimer();
+		}
+	}
+
+	public boolean isAutoExportEnabled() {
+		return autoExportTimer!=null;
+	}
+
+	private void destroyAutoExportTimer() {
+		if (autoExportTimer!=null) {
+			autoExportTimer.cancel();
+			autoExportTimer = null;
+		}
+	}
+
+	/**
+	 * Does nothing while a timer exists, so enabling twice does not double the exports.
+	 */
+	private void setupAutoExportTimer(int firstdelayMillis,int millisBetweenExportAttemps) {
+		if (autoExportTimer==null) {
+			autoExportTimer  = new Timer();
+			autoExportTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					tryAutoExport();
+				}
+			}, firstdelayMillis,millisBetweenExportAttemps);
+		}
+	}
+
+	/**
+	 * Writes AutoExport.dxf into Hyve3DAutoExportDXF on the Desktop, with the same name every
+	 * time.
+	 */
+	protected void tryAutoExport() {
+		String home = System.getProperty("user.home");
+		File desktop = new File(home + File.separator + "Desktop"+ File.separator +"Hyve3DAutoExportDXF");
+		LocalFileScene storage = new LocalFileScene();
+		storage.filename = "AutoExport.dxf";
+		storage.directory = desktop.getAbsolutePath();
+		saveFile(storage);
 	}
 
 	public SatelliteCenter getSatelliteCenter() {

@@ -58,8 +58,9 @@ public enum CommandCode {
 
 	public final int code;
 	/**
-	 * Built once from values(). If two constants share a code, the one declared later replaces the
-	 * earlier in the map.
+	 * Built once from values(). Shoot and ToggleBackground share code 100: here it maps to
+	 * ToggleBackground (sent with its background name), and SimpleCommandMessage, the plain
+	 * command without an argument, reads 100 as Shoot.
 	 */
 	private static final Map<Integer, CommandCode> BY_LABEL = new HashMap<Integer, CommandCode>();
 	static {

@@ -169,6 +169,7 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 				wm.fullscreen = adapter.getFullScreen();
 				wm.sketchLog = adapter.isSketchLogEnabled();
 				wm.snapDuringHinge = adapter.getSnapDuringHinge();
+				wm.inertiaNavigation = adapter.isInertiaNavigationEnabled();
 				Jme3DualViewPortRenderer.MaskModifier mm = adapter.getMaskModifier();
 				wm.ellipsePosition = mm.getEllipsePosition();
 				wm.ellipseWidth = mm.getEllipseWidth();

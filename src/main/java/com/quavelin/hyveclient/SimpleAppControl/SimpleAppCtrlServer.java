@@ -105,6 +105,7 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
             wm.fullscreen = adapter.getFullScreen();
             wm.sketchLog = adapter.isSketchLogEnabled();
             wm.snapDuringHinge = adapter.getSnapDuringHinge();
+            wm.inertiaNavigation = adapter.isInertiaNavigationEnabled();
             Jme3DualViewPortRenderer.MaskModifier mm = adapter.getMaskModifier();
             wm.ellipsePosition = mm.getEllipsePosition();
             wm.ellipseWidth = mm.getEllipseWidth();

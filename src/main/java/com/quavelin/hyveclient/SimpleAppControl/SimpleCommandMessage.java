@@ -15,7 +15,8 @@ public class SimpleCommandMessage extends AbstractMessage {
     }
     
     public CommandCode getCommandCode(){
-        return CommandCode.valueOfCode(commandCode);
+        // 100 is also ToggleBackground's code, which always carries a background name
+        return commandCode == CommandCode.Shoot.code ? CommandCode.Shoot : CommandCode.valueOfCode(commandCode);
     }
     
     public String getCommandString(){

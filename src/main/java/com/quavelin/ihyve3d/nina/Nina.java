@@ -2171,7 +2171,6 @@ class Nina implements QuitHandler
     private EULAWindow eulaWindow;
     private EnterLicenseKeyWindow licensingWindow;
     private PanoramaControlWindow panoramaControlWindow;
-    private Timer autoExportTimer;
 
 
     private void setLicense(LicenseKey license) {
@@ -2473,81 +2472,20 @@ class Nina implements QuitHandler
     }
 
     private void setupSketchLog(boolean enabled){
-
-        if(enabled){
-
-            String home = System.getProperty("user.home");
-            File sessionLogFolder = new File(home + File.separator + "Desktop" + File.separator +"Hyve3DSketchLog");
-
-            app.enableSessionLogging(sessionLogFolder);
-
-        }else{
-
-            app.disableSessionLogging();
-
-        }
-
+        app.setupSketchLog(enabled);
     }
 
     private boolean isSketchLogEnabled(){
         return app.isSessionLogEnabled();
     }
 
-
-    /**
-     * When enabled, the first export comes after 5 s and then one every 15 s; disabling cancels
-     * the timer.
-     */
     private void setupAutoExportTimer(boolean enabled){
-        if(enabled){
-            setupAutoExportTimer(5000, 15000);
-        }else{
-            destroyAutoExportTimer();
-        }
+        app.setupAutoExportTimer(enabled);
     }
 
     private boolean isAutoExportEnabled()
     {
-        return autoExportTimer!=null;
-    }
-
-    private void destroyAutoExportTimer() {
-        if(autoExportTimer!=null){
-            autoExportTimer.cancel();
-            autoExportTimer = null;
-        }
-    }
-
-    /**
-     * Does nothing while a timer exists, so enabling twice does not double the exports.
-     */
-    private void setupAutoExportTimer(int firstdelayMillis,int millisBetweenExportAttemps) {
-        if(autoExportTimer==null)
-        {
-            autoExportTimer  = new Timer();
-            autoExportTimer.schedule(new TimerTask() {
-                @Override
-                public void run()
-                {
-                    tryAutoExport();
-                }
-            }, firstdelayMillis,millisBetweenExportAttemps);
-        }
-    }
-
-    /**
-     * Writes AutoExport.dxf into Hyve3DAutoExportDXF on the Desktop, with the same name every
-     * time.
-     */
-    protected void tryAutoExport() {
-        String directoryAutoExport = null;
-        String filenameAutoExport = "AutoExport.dxf";
-
-        String home = System.getProperty("user.home");
-        File desktop = new File(home + File.separator + "Desktop"+ File.separator +"Hyve3DAutoExportDXF");
-        directoryAutoExport =     desktop.getAbsolutePath();
-
-        saveToLocalFile(directoryAutoExport, filenameAutoExport);
+        return app.isAutoExportEnabled();
     }
 
     /**

@@ -203,6 +203,7 @@ public class AssetData {
 		case OBJ_ZIPPED:
 		case PointCloud:
 		case OgreZip:
+		case FBX:
 			String p2 = asset.getPath();
 			String f2 = asset.getFile();
 			json.put(KEY_ORIGINAL_PATH, p2);
@@ -212,7 +213,8 @@ public class AssetData {
 
 			break;
 
-		// Any type not listed above aborts the analysis, and analyzed stays false.
+		// Every type is listed above; a type added later aborts the analysis here, and analyzed
+		// stays false.
 		default:
 			throw new IllegalStateException("asset type unhandled");
 		}

@@ -105,6 +105,7 @@ public class STLExportDocument
                                 }
                         }
                     }
+                    writeLn("endsolid " + stroke.getId().toString());
                     break;
             }
         }

@@ -553,15 +553,17 @@ public class Jme3HyveSceneManager {
      */
     private boolean loadGokceTestScene() {
         if (gokceTestSceneModel == null) {
+            String rootPath = "/Applications/Quavelin/Hyve-3D.app/Contents/app/hyveassets/testfieldcolored.zip";
             try {
 
-                String rootPath = "/Applications/Quavelin/Hyve-3D.app/Contents/app/hyveassets/testfieldcolored.zip";
                 assetManager.registerLocator(rootPath, ZipLocator.class);
                 gokceTestSceneModel = assetManager.loadModel("testfieldcolored.scene");
                 gokceTestSceneModel.setLocalTranslation(0, -1f, 0);
                 gokceTestSceneModel.setLocalScale(2);
                 return true;
             } catch (Exception e) {
+                // A locator whose zip fails to open would fail every later load.
+                assetManager.unregisterLocator(rootPath, ZipLocator.class);
                 errorVisualizer.showReasonOfException(e);
                 e.printStackTrace();
             }
@@ -592,13 +594,15 @@ public class Jme3HyveSceneManager {
 
     private boolean loadCubes1000() {
         if (cubes1000Model == null) {
+            String rootPath = "/Applications/Quavelin/Hyve-3D.app/Contents/app/hyveassets/cubes1000.zip";
             try {
 
-                String rootPath = "/Applications/Quavelin/Hyve-3D.app/Contents/app/hyveassets/cubes1000.zip";
                 assetManager.registerLocator(rootPath, ZipLocator.class);
                 cubes1000Model = assetManager.loadModel("cubes1000.scene");
                 return true;
             } catch (Exception e) {
+                // A locator whose zip fails to open would fail every later load.
+                assetManager.unregisterLocator(rootPath, ZipLocator.class);
                 errorVisualizer.showReasonOfException(e);
                 e.printStackTrace();
             }

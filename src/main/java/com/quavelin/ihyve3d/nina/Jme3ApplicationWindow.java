@@ -131,8 +131,12 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 		return errorVisualizer;
 	}
 
+	/**
+	 * Shown later on the event thread, so a caller such as the render thread, which holds the AWT
+	 * lock while the canvas renders, goes on at once.
+	 */
 	private void msgbox(String s) {
-		JOptionPane.showMessageDialog(null, s);
+		SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, s));
 	}
 
 

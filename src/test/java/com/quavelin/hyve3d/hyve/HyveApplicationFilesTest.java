@@ -137,6 +137,24 @@ class HyveApplicationFilesTest {
 		assertTrue(filesOf(loaded).entrySet().containsAll(dependencies.entrySet()), filesOf(loaded).toString());
 	}
 
+	@Test
+	void bundleWithAnObjAndAnFbxOpensWithBoth() throws Exception {
+		write(new File(dir, "chair.obj"), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		write(new File(dir, "robot.fbx"), "Kaydara FBX Binary");
+		HyveApplication app = TestApplications.newApplication();
+		app.importFile(scene("chair.obj"), FileTypes.OBJ, ImportOptions.createDefaultOptions().toImportOptionsString());
+		app.importFile(scene("robot.fbx"), FileTypes.FBX, ImportOptions.createDefaultOptions().toImportOptionsString());
+
+		app.saveFile(scene("room.hyve"));
+		HyveApplication reopened = TestApplications.newApplication();
+		reopened.openFile(scene("room.hyve"), FileTypes.HYVE);
+
+		Map<Asset.Type, String> loaded = new HashMap<>();
+		for (Asset asset : reopened.getLocalHyve().currentSession().getAllAssets()) {
+			loaded.put(asset.getType(), Files.readString(new File(asset.getPath(), asset.getFile()).toPath()));
+		}
+		assertEquals(Map.of(Asset.Type.OBJ, "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n", Asset.Type.FBX, "Kaydara FBX Binary"), loaded);
+	}
 
 	/** Saving again under the bundle's name, also from a session opened from that bundle. */
 	@Test

@@ -2,8 +2,10 @@ package com.quavelin.hyve3d.hyve;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jme3.asset.AssetLocator;
 import com.jme3.asset.DesktopAssetManager;
 import com.jme3.math.ColorRGBA;
 import com.jme3.math.Quaternion;
@@ -22,17 +24,27 @@ import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.rendering.ErrorVisualizer;
 import com.quavelin.hyve3d.rendering.Jme3HyveSceneManager;
 import com.quavelin.ihyve3d.nina.HyveApplicationImportProcess;
+import com.quavelin.ihyve3d.nina.Jme3ApplicationWindow;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -40,7 +52,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Nina's File, Edit and Sky menu jobs through the HyveApplication calls its menu items make,
- * below the window. (Saving and opening strokes and OBJ/PLY imports are tested elsewhere.)
+ * below the window, and the window's error message. (Saving and opening strokes and OBJ/PLY
+ * imports are tested elsewhere.)
  */
 @Timeout(60)
 class HyveApplicationMenuJobsTest {
@@ -59,6 +72,9 @@ class HyveApplicationMenuJobsTest {
 
 		String stl = Files.readString(new File(dir, "sketch.stl").toPath());
 		assertTrue(stl.contains("solid " + a.getId()) && stl.contains("solid " + b.getId()), stl);
+		assertTrue(stl.contains("endsolid " + a.getId()) && stl.contains("endsolid " + b.getId()), stl);
+		assertEquals(2, count(stl, "solid"));
+		assertEquals(2, count(stl, "endsolid"));
 		assertTrue(count(stl, "facet normal") > 0);
 		String dxf = Files.readString(new File(dir, "sketch.dxf").toPath());
 		assertEquals(2, count(dxf, "POLYLINE"));
@@ -143,11 +159,7 @@ class HyveApplicationMenuJobsTest {
 		Asset asset = app.getLocalHyve().currentSession().getAllAssets().iterator().next();
 		assertEquals(Asset.Type.OgreZip, asset.getType());
 		List<Exception> errors = new ArrayList<>();
-		ErrorVisualizer reporter = new ErrorVisualizer() {
-			public void showReasonOfException(Exception e) { errors.add(e); }
-			public void showReasonOfExceptionWithoutExceptionName(Exception e) { errors.add(e); }
-		};
-		Jme3HyveSceneManager sceneManager = new Jme3HyveSceneManager(new DesktopAssetManager(true), null, reporter, dir.getPath());
+		Jme3HyveSceneManager sceneManager = new Jme3HyveSceneManager(new DesktopAssetManager(true), null, reporter(errors), dir.getPath());
 		Spatial loaded = sceneManager.loadOgreZipReturnFuture(asset.getPath(), asset.getFile()).get();
 		assertTrue(errors.isEmpty(), errors.toString());
 		assertEquals(1, loaded.getTriangleCount());
@@ -194,6 +206,63 @@ class HyveApplicationMenuJobsTest {
 		assertTrue(app.getLocalHyve().currentSession().getBackGround().getElements().isEmpty());
 	}
 
+	/**
+	 * The placeholders of hyveassets/, zipped into the installed program's folder as README says,
+	 * show and hide; one not there yet is reported, and the other and later loads work all the same.
+	 */
+	@Test
+	void backgroundPlaceholdersShowAndHideAndAMissingOneIsReported() throws Exception {
+		List<Exception> errors = new ArrayList<>();
+		String folder = "/Applications/Quavelin/Hyve-3D.app/Contents/app/hyveassets";
+		DesktopAssetManager installed = new DesktopAssetManager(true) {
+			@Override
+			public void registerLocator(String rootPath, Class<? extends AssetLocator> locatorClass) {
+				super.registerLocator(rootPath.replace(folder, dir.getPath()), locatorClass);
+			}
+
+			@Override
+			public void unregisterLocator(String rootPath, Class<? extends AssetLocator> locatorClass) {
+				super.unregisterLocator(rootPath.replace(folder, dir.getPath()), locatorClass);
+			}
+		};
+		Jme3HyveSceneManager sceneManager = new Jme3HyveSceneManager(installed, null, reporter(errors), dir.getPath());
+		int children = sceneManager.getSceneNode().getQuantity();
+		zipPlaceholder("testfieldcolored");
+		sceneManager.setBackGrounds(Set.of("Cubes", "Test"));
+		assertEquals(1, errors.size(), errors.toString());
+		assertEquals(children + 1, sceneManager.getSceneNode().getQuantity());
+
+		zipPlaceholder("cubes1000");
+		sceneManager.setBackGrounds(Set.of("Cubes", "Test"));
+		assertEquals(children + 2, sceneManager.getSceneNode().getQuantity());
+		sceneManager.setBackGrounds(Set.of());
+		assertEquals(children, sceneManager.getSceneNode().getQuantity());
+		assertEquals(1, errors.size(), errors.toString());
+	}
+
+	/** Nina's error message, e.g. of a background shown from the render thread, lets its caller go on. */
+	@Test
+	void errorMessageOfTheWindowShowsWithoutHoldingTheCaller() throws Exception {
+		Jme3ApplicationWindow window = new Jme3ApplicationWindow("Hyve3D", false, 400, null, null, null, null, null,
+				TestApplications.newApplication(), 256, new HashMap<>(), Set.of(), () -> { });
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(5),
+					() -> window.getErrorVisualizer().showReasonOfException(new Exception("cubes1000.zip is missing")));
+			JOptionPane message = null;
+			while (message == null) {
+				Thread.sleep(20);
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing()) {
+						message = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					}
+				}
+			}
+			assertEquals("java.lang.Exception: cubes1000.zip is missing", message.getMessage());
+		} finally {
+			SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		}
+	}
+
 
 	/** A three-point stroke added to the session, as Nina's debug stroke is. */
 	private static Stroke addStroke(HyveApplication app, Vector3f position) throws Exception {
@@ -204,6 +273,21 @@ class HyveApplicationMenuJobsTest {
 		}
 		app.getLocalHyve().currentSession().add(s);
 		return s;
+	}
+
+	private static ErrorVisualizer reporter(List<Exception> errors) {
+		return new ErrorVisualizer() {
+			public void showReasonOfException(Exception e) { errors.add(e); }
+			public void showReasonOfExceptionWithoutExceptionName(Exception e) { errors.add(e); }
+		};
+	}
+
+	/** The placeholder's scene from hyveassets/, zipped into the test's folder. */
+	private void zipPlaceholder(String name) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name + ".zip")))) {
+			out.putNextEntry(new ZipEntry(name + ".scene"));
+			out.write(Files.readAllBytes(new File("hyveassets", name + ".scene").toPath()));
+		}
 	}
 
 	private LocalFileScene scene(String filename) {

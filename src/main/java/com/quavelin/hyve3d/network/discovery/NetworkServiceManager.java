@@ -194,7 +194,13 @@ public class NetworkServiceManager
 		}
 	}
 
-	public void unRegisterService(String serviceHubnodeHost, int port) {
-		System.out.println("TODO: void unRegisterService(String serviceHubnodeHost, int port) in " + NetworkServiceManager.class.getName());
+	/**
+	 * Removes the entries registered for the id on that port, on every address.
+	 */
+	public void unRegisterService(String id, int port) {
+		List<ServerEntry> entryList = this.serviceList.get(id);
+		if (entryList != null) {
+			entryList.removeIf(entry -> entry.getPort() == port);
+		}
 	}
 }

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -20,34 +22,51 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(30)
 class DiscoveryTest {
 
-	@Test
-	void lookupFindsTheRegisteredServiceAndNothingElse() throws Exception {
-		NetworkServiceManager manager = new NetworkServiceManager();
+	private final NetworkServiceManager manager = new NetworkServiceManager();
+	private int port;
+	private DiscoveryServerThread server;
+
+	@BeforeEach
+	void startServer() throws Exception {
 		manager.registerService(NetworkServiceManager.SERVICE_HUBNODE_HOST, "127.0.0.1", 8954);
 		manager.registerService(NetworkServiceManager.SERVICE_SATELLITE_FAB8, "127.0.0.1");
-		int port;
 		try (DatagramSocket probe = new DatagramSocket(0)) {
 			port = probe.getLocalPort();
 		}
 		// The request goes to this machine instead of the network's broadcast address.
 		System.setProperty("hyve.discovery.address", "127.0.0.1");
-		DiscoveryServerThread server = new DiscoveryServerThread(manager, NetworkServiceManager.multicastAddressGroup, port);
+		server = new DiscoveryServerThread(manager, NetworkServiceManager.multicastAddressGroup, port);
 		server.start();
-		try {
-			Thread.sleep(200); // let the server bind before the request goes out
-			List<ServerEntry> hosts = discover(port, NetworkServiceManager.SERVICE_HUBNODE_HOST);
-			assertEquals(1, hosts.size());
-			assertEquals("127.0.0.1", hosts.get(0).getAddress());
-			assertEquals(8954, hosts.get(0).getPort());
-
-			assertTrue(discover(port, "no_such_service").isEmpty());
-		} finally {
-			server.interrupt();
-			server.join(5000);
-		}
+		Thread.sleep(200); // let the server bind before the request goes out
 	}
 
-	private static List<ServerEntry> discover(int port, String serviceId) throws Exception {
+	@AfterEach
+	void stopServer() throws Exception {
+		server.interrupt();
+		server.join(5000);
+	}
+
+	@Test
+	void lookupFindsTheRegisteredServiceAndNothingElse() throws Exception {
+		List<ServerEntry> hosts = discover(NetworkServiceManager.SERVICE_HUBNODE_HOST);
+		assertEquals(1, hosts.size());
+		assertEquals("127.0.0.1", hosts.get(0).getAddress());
+		assertEquals(8954, hosts.get(0).getPort());
+
+		assertTrue(discover("no_such_service").isEmpty());
+	}
+
+	/** Stop and a new Start of hosting, as HubNodeNetworkingController.closeHost and createHost do it. */
+	@Test
+	void hostIsGoneAfterStopAndListedOnceAfterANewStart() throws Exception {
+		manager.unRegisterService(NetworkServiceManager.SERVICE_HUBNODE_HOST, 8954);
+		assertTrue(discover(NetworkServiceManager.SERVICE_HUBNODE_HOST).isEmpty());
+
+		manager.registerService(NetworkServiceManager.SERVICE_HUBNODE_HOST, "127.0.0.1", 8954);
+		assertEquals(1, discover(NetworkServiceManager.SERVICE_HUBNODE_HOST).size());
+	}
+
+	private List<ServerEntry> discover(String serviceId) throws Exception {
 		CompletableFuture<List<ServerEntry>> found = new CompletableFuture<>();
 		new DiscoveryClientThread(NetworkServiceManager.multicastAddressGroup, port, serviceId,
 				services -> found.complete(new ArrayList<>(services))).start();

@@ -42,9 +42,11 @@ import com.jme3.math.Vector3f;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * The satellite client. Arguments: {@code -server fab8|spidermonkey -port N [-host H] [-id ID]
@@ -98,6 +100,24 @@ public class SatelliteStandIn {
 			"  png [file]                  fetch the drawing area's rendered PNG over HTTP",
 			"  quit");
 
+	/**
+	 * The lines whose messages the SpiderMonkey satellite server registers and handles (setup,
+	 * stroke parts, Move2D, text, touch and rotation matrix), besides png and quit.
+	 */
+	static final List<String> SPIDERMONKEY_LINES = Arrays.asList("stroke", "complete", "move2d", "text", "touch",
+			"matrix", "png", "quit");
+
+	/**
+	 * The help for a link: for SpiderMonkey only the lines that its server handles.
+	 */
+	static String help(Link link) {
+		if (!(link instanceof SpiderMonkeySatelliteLink)) {
+			return HELP;
+		}
+		return HELP.lines().filter(l -> !l.startsWith("  ") || SPIDERMONKEY_LINES.contains(l.trim().split("\\s+")[0]))
+				.collect(Collectors.joining("\n"));
+	}
+
 	public static void main(String[] args) throws Exception {
 		Map<String, String> a = new HashMap<String, String>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
@@ -131,7 +151,7 @@ public class SatelliteStandIn {
 			}
 			try {
 				if (!handle(link, line)) {
-					System.out.println(HELP);
+					System.out.println(help(link));
 				}
 			} catch (Exception e) {
 				System.out.println("could not send '" + line + "': " + e);
@@ -142,10 +162,14 @@ public class SatelliteStandIn {
 	}
 
 	/**
-	 * Sends what one input line stands for. Returns false for a line it does not know.
+	 * Sends what one input line stands for. Returns false for a line it does not know, or that the
+	 * link's server does not handle.
 	 */
 	public static boolean handle(Link link, String line) throws Exception {
 		String[] w = line.split("\\s+");
+		if (link instanceof SpiderMonkeySatelliteLink && !SPIDERMONKEY_LINES.contains(w[0])) {
+			return false;
+		}
 		String rest = line.substring(w[0].length()).trim();
 		switch (w[0]) {
 		case "stroke":

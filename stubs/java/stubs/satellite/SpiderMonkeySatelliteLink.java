@@ -18,6 +18,8 @@ import com.jme3.network.Network;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, MessageListener<Client> {
 
@@ -26,6 +28,7 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 	private final String deviceName;
 	private final String version;
 	private volatile String lastImageUrl;
+	private final CountDownLatch greeted = new CountDownLatch(1);
 
 	public SpiderMonkeySatelliteLink(String host, int port, String deviceId, String deviceName, String version) throws IOException {
 		this.deviceId = deviceId;
@@ -37,11 +40,15 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 	}
 
 	/**
-	 * Starts the client and sends the setup message with a session id of its own.
+	 * Starts the client and, once the server's session greets it with its setup message (its
+	 * handlers are in place then), sends the setup message with a session id of its own.
 	 */
 	@Override
 	public void open() throws Exception {
 		client.start();
+		if (!greeted.await(10, TimeUnit.SECONDS)) {
+			throw new IOException("no session setup from the server");
+		}
 		SatelliteSessionSetupMessage setup = new SatelliteSessionSetupMessage(new SessionID());
 		setup.setSatelliteDeviceId(deviceId);
 		setup.setDeviceName(deviceName);
@@ -66,6 +73,9 @@ public class SpiderMonkeySatelliteLink implements SatelliteStandIn.Link, Message
 
 	@Override
 	public void messageReceived(Client source, Message m) {
+		if (m instanceof SatelliteSessionSetupMessage) {
+			greeted.countDown();
+		}
 		if (m instanceof CommandMessage && ((CommandMessage) m).getCommand() instanceof CommandSetBackgroundImage) {
 			String url = ((CommandSetBackgroundImage) ((CommandMessage) m).getCommand()).getResourceUrl();
 			if (url != null && !url.isEmpty()) {

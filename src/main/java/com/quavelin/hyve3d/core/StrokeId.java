@@ -8,7 +8,7 @@ import java.util.UUID;
 
 @Serializable
 public class StrokeId {
-	private transient UUID uuid = null;
+	private UUID uuid = null;
 
 	public StrokeId(UUID uuid) {
 		this.uuid = uuid;

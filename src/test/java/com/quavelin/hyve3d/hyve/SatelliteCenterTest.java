@@ -23,6 +23,7 @@ import com.quavelin.hyve3d.network.interconnection.implementations.SimpleSession
 import com.quavelin.hyve3d.network.interconnection.messages.Registry;
 import com.quavelin.hyve3d.network.messages.Matrix3fMessage;
 import com.quavelin.hyve3d.network.messages.SatelliteSessionSetupMessage;
+import com.quavelin.hyve3d.network.messages.Stroke2DTransmissionPartMessage;
 import com.quavelin.hyve3d.network.messages.TextMessage;
 import com.quavelin.hyve3d.network.messages.TouchEventMessage;
 import com.quavelin.hyve3d.satellitecenter.SatelliteClientConfigurationSet;
@@ -40,8 +41,10 @@ import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -56,11 +59,12 @@ import org.junit.jupiter.api.Timeout;
 
 import stubs.satellite.Fab8SatelliteLink;
 import stubs.satellite.SatelliteStandIn;
+import stubs.satellite.SpiderMonkeySatelliteLink;
 
 /**
  * Tablets sketching into a session: SatelliteCenter with its two servers and a hyve in a session,
- * as HyveClientApplication and Nina join them; the tablet is the stand-in satellite (FAB8) or a
- * jME client (SpiderMonkey) on loopback.
+ * as HyveClientApplication and Nina join them; the tablet is the stand-in satellite (FAB8,
+ * SpiderMonkey) or a jME client (SpiderMonkey) on loopback.
  */
 @Timeout(60)
 class SatelliteCenterTest {
@@ -71,6 +75,7 @@ class SatelliteCenterTest {
 	private SatelliteCenter center;
 	private Fab8SatelliteLink tablet;
 	private Client android;
+	private final List<SpiderMonkeySatelliteLink> androids = new ArrayList<>();
 	private Satellite sat;
 	private boolean registryWasLocked;
 
@@ -114,6 +119,7 @@ class SatelliteCenterTest {
 		if (android != null && android.isConnected()) {
 			android.close();
 		}
+		androids.forEach(SpiderMonkeySatelliteLink::close);
 		center.stop();
 		Serializer.setReadOnly(registryWasLocked);
 	}
@@ -210,6 +216,27 @@ class SatelliteCenterTest {
 		Quaternion turned = new Quaternion().fromAngles(0, 40 * FastMath.DEG_TO_RAD, 0);
 		android.send(new Matrix3fMessage(Matrix3fMessage.MatrixType.RotationMatrix, turned.toRotationMatrix()));
 		await(() -> !sat.getRotation().equals(Quaternion.IDENTITY));
+	}
+
+	@Test
+	void androidStrokesArriveWholeOncePerTabletAlsoAfterAReconnect() throws Exception {
+		int port = ports.get(NetworkServiceManager.SERVICE_SATELLITE_SPIDERMONKEY);
+		List<UUID> sent = new ArrayList<>();
+		for (String id : new String[] { "android 1", "android 2", "android 1" }) {
+			if (androids.size() == 2) {
+				androids.remove(0).close(); // the first tablet goes and comes back
+			}
+			SpiderMonkeySatelliteLink link = new SpiderMonkeySatelliteLink("localhost", port, id, id, "test");
+			androids.add(link);
+			link.open();
+			List<Stroke2DTransmissionPartMessage> parts = SatelliteStandIn.strokeParts("0,0 0.1,0.1 0.2,0.3 0.3,0.2 0.4,0.4");
+			link.sendStroke(parts);
+			sent.add(parts.get(0).getStrokeId().getUUID());
+			// one stroke per line under the sent id, with the points of BEGIN and ADD (END only closes it)
+			await(() -> session.getAllStrokes().size() == sent.size()
+					&& session.getAllStrokes().stream().allMatch(s -> sent.contains(s.getId()) && s.getNumberOfPoints() == 4));
+		}
+		assertEquals(2, session.getParticipatingDrawingAreas().size());
 	}
 
 	@Test

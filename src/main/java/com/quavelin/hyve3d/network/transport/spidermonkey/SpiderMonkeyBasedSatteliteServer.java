@@ -9,8 +9,8 @@ import com.jme3.network.Network;
 import com.jme3.network.Server;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class SpiderMonkeyBasedSatteliteServer implements SatelliteServer.Satelli
 
 	private SatelliteServer satelliteServer;
 
-	private List<SpiderMonkeyConnection> connections = new ArrayList<>();
+	private List<SpiderMonkeyConnection> connections = new CopyOnWriteArrayList<>();
 
 	public SpiderMonkeyBasedSatteliteServer(SatelliteServer satteliteServer, NetworkServiceManager networkServiceManager) {
 		this.networkServiceManager = networkServiceManager;
@@ -65,7 +65,12 @@ public class SpiderMonkeyBasedSatteliteServer implements SatelliteServer.Satelli
 
 			@Override
 			public void connectionRemoved(Server server, HostedConnection conn) {
-
+				for (SpiderMonkeyConnection connection : connections) {
+					if (connection.clientConnection == conn) {
+						connections.remove(connection);
+						connection.onClientRemoved();
+					}
+				}
 			}
 
 			@Override

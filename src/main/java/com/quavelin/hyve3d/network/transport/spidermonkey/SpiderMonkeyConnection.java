@@ -16,6 +16,8 @@ import com.jme3.network.MessageListener;
 import com.jme3.network.Server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,10 +31,11 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	HostedConnection clientConnection;
 	SatelliteClientConnectionListener listener;
 	Logger logger = Logger.getLogger(SpiderMonkeyConnection.class.getSimpleName());
+	private final List<MessageListener<HostedConnection>> ownListeners = new ArrayList<>();
 
 	/**
-	 * Handlers are added to the shared Server, not to conn. They fire for messages of their class
-	 * from any client, and source is not compared with clientConnection.
+	 * Handlers are added to the shared Server, not to conn, so each passes on only the messages
+	 * whose source is clientConnection; onClientRemoved takes them off the Server again.
 	 */
 	public SpiderMonkeyConnection(Server server, HostedConnection conn, SatelliteClientConnectionListener listener) {
 		this.serverConnection = server;
@@ -51,8 +54,29 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 		this.listener.onConnectionEstablished(this);
 	}
 
+	private void addOwnMessageListener(MessageListener<HostedConnection> handler, Class<? extends Message> type) {
+		MessageListener<HostedConnection> own = (source, message) -> {
+			if (source == clientConnection) {
+				handler.messageReceived(source, message);
+			}
+		};
+		ownListeners.add(own);
+		serverConnection.addMessageListener(own, type);
+	}
+
+	/**
+	 * Called when this connection's client is gone: its handlers leave the Server and the listener
+	 * learns that the connection is lost.
+	 */
+	void onClientRemoved() {
+		for (MessageListener<HostedConnection> own : ownListeners) {
+			serverConnection.removeMessageListener(own);
+		}
+		listener.onConnectionLost(this);
+	}
+
 	private void setMoveMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				// The cast holds because the listener is registered only for Move2DMessage; the
@@ -63,7 +87,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setStrokeEventMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				listener.onMessageReceived((Stroke2DTransmissionPartMessage) message);
@@ -72,7 +96,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setSatelliteSessionSetupMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				listener.onMessageReceived((SatelliteSessionSetupMessage) message);
@@ -81,7 +105,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setTouchEventMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				listener.onMessageReceived((TouchEventMessage) message);
@@ -90,7 +114,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setPositionChangedVectorMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				listener.onMessageReceived((PositionChangeVectorMessage) message);
@@ -99,7 +123,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setMatrix3fMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {
 				listener.onMessageReceived((Matrix3fMessage) message);
@@ -108,7 +132,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	}
 
 	private void setTextMessageHandler() {
-		this.serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+		addOwnMessageListener(new MessageListener<HostedConnection>() {
 
 			@Override
 			public void messageReceived(HostedConnection source, Message message) {

@@ -257,6 +257,7 @@ public class IpadSatellite implements Satellite{
             break;
 
         case ADD:
+        case END:
             //add StrokePoints, etc.:
             Vector2f[] points2 = message.getPoints();
             short[] pressures2 = message.getPressures();
@@ -265,12 +266,13 @@ public class IpadSatellite implements Satellite{
                 StrokePoint p = new StrokePoint(convertAxes(points2[i]), new StylusPressure(pressures2[i]));
                 sketcher.feed(sid, p);
             }
-            break;
-
-        case END:
-
-            // Finishes by the message's id; currentsid is left as is.
-            sketcher.finish(sid);
+            // END carries the stroke's last point and then finishes it by the message's id.
+            if(message.getType() == Stroke2DTransmissionPartMessage.SubType.END){
+                sketcher.finish(sid);
+                if(sid.equals(currentsid)){
+                    currentsid = null;
+                }
+            }
             break;
 
         case COMPLETE:

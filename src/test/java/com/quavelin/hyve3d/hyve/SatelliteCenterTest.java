@@ -232,9 +232,9 @@ class SatelliteCenterTest {
 			List<Stroke2DTransmissionPartMessage> parts = SatelliteStandIn.strokeParts("0,0 0.1,0.1 0.2,0.3 0.3,0.2 0.4,0.4");
 			link.sendStroke(parts);
 			sent.add(parts.get(0).getStrokeId().getUUID());
-			// one stroke per line under the sent id, with the points of BEGIN and ADD (END only closes it)
+			// one whole stroke per line under the sent id
 			await(() -> session.getAllStrokes().size() == sent.size()
-					&& session.getAllStrokes().stream().allMatch(s -> sent.contains(s.getId()) && s.getNumberOfPoints() == 4));
+					&& session.getAllStrokes().stream().allMatch(s -> sent.contains(s.getId()) && s.getNumberOfPoints() == 5));
 		}
 		assertEquals(2, session.getParticipatingDrawingAreas().size());
 	}

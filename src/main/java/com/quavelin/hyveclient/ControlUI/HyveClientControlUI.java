@@ -4,9 +4,12 @@ import com.quavelin.hyve3d.core.HisSphericalRendererApplication;
 import com.quavelin.hyve3d.files.ImportOptions;
 import com.quavelin.hyve3d.hyve.FileTypes;
 import com.quavelin.hyve3d.hyve.HyveNetworking;
+import com.quavelin.hyve3d.hyve.SessionInfo;
+import com.quavelin.hyve3d.network.interconnection.HubNode;
 import com.quavelin.hyve3d.network.interconnection.HubNodeHost;
 import com.quavelin.hyve3d.network.interconnection.HubConnection;
 import com.quavelin.hyve3d.network.interconnection.implementations.adressing.InternetReachableHubNodeAdress;
+import com.quavelin.hyve3d.network.interconnection.messages.SessionSynchMessage;
 import com.quavelin.hyve3d.rendering.ErrorVisualizer;
 import com.quavelin.hyve3d.rendering.spherical.ProjectionCalibrator;
 import com.quavelin.hyveclient.SimpleAppControl.AppControlClientMessageListner;
@@ -173,6 +176,7 @@ public class HyveClientControlUI
         MenuApplication menuApp = this;
         menuCtrl = new MenuController(desktop, performer, menuApp);
         this.appCtrlClient.addListener(this.menuCtrl);
+        this.appCtrlClient.addListener(nwa);
         menuCtrl.createMenu();
         menuCtrl.createMenuRelatedWindows();
         // the Display menu shows the licensed modes only: none until a valid key is known
@@ -202,21 +206,6 @@ public class HyveClientControlUI
 
             @Override
             public void receiveFrameRate(float frameRate) {
-            }
-
-            // the render program's answers to the Connection window's connect and disconnect
-            @Override
-            public void receiveTerminalString(String text) {
-                if (nwa.connListener == null) return;
-                if (text.startsWith("ic connection established to ")) {
-                    nwa.connListener.onConnectionEstablished(nwa.hubAddress);
-                } else if (text.startsWith("ic failed to connect to host")) {
-                    nwa.connListener.onConnectionFailed(text, nwa.hubAddress.describe());
-                } else if (text.startsWith("ic connection removed")) {
-                    // the window only asks the lost connection to describe itself
-                    nwa.connListener.onConnectionLost((HubConnection) java.lang.reflect.Proxy.newProxyInstance(HubConnection.class.getClassLoader(),
-                            new Class<?>[]{HubConnection.class}, (proxy, method, args) -> method.getName().equals("describe") ? nwa.hubAddress.describe() : null));
-                }
             }
         });
 
@@ -1234,10 +1223,63 @@ public class HyveClientControlUI
 
     private UIHyveNetworkingAdapter nwa = new UIHyveNetworkingAdapter();
 
-    private class UIHyveNetworkingAdapter implements HyveNetworkingAdapter {
+    private class UIHyveNetworkingAdapter implements HyveNetworkingAdapter, AppControlClientMessageListner {
         private HyveNetworking.HostingEstablishListener hostingListener;
         private HyveNetworking.ConnectionEstablishListener connListener;
         private InternetReachableHubNodeAdress hubAddress;
+
+        @Override
+        public void receiveWelcomeMessage(AppControlWelcomeMessage msg) {
+        }
+
+        @Override
+        public void receiveFrameRate(float fr) {
+        }
+
+        // the render program's answers to the Connection window's host, connect and disconnect
+        @Override
+        public void receiveTerminalString(String text) {
+            if (hostingListener != null) {
+                if (text.startsWith("ic hosting on port ")) {
+                    int port = Integer.parseInt(text.substring("ic hosting on port ".length()).trim());
+                    // the host lives in the render program, on this machine
+                    hostingListener.onHostCreated(new HubNodeHost(null) {
+                        { address = new InternetReachableHubNodeAdress("localhost", port); }
+                        @Override public void start() {}
+                        @Override public void stop() {}
+                        @Override public boolean isAccepting() { return true; }
+                        @Override public int getPort() { return port; }
+                    });
+                } else if (text.startsWith("ic failed to create host with exception '")) {
+                    // the render program's exception text, as Nina's window shows its own
+                    hostingListener.onHostCreationFailed(new Exception(StringUtils.removeEnd(text.substring("ic failed to create host with exception '".length()), "'")));
+                } else if (text.startsWith("ic host shutdown")) {
+                    hostingListener.onHostShutdown();
+                }
+            }
+            if (connListener == null) return;
+            if (text.startsWith("ic connection established to ")) {
+                connListener.onConnectionEstablished(hubAddress);
+            } else if (text.startsWith("ic failed to connect to host")) {
+                connListener.onConnectionFailed(text, hubAddress.describe());
+            } else if (text.startsWith("ic connection removed")) {
+                // the window only asks the lost connection to describe itself
+                connListener.onConnectionLost(new HubConnection() {
+                    @Override public String describe() { return hubAddress.describe(); }
+                    @Override public boolean isConnected() { return false; }
+                    @Override public HubNode getLocalNode() { return null; }
+                    @Override public UUID getRemoteHubNodeId() { return null; }
+                    @Override public void establish() {}
+                    @Override public void sendSynchMessage(SessionSynchMessage sessionSynchMessage) {}
+                    @Override public void sendHandshakeRequestAndCallAfterAnswer(Runnable callback) {}
+                    @Override public UUID sendSessionStateSynchRequest(UUID sessionId) { return null; }
+                    @Override public void sendNewNodeInHubMessage() {}
+                    @Override public void sendNewSessionInNodeEvent(SessionInfo jo) {}
+                    @Override public void sendHostWillRestartOnOtherPortMessage(int nextTcpPort) {}
+                    @Override public void disConnect() {}
+                });
+            }
+        }
 
         @Override
         public void asynchConnectToHubNode(String host, int port, HyveNetworking.ConnectionEstablishListener connListener) {
@@ -1253,15 +1295,8 @@ public class HyveClientControlUI
             System.out.println("createHost " + port + " using " + hostingListener);
             // The port is padded with three zeros to fill the four integers the message carries.
             appCtrlClient.send(SimpleCommandWithIntegerArgumentsMessage.createWith(CreateHost, new int[]{port, 0, 0, 0}));
-            // The render program creates the host on its side and sends no answer: the listener
-            // is told of the requested host there, and true lets the window share the session.
-            hostingListener.onHostCreated(new HubNodeHost(null) {
-                { address = new InternetReachableHubNodeAdress("localhost", port); }
-                @Override public void start() {}
-                @Override public void stop() {}
-                @Override public boolean isAccepting() { return true; }
-                @Override public int getPort() { return port; }
-            });
+            // The render program creates the host on its side and answers later, which tells the
+            // listener (see receiveTerminalString); true lets the window share the session.
             return true;
         }
 
@@ -1281,8 +1316,8 @@ public class HyveClientControlUI
         @Override
         public void closeHost(HyveNetworking.HostingEstablishListener hostingListener) {
             System.out.println("closeHost  using " + hostingListener);
+            this.hostingListener = hostingListener;
             appCtrlClient.send(SimpleCommandMessage.createWith(CloseHost));
-            hostingListener.onHostShutdown();
         }
     }
 }

@@ -14,6 +14,7 @@ import com.quavelin.ihyve3d.nina.ImmersionMode;
 import com.quavelin.ihyve3d.nina.ImportOptionsWindow;
 import com.quavelin.ihyve3d.nina.ImportProcess;
 import com.quavelin.ihyve3d.nina.NinaConfiguration;
+import com.quavelin.ihyve3d.nina.SplashWindow;
 import com.quavelin.licensing.Feature;
 import com.quavelin.utils.logging.MessageBox;
 import com.jme3.math.ColorRGBA;
@@ -80,6 +81,7 @@ public class MenuController implements AppControlClientMessageListner {
 	private HyveClientControlUI.AppControlProjectionCalibrator projectionCalibrator;
 	private ControlUINetworkingWindow networkingViewWindow;
 	private HyveClientPreferencesWindow preferencesWindow;
+	private SplashWindow splashWindow;
 
 	public MenuController(final Desktop desktop, final HyveClientControlUI.PerformerAdapter performer, final MenuApplication menuApplication) {
 		this.macApplication = desktop;
@@ -225,6 +227,7 @@ public class MenuController implements AppControlClientMessageListner {
 		mi_importObj.setEnabled(true);
 
 		JMenuItem mi_importFBX = new JMenuItem("FBX (*.fbx)");
+		menu_import.add(mi_importFBX);
 		mi_importFBX.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				String fileHint = " '*.fbx' ";
@@ -343,6 +346,7 @@ public class MenuController implements AppControlClientMessageListner {
 		mi_importHyve.setEnabled(true);
 
 		JMenuItem mi_importOGRE = new JMenuItem("Asset (zip package)");
+		menu_import.add(mi_importOGRE);
 		mi_importOGRE.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				String fileHint = " '*.zip' ";
@@ -1213,6 +1217,7 @@ public class MenuController implements AppControlClientMessageListner {
 	}
 
 	public void showSplashWindow() {
+		splashWindow.setVisible(true);
 	}
 
 
@@ -1224,6 +1229,10 @@ public class MenuController implements AppControlClientMessageListner {
 		networkingViewWindow = new ControlUINetworkingWindow();
 		networkingViewWindow.setSize(514, 651);
 		preferencesWindow = new HyveClientPreferencesWindow(menuApplication);
+		// the about window, as Nina's; a click into its hidden area toggles the developer menu
+		splashWindow = new SplashWindow("Hyve-3D", () -> setDevelopermode(!isDeveloperModeEnabled()));
+		splashWindow.setSize(400, 200);
+		splashWindow.setLocationRelativeTo(null);
 	}
 
 	/**

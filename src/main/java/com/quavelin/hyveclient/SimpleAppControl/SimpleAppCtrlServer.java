@@ -180,12 +180,13 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                             @Override
                             public void onHostCreationFailed(Exception e) {                        
                                 System.out.println("onHostCreationFailed " + e.getLocalizedMessage());
+                                source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic failed to create host with exception '" + e.getLocalizedMessage() + "'"));
                             }
 
                             @Override
                             public void onHostCreated(HubNodeHost hnh) {
                                 System.out.println("onHostCreated " + hnh);
-
+                                source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic hosting on port " + hnh.getPort()));
                             }
 
                             @Override
@@ -447,7 +448,7 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
 
                                     @Override
                                     public void onHostShutdown() {
-
+                                        source.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic host shutdown"));
                                     } 
                         });
                         break;

@@ -2670,7 +2670,7 @@ class Nina implements QuitHandler
     {
 
 
-        splashWindow = new SplashWindow(versioninfo,this);
+        splashWindow = new SplashWindow(versioninfo,this::enableDeveloperMode);
         splashWindow.setBackground(Color.DARK_GRAY);
         splashWindow.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE); //prevent user from closing this window by pressing the window close button
 

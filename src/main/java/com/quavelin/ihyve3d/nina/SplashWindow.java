@@ -19,14 +19,14 @@ public class SplashWindow extends JFrame
 	private JLabel lblVersioninfo;
 	private JLabel label;
 	private Color bgcolor = new Color(230,144,31);
-	private Nina app;
+	private Runnable developerModeSwitch;
 	/**
-	 * Create the frame.
+	 * Create the frame. developerModeSwitch runs on a click into the hidden developer area.
 	 */
-	public SplashWindow(String versionInfo, Nina app) 
+	public SplashWindow(String versionInfo, Runnable developerModeSwitch) 
 	{
 		setAlwaysOnTop(true);
-		this.app = app;
+		this.developerModeSwitch = developerModeSwitch;
 		getContentPane().setBackground(bgcolor);
 		setBackground(bgcolor);
 		// setUndecorated only works before the frame becomes displayable, so it has to stay ahead
@@ -77,7 +77,7 @@ public class SplashWindow extends JFrame
 				@Override
 				public void mouseClicked(MouseEvent event) 
 				{
-					app.enableDeveloperMode();
+					developerModeSwitch.run();
 				}
 
 

@@ -16,21 +16,33 @@ import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlClient;
 import com.quavelin.hyveclient.SimpleAppControl.SimpleAppCtrlServer;
 import com.quavelin.hyveclient.SimpleAppControl.SimpleCommandWithStringArgumentMessage;
 import com.quavelin.ihyve3d.nina.ImmersionMode;
+import com.quavelin.ihyve3d.nina.ImportOptionsWindow;
+import com.quavelin.ihyve3d.nina.SplashWindow;
 import com.jme3.math.ColorRGBA;
 import com.jme3.network.Client;
 import com.jme3.network.Server;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,6 +60,8 @@ class HyveClientControlUILoopbackTest {
 
 	static final UUID SESSION = UUID.fromString("11111111-2222-3333-4444-555555555555");
 	static final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+	/** The arguments of each method's last call, such as the listener the render side hosts with. */
+	static final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
 	static final BlockingQueue<AppControlWelcomeMessage> welcomes = new LinkedBlockingQueue<>();
 	static final BlockingQueue<Float> frameRates = new LinkedBlockingQueue<>();
 	static final BlockingQueue<String> texts = new LinkedBlockingQueue<>();
@@ -61,6 +75,7 @@ class HyveClientControlUILoopbackTest {
 		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
 			Class<?> r = m.getReturnType();
 			if (r == void.class) {
+				if (a != null) lastArgs.put(m.getName(), a);
 				calls.add(m.getName() + (a == null ? "()" : Arrays.deepToString(a)));
 			}
 			switch (m.getName()) {
@@ -99,6 +114,8 @@ class HyveClientControlUILoopbackTest {
 			public void receiveFrameRate(float fr) { frameRates.add(fr); }
 			public void receiveTerminalString(String text) { texts.add(text); }
 		});
+		// as HyveClientControlUI.start joins its networking adapter to the render program's answers
+		client.addListener((AppControlClientMessageListner) field(HyveClientControlUI.class, "nwa").get(ui));
 		client.connect();
 		field(HyveClientControlUI.class, "appCtrlClient").set(ui, client);
 	}
@@ -176,18 +193,42 @@ class HyveClientControlUILoopbackTest {
 	}
 
 	@Test
-	void connectionWindowHostsSharesAndConnects() throws Exception {
+	void connectionWindowLearnsOfHostingFromTheRenderProgramsAnswers() throws Exception {
 		HyveNetworkingAdapter nwa = (HyveNetworkingAdapter) field(HyveClientControlUI.class, "nwa").get(ui);
-		BlockingQueue<HubNodeHost> created = new LinkedBlockingQueue<>();
+		BlockingQueue<String> told = new LinkedBlockingQueue<>();
 		HyveNetworking.HostingEstablishListener window = new HyveNetworking.HostingEstablishListener() {
-			public void onHostCreationFailed(Exception e) {}
-			public void onHostCreated(HubNodeHost hnh) { created.add(hnh); }
-			public void onHostShutdown() {}
+			public void onHostCreationFailed(Exception e) { told.add("failed: " + e.getLocalizedMessage()); }
+			public void onHostCreated(HubNodeHost hnh) { told.add("hosting at " + hnh.getAddress().describe()); }
+			public void onHostShutdown() { told.add("shutdown"); }
 		};
 		calls.clear();
 		assertTrue(nwa.createHost(6700, window));
-		assertEquals(6700, created.poll().getPort());
 		assertTrue(nextCall().startsWith("createHost[6700, "));
+		assertNull(told.poll(500, TimeUnit.MILLISECONDS), "told before the render program answered");
+		((HyveNetworking.HostingEstablishListener) lastArgs.get("createHost")[1]).onHostCreationFailed(new Exception("Error hosting:0.0.0.0/0.0.0.0:6700"));
+		assertEquals("failed: Error hosting:0.0.0.0/0.0.0.0:6700", told.poll(10, TimeUnit.SECONDS));
+
+		nwa.createHost(6701, window);
+		nextCall();
+		((HyveNetworking.HostingEstablishListener) lastArgs.get("createHost")[1]).onHostCreated(new HubNodeHost(null) {
+			public void start() {}
+			public void stop() {}
+			public boolean isAccepting() { return true; }
+			public int getPort() { return 6701; }
+		});
+		assertEquals("hosting at " + new InternetReachableHubNodeAdress("localhost", 6701).describe(), told.poll(10, TimeUnit.SECONDS));
+
+		nwa.closeHost(window);
+		assertTrue(nextCall().startsWith("closeHost["));
+		assertNull(told.poll(500, TimeUnit.MILLISECONDS), "told before the render program answered");
+		((HyveNetworking.HostingEstablishListener) lastArgs.get("closeHost")[0]).onHostShutdown();
+		assertEquals("shutdown", told.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void connectionWindowSharesAndConnects() throws Exception {
+		HyveNetworkingAdapter nwa = (HyveNetworkingAdapter) field(HyveClientControlUI.class, "nwa").get(ui);
+		calls.clear();
 		nwa.shareSession(SESSION, false);
 		assertEquals("shareSession[" + SESSION + ", false]", nextCall());
 		nwa.asynchConnectToHubNode("localhost", 6701, null);
@@ -217,6 +258,67 @@ class HyveClientControlUILoopbackTest {
 			Thread.sleep(100);
 		}
 		assertEquals(new SessionInfo(SESSION, "remote sketch"), list.getModel().getElementAt(0));
+	}
+
+	@Test
+	void aboutOpensTheAboutWindow() throws Exception {
+		MenuController menu = new MenuController(null, ui.new PerformerAdapter(client), ui);
+		menu.createMenuRelatedWindows();
+		field(HyveClientControlUI.class, "menuCtrl").set(ui, menu);
+		SwingUtilities.invokeAndWait(() -> ui.handleAbout(null));
+		Window about = Arrays.stream(Window.getWindows()).filter(w -> w instanceof SplashWindow && w.isShowing()).findFirst().orElse(null);
+		assertNotNull(about, "no about window");
+		about.dispose();
+	}
+
+	/** File > Import... > FBX and Asset (zip package), each chosen as a user does, send their import. */
+	@Test
+	void importItemsReachTheRenderProgram() throws Exception {
+		field(HyveClientControlUI.class, "mainWindow").set(ui, new HyveClientControlUIMainWindow("Hyve3D", ui));
+		Method createMenuBar = MenuController.class.getDeclaredMethod("createMenuBar");
+		createMenuBar.setAccessible(true);
+		JMenu importMenu = (JMenu) find((JMenuBar) createMenuBar.invoke(new MenuController(null, ui.new PerformerAdapter(client), ui)), "Import...");
+		String options = ImportOptions.createDefaultOptions().toImportOptionsString();
+		calls.clear();
+		chooseAndImport(find(importMenu, "FBX (*.fbx)"), "cube.fbx");
+		assertEquals("importLocalFile[/data/, cube.fbx, FBX, " + options + "]", nextCall());
+		chooseAndImport(find(importMenu, "Asset (zip package)"), "town.zip");
+		assertEquals("importLocalFile[/data/, town.zip, OGRE_ZIPPED, " + options + "]", nextCall());
+	}
+
+	/** The button or menu item of that text in c, its menus or its panels. */
+	static AbstractButton find(Component c, String text) {
+		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
+		Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (Component child : children) {
+			AbstractButton found = find(child, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Clicks the item, picks /data/name in its file dialog and presses import in the options window. */
+	static void chooseAndImport(AbstractButton item, String name) throws Exception {
+		assertNotNull(item, "no such Import item");
+		SwingUtilities.invokeLater(item::doClick);
+		FileDialog dialog = (FileDialog) showing(FileDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setDirectory("/data/");
+			dialog.setFile(name);
+			dialog.setVisible(false);
+		});
+		Window options = showing(ImportOptionsWindow.class);
+		SwingUtilities.invokeAndWait(() -> find(options, "import").doClick());
+	}
+
+	static Window showing(Class<?> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) return w;
+			}
+			Thread.sleep(100);
+		}
+		return fail("no " + type.getSimpleName() + " showing");
 	}
 
 	@Test

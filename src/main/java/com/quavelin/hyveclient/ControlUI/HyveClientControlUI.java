@@ -825,13 +825,16 @@ public class HyveClientControlUI
 
     /**
      * This turns menu actions into command messages. State getters read the last welcome message,
-     * and DefaultMessage until receiveWelcomeMessage is called.
+     * and DefaultMessage until receiveWelcomeMessage is called; auto export and the sketch log are
+     * then what this adapter last sent, as the render program sends its welcome only on connect.
      */
     class PerformerAdapter implements MenuActionPerformer {
 
         private final SimpleAppCtrlClient appCtrlClient;
 
         private AppControlWelcomeMessage lastMessage = AppControlWelcomeMessage.DefaultMessage;
+        private boolean autoExport = lastMessage.autoExport;
+        private boolean sketchLog = lastMessage.sketchLog;
 
         public PerformerAdapter(SimpleAppCtrlClient appCtrlClient) {
             this.appCtrlClient = appCtrlClient;
@@ -839,6 +842,8 @@ public class HyveClientControlUI
 
         public void receiveWelcomeMessage(AppControlWelcomeMessage message) {
             lastMessage = message;
+            autoExport = message.autoExport;
+            sketchLog = message.sketchLog;
         }
 
         @Override
@@ -868,6 +873,7 @@ public class HyveClientControlUI
 
         @Override
         public void setupAutoExportTimer(boolean enabled) {
+            autoExport = enabled;
             if (enabled) {
                 sendCmdMsg(EnableAutoExportTimer);
             } else {
@@ -878,6 +884,7 @@ public class HyveClientControlUI
 
         @Override
         public void setupSketchLog(boolean enabled) {
+            sketchLog = enabled;
             if (enabled) {
                 sendCmdMsg(EnableSketchLog);
             } else {
@@ -897,12 +904,12 @@ public class HyveClientControlUI
 
         @Override
         public boolean isAutoExportEnabled() {
-            return lastMessage.autoExport;
+            return autoExport;
         }
 
         @Override
         public boolean isSketchLogEnabled() {
-            return lastMessage.sketchLog;
+            return sketchLog;
         }
 
         @Override

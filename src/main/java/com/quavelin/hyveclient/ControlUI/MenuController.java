@@ -76,6 +76,13 @@ public class MenuController implements AppControlClientMessageListner {
 	private JMenu menuEdit;
 	private JMenu networkingMenu;
 	private JCheckBoxMenuItem snapDuringHingeCheckBox;
+	// File > Export's items, labelled after the render program's state that the welcome reports
+	private static final String disableText = "Disable automatic export to dxf";
+	private static final String enableText = "Enable automatic export to dxf";
+	private JMenuItem enableAutoExport;
+	private static final String disableText1 = "Disable sketch log";
+	private static final String enableText1 = "Enable sketch log";
+	private JMenuItem enableSketchLog;
 
 	private HyveClientControlUI.AppControlMaskModifier maskModifier;
 	private HyveClientControlUI.AppControlProjectionCalibrator projectionCalibrator;
@@ -550,9 +557,7 @@ public class MenuController implements AppControlClientMessageListner {
 		menu_export.add(new JSeparator());
 
 
-		final String disableText = "Disable automatic export to dxf";
-		final String enableText = "Enable automatic export to dxf";
-		final JMenuItem enableAutoExport = new JMenuItem(enableText);
+		enableAutoExport = new JMenuItem(enableText);
 
 		// Acts on the performer's actual state, not on the label. Each click flips the real
 		// setting, and the label then matches it.
@@ -570,9 +575,7 @@ public class MenuController implements AppControlClientMessageListner {
 		menu_export.add(enableAutoExport);
 
 
-		final String disableText1 = "Disable sketch log";
-		final String enableText1 = "Enable sketch log";
-		final JMenuItem enableSketchLog = new JMenuItem(enableText1);
+		enableSketchLog = new JMenuItem(enableText1);
 
 		// Same pattern as auto export: the performer's state decides the action, and the label
 		// follows it.
@@ -1179,6 +1182,8 @@ public class MenuController implements AppControlClientMessageListner {
 			public void run() {
 				toggleFullScreen.setState(message.fullscreen);
 				snapDuringHingeCheckBox.setState(message.snapDuringHinge);
+				enableAutoExport.setText(message.autoExport ? disableText : enableText);
+				enableSketchLog.setText(message.sketchLog ? disableText1 : enableText1);
 				projectionCalibrator.receiveWelcomeMessage(message);
 				maskModifier.receiveWelcomeMessage(message);
 				performer.receiveWelcomeMessage(message);

@@ -286,6 +286,37 @@ class HyveClientControlUILoopbackTest {
 		assertEquals("importLocalFile[/data/, town.zip, OGRE_ZIPPED, " + options + "]", nextCall());
 	}
 
+	/**
+	 * File > Export's auto-export and sketch-log items, in a control UI started while both are on:
+	 * each click sends the other state than the last one, and the label names the next.
+	 */
+	@Test
+	void exportTogglesFlipTheRenderProgramsSetting() throws Exception {
+		MenuController menu = new MenuController(null, ui.new PerformerAdapter(client), ui);
+		Method createMenuBar = MenuController.class.getDeclaredMethod("createMenuBar");
+		createMenuBar.setAccessible(true);
+		JMenuBar bar = (JMenuBar) createMenuBar.invoke(menu);
+		menu.createMenuRelatedWindows();
+		menu.connectCalibratorUI(ui.new AppControlMaskModifier(), ui.new AppControlProjectionCalibrator());
+		AppControlWelcomeMessage bothOn = new AppControlWelcomeMessage();
+		bothOn.autoExport = bothOn.sketchLog = true;
+		menu.receiveWelcomeMessage(bothOn);
+		SwingUtilities.invokeAndWait(() -> {});
+		AbstractButton autoExport = find(bar, "Disable automatic export to dxf");
+		AbstractButton sketchLog = find(bar, "Disable sketch log");
+		assertNotNull(autoExport);
+		assertNotNull(sketchLog);
+		calls.clear();
+		for (boolean enabled : new boolean[]{false, true, false}) {
+			SwingUtilities.invokeAndWait(autoExport::doClick);
+			assertEquals("setupAutoExportTimer[" + enabled + "]", nextCall());
+			SwingUtilities.invokeAndWait(sketchLog::doClick);
+			assertEquals("setupSketchLog[" + enabled + "]", nextCall());
+		}
+		assertEquals("Enable automatic export to dxf", autoExport.getText());
+		assertEquals("Enable sketch log", sketchLog.getText());
+	}
+
 	/** The button or menu item of that text in c, its menus or its panels. */
 	static AbstractButton find(Component c, String text) {
 		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;

@@ -16,8 +16,8 @@ import com.jme3.network.MessageListener;
 import com.jme3.network.Server;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -31,7 +31,8 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	HostedConnection clientConnection;
 	SatelliteClientConnectionListener listener;
 	Logger logger = Logger.getLogger(SpiderMonkeyConnection.class.getSimpleName());
-	private final List<MessageListener<HostedConnection>> ownListeners = new ArrayList<>();
+	// each handler with the message type it was added for, as the Server removes it by that type
+	private final Map<MessageListener<HostedConnection>, Class<? extends Message>> ownListeners = new LinkedHashMap<>();
 
 	/**
 	 * Handlers are added to the shared Server, not to conn, so each passes on only the messages
@@ -60,7 +61,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 				handler.messageReceived(source, message);
 			}
 		};
-		ownListeners.add(own);
+		ownListeners.put(own, type);
 		serverConnection.addMessageListener(own, type);
 	}
 
@@ -69,9 +70,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 	 * learns that the connection is lost.
 	 */
 	void onClientRemoved() {
-		for (MessageListener<HostedConnection> own : ownListeners) {
-			serverConnection.removeMessageListener(own);
-		}
+		ownListeners.forEach((own, type) -> serverConnection.removeMessageListener(own, type));
 		listener.onConnectionLost(this);
 	}
 

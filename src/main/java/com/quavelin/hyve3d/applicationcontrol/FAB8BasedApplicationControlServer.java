@@ -65,7 +65,12 @@ private Logger logger = Logger.getLogger(FAB8BasedApplicationControlServer.class
 		spiderMonkeyServer.addConnectionListener(new ConnectionListener() {
 
 			@Override
-			public void connectionRemoved(Server server, HostedConnection conn) {}
+			public void connectionRemoved(Server server, HostedConnection conn) {
+				Object connection = conn.getAttribute(SpiderMonkeyApplicationControlConnection.class.getName());
+				if (connection != null) {
+					connections.remove(connection);
+				}
+			}
 
 			@Override
 			public void connectionAdded(Server server, HostedConnection conn) {
@@ -75,6 +80,7 @@ private Logger logger = Logger.getLogger(FAB8BasedApplicationControlServer.class
 				SpiderMonkeyApplicationControlConnection connection = new SpiderMonkeyApplicationControlConnection(
 						server, conn, satSession);
 				connections.add(connection);
+				conn.setAttribute(SpiderMonkeyApplicationControlConnection.class.getName(), connection);
 				
 			}
 		});

@@ -2,6 +2,7 @@ package com.quavelin.hyve3d.applicationcontrol;
 
 import com.quavelin.hyve3d.network.messages.AbstractHisMessage;
 import com.quavelin.hyve3d.network.transport.MessageTransportConnection;
+import com.jme3.network.ConnectionListener;
 import com.jme3.network.HostedConnection;
 import com.jme3.network.Message;
 import com.jme3.network.MessageListener;
@@ -32,16 +33,32 @@ public class SpiderMonkeyApplicationControlConnection implements MessageTranspor
     }
 
     private void setApplicationControlSessionSetupMessageHandler() {
-        // Registered on the whole server, so it fires for setup messages from any client; source
-        // is not compared with clientConnection.
-        serverConnection.addMessageListener(new MessageListener<HostedConnection>() {
+        // Registered on the whole server, so setup messages are passed on only when source
+        // is clientConnection; the listener is removed when this client's connection is removed.
+        final MessageListener<HostedConnection> setupListener = new MessageListener<HostedConnection>() {
             @Override
             public void messageReceived(HostedConnection source, Message message) {
                 // The cast holds because the listener is registered only for
                 // ApplicationControlSessionSetupMessage.
-                listener.onMessageReceived((ApplicationControlSessionSetupMessage) message);
+                if (source == clientConnection) {
+                    listener.onMessageReceived((ApplicationControlSessionSetupMessage) message);
+                }
             }
-        }, ApplicationControlSessionSetupMessage.class);
+        };
+        serverConnection.addMessageListener(setupListener, ApplicationControlSessionSetupMessage.class);
+        serverConnection.addConnectionListener(new ConnectionListener() {
+            @Override
+            public void connectionAdded(Server server, HostedConnection conn) {
+            }
+
+            @Override
+            public void connectionRemoved(Server server, HostedConnection conn) {
+                if (conn == clientConnection) {
+                    server.removeMessageListener(setupListener, ApplicationControlSessionSetupMessage.class);
+                    server.removeConnectionListener(this);
+                }
+            }
+        });
     }
 
     @Override

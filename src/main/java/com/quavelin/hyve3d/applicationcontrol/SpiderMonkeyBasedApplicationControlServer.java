@@ -9,7 +9,9 @@ import com.jme3.network.Server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.logging.Logger;
 
 /**
@@ -25,6 +27,7 @@ public class SpiderMonkeyBasedApplicationControlServer implements SatelliteServe
      * One wrapper per accepted client, appended in connectionAdded.
      */
     private List<SpiderMonkeyApplicationControlConnection> connections = new ArrayList<>();
+    private Map<HostedConnection, SpiderMonkeyApplicationControlConnection> wrappersByConnection = new HashMap<>();
 
     public SpiderMonkeyBasedApplicationControlServer(ApplicationControlServer satteliteServer, NetworkServiceManager networkServiceManager) {
         this.networkServiceManager = networkServiceManager;
@@ -64,6 +67,10 @@ public class SpiderMonkeyBasedApplicationControlServer implements SatelliteServe
         spiderMonkeyServer.addConnectionListener(new ConnectionListener() {
             @Override
             public void connectionRemoved(Server server, HostedConnection connection) {
+                SpiderMonkeyApplicationControlConnection wrapper = wrappersByConnection.remove(connection);
+                if (wrapper != null) {
+                    connections.remove(wrapper);
+                }
             }
 
             @Override
@@ -74,6 +81,7 @@ public class SpiderMonkeyBasedApplicationControlServer implements SatelliteServe
                 ApplicationControlSession satSession = satelliteServer.createSession();
                 SpiderMonkeyApplicationControlConnection connection1 = new SpiderMonkeyApplicationControlConnection(server, connection, satSession);
                 connections.add(connection1);
+                wrappersByConnection.put(connection, connection1);
             }
         });
         spiderMonkeyServer.start();

@@ -45,8 +45,8 @@ public class JSonConfiguration {
      * yield an empty object.
      */
     public static JSONObject readFile(File file) {
-        try {
-            String src = IOUtils.toString(new FileInputStream(file), "UTF-8");
+        try (FileInputStream in = new FileInputStream(file)) {
+            String src = IOUtils.toString(in, "UTF-8");
             return new JSONObject(src);
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -62,8 +62,8 @@ public class JSonConfiguration {
      * is built.
      */
     public static JSONObject readFile(File file, KeyReplacer k) {
-        try {
-            String src = IOUtils.toString(new FileInputStream(file), "UTF-8");
+        try (FileInputStream in = new FileInputStream(file)) {
+            String src = IOUtils.toString(in, "UTF-8");
             src = k.replaceOldKeyToNewKeys(src);
             return new JSONObject(src);
         } catch (FileNotFoundException e) {
@@ -86,9 +86,9 @@ public class JSonConfiguration {
     }
 
     public static void writeFile(File file, JSONObject json) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // Indented by two spaces. Failures are only printed, and the method returns normally.
-            IOUtils.write(json.toString(2), new FileOutputStream(file), "UTF-8");
+            IOUtils.write(json.toString(2), out, "UTF-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

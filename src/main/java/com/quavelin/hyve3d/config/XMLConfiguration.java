@@ -42,7 +42,7 @@ public class XMLConfiguration extends AbstractXMLFile {
 			int length = childNodes.getLength();
 			for (int j = 0; j < length; j++) {
 				Node subNode = childNodes.item(j);
-				if (!subNode.getNodeName().equalsIgnoreCase("#text")) {
+				if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 					try {
 						T item = null;
 						// classinfo needs an accessible no-arg constructor. An element that fails
@@ -120,7 +120,7 @@ public class XMLConfiguration extends AbstractXMLFile {
 				&& parent.getChildNodes().item(0).getNodeName().equalsIgnoreCase("#text"))) {
 			try {
 				Object propertyValue = getAtomicPropertyValue(parent, classinfo);
-				return propertyValue;
+				return null != propertyValue ? propertyValue : obj;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return obj;
@@ -152,13 +152,13 @@ public class XMLConfiguration extends AbstractXMLFile {
 									// subclass of it.
 									list = (ArrayList) typeinfo.newInstance();
 
-									Class<?> listElementsClass = (Class<?>) (method.getGenericParameterTypes()[0]);
+									Class<?> listElementsClass = (Class<?>) ((ParameterizedType) method.getGenericParameterTypes()[0]).getActualTypeArguments()[0];
 
 									NodeList subNodes = childNode.getChildNodes();
 									int subNodesLenth = subNodes.getLength();
 									for (int j = 0; j < subNodesLenth; j++) {
 										Node subNode = subNodes.item(j);
-										if (!subNode.getNodeName().equalsIgnoreCase("#text")) {
+										if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 											Object item = null;
 											item = listElementsClass.newInstance();
 											item = setPropertiesInObject(item, listElementsClass, subNode);
@@ -212,7 +212,7 @@ public class XMLConfiguration extends AbstractXMLFile {
 								int subNodesLenth = subNodes.getLength();
 								for (int j = 0; j < subNodesLenth; j++) {
 									Node subNode = subNodes.item(j);
-									if (!subNode.getNodeName().equalsIgnoreCase("#text")) {
+									if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 										String key = subNode.getNodeName();
 										Object item = null;
 										item = valueClass.newInstance();
@@ -232,7 +232,7 @@ public class XMLConfiguration extends AbstractXMLFile {
 								int subNodesLenth = subNodes.getLength();
 								for (int j = 0; j < subNodesLenth; j++) {
 									Node subNode = subNodes.item(j);
-									if (!subNode.getNodeName().equalsIgnoreCase("#text")) {
+									if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 										Object item = null;
 										item = listElementsClass.newInstance();
 										item = setPropertiesInObject(item, listElementsClass, subNode);
@@ -295,9 +295,22 @@ public class XMLConfiguration extends AbstractXMLFile {
 					protype = Double.class;
 				} else if (protype == float.class) {
 					protype = Float.class;
+				} else if (protype == boolean.class) {
+					protype = Boolean.class;
+				} else if (protype == long.class) {
+					protype = Long.class;
+				} else if (protype == short.class) {
+					protype = Short.class;
+				} else if (protype == byte.class) {
+					protype = Byte.class;
+				} else if (protype == char.class) {
+					return value.isEmpty() ? null : value.charAt(0);
 				}
 
 				try {
+					if (protype == Class.class) {
+						return Class.forName(value);
+					}
 					return parseObjectFromString(value, protype);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -375,8 +388,8 @@ public class XMLConfiguration extends AbstractXMLFile {
 			
 			Class<?> classinfo = obj.getClass();
 
-			if (obj.getClass().isAssignableFrom(String.class)) {
-				String value = (String) obj;
+			if (obj.getClass().isAssignableFrom(String.class) || obj instanceof Number || obj instanceof Boolean) {
+				String value = obj.toString();
 				node.setTextContent(value);
 			} else if (obj instanceof Map) {
 				// a map is only written when it is a property of an object

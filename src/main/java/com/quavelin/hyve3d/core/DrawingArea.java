@@ -120,7 +120,7 @@ public class DrawingArea
 		
 		if (!frameColor.equals(this.frameColor)) {
 			this.frameColor = frameColor;
-			for (HisDrawingAreaListener l : this.listeners) {
+			for (HisDrawingAreaListener l : new HashSet<HisDrawingAreaListener>(this.listeners)) {
 				l.onFrameColorHasChanged(this);
 			}
 		}
@@ -232,9 +232,9 @@ public class DrawingArea
 					switch (hingetype) {
 						case HINGE_TOP:
 							Vector3f pivotPosition = pos
-									.add(axes.Y)
+									.add(axes.Y
 									.mult(this.hingeBaseTransformation
-											.getFrameRect().getHeight() * -.5f);
+											.getFrameRect().getHeight() * -.5f));
 							Vector3f hingeVector = pos.subtract(pivotPosition);
 							Vector3f hingedVector = q.mult(hingeVector);
 							Vector3f newPosition = pivotPosition

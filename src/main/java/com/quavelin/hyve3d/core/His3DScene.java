@@ -177,9 +177,13 @@ public class His3DScene extends AbstractBaseScene implements HisScene, Stroke3DO
 	public void setStrokeVisibility(UUID strokeId, Boolean visibility,
 			Set<SceneObserver> informed) {
 		
-			// Acts on the default canvas only and does not notify observers.
-			Stroke3D s = canvas3D.getStroke(strokeId);
-			canvas3D.setVisibilityForStrokeWithoutNotifying(s, visibility);
+			// Searches every canvas and does not notify observers.
+			for (His3DCanvas c : getAllCanvases()) {
+				Stroke3D s = c.getStroke(strokeId);
+				if (s != null) {
+					c.setVisibilityForStrokeWithoutNotifying(s, visibility);
+				}
+			}
 		
 	}
 

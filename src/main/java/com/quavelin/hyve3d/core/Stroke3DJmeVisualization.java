@@ -102,7 +102,7 @@ public class Stroke3DJmeVisualization implements Stroke3DDataObserver {
 		showOrHideStrokeVisualizationsDependingOnCurrentStyle();
 
 		// Registers before painting the points already present; addPoint drops any point whose
-		// index is below the last one drawn.
+		// index is not above the last one drawn.
 		s3d.registerDataObserver(this);
 		paintKnownPoints();
 	}
@@ -162,7 +162,7 @@ public class Stroke3DJmeVisualization implements Stroke3DDataObserver {
 	 */
 	private void paintKnownPoints() {		
 		List<Stroke3DPoint> strokepoints = new ArrayList<Stroke3DPoint>(stroke.getPointsInSceneCoordinates());
-		for(int i = 0; i < strokepoints.size(); i ++) {
+		for(int i = lastAddedPointIndex + 1; i < strokepoints.size(); i ++) {
 			Stroke3DPoint sp = strokepoints.get(i);			
 				try{
 					addPoint(i, sp);
@@ -176,9 +176,12 @@ public class Stroke3DJmeVisualization implements Stroke3DDataObserver {
 
 	/**
 	 * Points must arrive in non-decreasing index order; a lower index is logged and dropped, while
-	 * an equal index is drawn again.
+	 * an equal index is already drawn and is dropped silently.
 	 */
 	private void addPoint(int pointindex, Stroke3DPoint sp) {
+		if(pointindex == lastAddedPointIndex){
+			return;
+		}
 		if(pointindex < lastAddedPointIndex){
 			Logger.getAnonymousLogger().severe(String.format("Added Point with lower index then " +
 					"expected: pointindex=%d lastAddedPointIndex=%d.", pointindex, lastAddedPointIndex));

@@ -22,24 +22,35 @@ public class StrokeInputBuffer {
 	public boolean hasInput(){
 		try {
 			this.lock();
-			return !strokeInputBuffer.isEmpty();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return false;
+		}
+		try {
+			return !strokeInputBuffer.isEmpty();
 		} finally{
 			this.unlock();
 		}
-		return false;
 	}
 	
 	public void add(StrokeInputCommand cmd){
+		boolean interrupted = false;
+		while (true) {
+			try {
+				this.lock();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
 		try {
-			this.lock();
 			strokeInputBuffer.add(cmd);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		} 
 		finally{
 			this.unlock();
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 	
@@ -50,16 +61,18 @@ public class StrokeInputBuffer {
 	public List<StrokeInputCommand> getBufferContentAndClear(){
 		try {
 			this.lock();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+			return new ArrayList<StrokeInputCommand>();
+		}
+		try {
 			List<StrokeInputCommand> copy = new ArrayList<StrokeInputCommand>(strokeInputBuffer);
 			strokeInputBuffer.clear();
 			return copy;
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		} 
 		finally{
 			this.unlock();
 		}
-		return new ArrayList<StrokeInputCommand>();
 	}
 	
 	

@@ -33,13 +33,16 @@ public class AnimatedValueSetter implements Runnable {
 	@Override
 	public void run() {
 		// Returns at once when already at the goal.
-		if (!hasWorkTodo() || work == null)
+		if (!hasWorkTodo() || work == null) {
+			finish();
 			return;
+		}
 
-		// The first run only records the time and requeues itself, so the first step measures
-		// elapsed time from a known start.
+		// startWork records the start time, so the first step measures elapsed time from a
+		// known start.
 		if (isWorking) {
 			long sinceLastRun = System.currentTimeMillis() - lastRun;
+			lastRun += sinceLastRun;
 			// Step is a fraction of a full 0..1 sweep, e.g. 250 ms since lastRun with a 1000 ms
 			// cycle gives 0.25.
 			float step = sinceLastRun / oneCycleDurationMillis;
@@ -114,6 +117,8 @@ public class AnimatedValueSetter implements Runnable {
 	}
 	
 	private void startWork() {
+		isWorking = true;
+		lastRun = System.currentTimeMillis();
 		runner.addTodo(this);
 	}
 

@@ -44,7 +44,7 @@ public class OrbitingController implements SimpleAnimation
         this.initialTargetToOrbiterVector = initialOrbiterPosition.subtract(this.initialTargetPosition);
 
         this.orbitPlaneNormal = orbitPlaneNormal.normalize();
-        this.heightVector = this.orbitPlaneNormal.project(initialTargetToOrbiterVector);
+        this.heightVector = initialTargetToOrbiterVector.project(this.orbitPlaneNormal);
 
         // The offset from the target with heightVector taken out. Only this part is rotated;
         // heightVector is added back unchanged.

@@ -88,7 +88,7 @@ public class Jme3Canvas2D extends Jme3SceneObject implements His2DCanvas {
 	public Vector3f getInCanvasUpDirection() {
 		Vector3f[] axis = new Vector3f[3];
 		orientation.toAxes(axis);
-		Vector3f up = axis[2];
+		Vector3f up = axis[1];
 		up.normalize();
 		return up;
 	}

@@ -261,6 +261,7 @@ public class Jme3Canvas3D extends Jme3SceneObject implements His3DCanvas,
         hideStroke(s3d);
 
         this.strokeVisualizations.remove(s3d);
+        this.strokes.remove(s3d.getId());
         s3d.setStatus(AbstractStroke.StrokeStatus.ERASED);
     }
 

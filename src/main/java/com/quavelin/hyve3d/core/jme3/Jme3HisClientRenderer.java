@@ -559,6 +559,7 @@ public class Jme3HisClientRenderer implements HisClientRenderer
 			return;
 		}
 		camRig.rotateY(f);
+		notifyCamRigRotationListeners();
 	}
 
 	/**
@@ -1432,13 +1433,14 @@ public class Jme3HisClientRenderer implements HisClientRenderer
 		Camera cam = jmeApp.getCamera();
 
 		cam2 = cam.clone();
+		cam2.resize(width, height, false);
 		cam2.setViewPort(0f, 1f, 0f, 1f);
 		cam2.setLocation(new Vector3f(0, 0, 1));
 		cam2.setRotation(new Quaternion().fromAngleAxis(0, new Vector3f(1, 0, 0)));
 		cam2.setParallelProjection(true);
-		// The horizontal extent is scaled by the window aspect: at 1280×720 left/right are ±1.78
-		// and top/bottom ±1.
-		float aspect = (float) cam.getWidth() / cam.getHeight();
+		// The horizontal extent is scaled by the offscreen buffer aspect: at 1024×768 left/right
+		// are ±1.33 and top/bottom ±1.
+		float aspect = (float) width / height;
 		// Near -1000 and far 1000 let the parallel view include geometry on both sides of the
 		// camera plane.
 		cam2.setFrustum(-1000, 1000, -aspect * frustumSize, aspect * frustumSize, frustumSize, -frustumSize);
@@ -1487,7 +1489,10 @@ public class Jme3HisClientRenderer implements HisClientRenderer
 
 			try (FileOutputStream out = new FileOutputStream(targetFile))
 			{
-				ImageIO.write(image, "jpg", out);
+				BufferedImage rgb = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
+				rgb.setData(wr.createChild(0, 0, width, height, 0, 0, new int[] { 0, 1, 2 }));
+				if (!ImageIO.write(rgb, "jpg", out))
+					logger.warning("no JPEG writer available for " + targetFile);
 			}
 			catch (FileNotFoundException e)
 			{

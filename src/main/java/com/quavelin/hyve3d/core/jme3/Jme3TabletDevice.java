@@ -414,7 +414,7 @@ public class Jme3TabletDevice extends Jme3SceneObject implements DrawingAreaVisu
 				// rotated object reference frame
 				Vector3f rotatedZAxis = new Vector3f();
 
-				diffRotation.multLocal(zAxis);
+				diffRotation.mult(zAxis, rotatedZAxis);
 
 				// B) calculate x-Axis for alpha
 				// - project the zAxis on the desired rotationAxis
@@ -433,7 +433,7 @@ public class Jme3TabletDevice extends Jme3SceneObject implements DrawingAreaVisu
 
 				// 3. new rotation will be rotating not only around the y axis
 				// but around the former + alpha
-				Quaternion qAlpha = Quaternion.IDENTITY.fromAngleAxis(alpha, rotationAxisInWorld);
+				Quaternion qAlpha = new Quaternion().fromAngleAxis(alpha, rotationAxisInWorld);
 
 				// 4. apply alpha quaternion to q1 to obtain q2
 				Quaternion qToApply = referenceQuaternionForAxisRotation.mult(qAlpha);
@@ -502,7 +502,7 @@ public class Jme3TabletDevice extends Jme3SceneObject implements DrawingAreaVisu
 		if (labelNeedsUpdating) {
 
 			float w = label.getLineWidth();
-			Vector3f pos = new Vector3f(0.5f * w, frameRectToScene(0.5f * frameRect.getDiagonalLength()), 0);
+			Vector3f pos = new Vector3f(-0.5f * w, frameRectToScene(0.5f * frameRect.getDiagonalLength()), 0);
 			label.setLocalTranslation(pos);
 
 			reOrientLabelToLastKnownWorldPosition();

@@ -70,7 +70,7 @@ public class DataPool implements SynchronizableDataModel, DataPoolAccess, Proper
 				return false;
 			}
 			if (this.propertyValue == null && value == null) {
-				return true;
+				return this.propertyName.equals(propertyName);
 			} else if (this.propertyValue == null) {
 				return false;
 			} else {

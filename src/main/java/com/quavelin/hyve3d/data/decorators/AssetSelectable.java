@@ -30,6 +30,7 @@ public class AssetSelectable extends SelectableDecorator {
     private static final AABBox nullaabbox = new AABBox(Float.NaN,Float.NaN,Float.NaN,Float.NaN,Float.NaN,Float.NaN);
     private  AABBox aabbox = nullaabbox;
     private BoundingBox originalAABBox = null ;
+    private final Object aabboxLock = new Object();
 
 
 
@@ -45,9 +46,12 @@ public class AssetSelectable extends SelectableDecorator {
     }
 
     private void calculateAABBox(){
-        synchronized(aabbox) {
+        synchronized(aabboxLock) {
             if (originalAABBox == null) {
-                this.aabbox = nullaabbox;
+                if (this.aabbox != nullaabbox) {
+                    this.aabbox = nullaabbox;
+                    fireBoundsChange();
+                }
                 return;
             }
             if (originalAABBox != null) {
@@ -56,10 +60,18 @@ public class AssetSelectable extends SelectableDecorator {
                 originalAABBox.getMax(max);
                 // now transform min/max to its own coordinate system, use the scales/postion values
                 Transformation t = asset.getTransformation();
-                // Only the two corners are transformed, so the result spans the transformed min
-                // and max points, not all eight corners.
-                min = t.mult(min);
-                max = t.mult(max);
+                // All eight corners are transformed, so the result encloses the asset under
+                // rotation too.
+                Vector3f lo = new Vector3f(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY);
+                Vector3f hi = new Vector3f(Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY);
+                for (int i = 0; i < 8; i++) {
+                    Vector3f c = t.mult(new Vector3f((i & 1) == 0 ? min.x : max.x,
+                            (i & 2) == 0 ? min.y : max.y, (i & 4) == 0 ? min.z : max.z));
+                    lo.minLocal(c);
+                    hi.maxLocal(c);
+                }
+                min = lo;
+                max = hi;
 
                 // Re-wrapping gives per-axis ordered min and max even when the transform swapped
                 // them on some axis.
@@ -88,7 +100,7 @@ public class AssetSelectable extends SelectableDecorator {
 
     @Override
     public AABBox getAABBox() {
-        synchronized(aabbox) {
+        synchronized(aabboxLock) {
             return aabbox;
         }
     }

@@ -27,6 +27,7 @@ public class StrokeSelectable extends SelectableDecorator {
      */
     private static final AABBox nullaabbox = new AABBox(Float.NaN,Float.NaN,Float.NaN,Float.NaN,Float.NaN,Float.NaN);
     private AABBox aabbox = nullaabbox;
+    private final Object aabboxLock = new Object();
 
     public StrokeSelectable(Stroke stroke) {
         super(stroke);
@@ -35,7 +36,7 @@ public class StrokeSelectable extends SelectableDecorator {
     }
 
     private void calculateAABBox(){
-        synchronized(aabbox) {
+        synchronized(aabboxLock) {
             // For a stroke with no points, the box keeps its current value and no event fires.
             boolean first=true, changed=false;
             for (Vector3f p : getPointsInSceneCoordinates()) {
@@ -64,7 +65,7 @@ public class StrokeSelectable extends SelectableDecorator {
      * Incremental path for one added point, which avoids rescanning the whole stroke.
      */
     private void resizeAABBox(Vector3f p){
-        synchronized(aabbox) {
+        synchronized(aabboxLock) {
             // Identity check, so the first point replaces the shared static sentinel instead of
             // resizing it.
             if(aabbox==nullaabbox) {
@@ -87,7 +88,7 @@ public class StrokeSelectable extends SelectableDecorator {
 
     @Override
     public AABBox getAABBox() {
-        synchronized(aabbox) {
+        synchronized(aabboxLock) {
             return aabbox;
         }
     }

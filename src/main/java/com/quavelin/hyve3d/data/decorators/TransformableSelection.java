@@ -137,7 +137,7 @@ public class TransformableSelection implements Transformer.TransformerListener {
             // A zero reference component yields infinity or NaN.
             Vector3f scaleDiff = (newValue.getScale().divide(referenceTransformerValue.getScale()));
 
-            synchronized (selectableReferenceTransformations) {
+            synchronized (this) {
                 for (Map.Entry<Selectable, Transform> entry : selectableReferenceTransformations.entrySet()) {
                     Selectable selectable = entry.getKey();
                     Transform refTrf = entry.getValue();

@@ -91,7 +91,11 @@ public class Asset extends Node implements CopyAble
 		try {
 			File f = new File(path, file);
 			InputStream is = new FileInputStream(f);
-			fileContent = IOUtils.toByteArray(is);
+			try {
+				fileContent = IOUtils.toByteArray(is);
+			} finally {
+				is.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -282,7 +286,11 @@ public class Asset extends Node implements CopyAble
 			InputStream is;
 			try {
 				is = new FileInputStream(f);
-				multipleFileContent[i]= IOUtils.toByteArray(is);
+				try {
+					multipleFileContent[i]= IOUtils.toByteArray(is);
+				} finally {
+					is.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

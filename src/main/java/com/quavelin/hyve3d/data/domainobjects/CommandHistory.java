@@ -338,7 +338,7 @@ public class CommandHistory extends HyveData implements java.io.Serializable
 		return Math.max(0, commands.size()-position-1);
 	}
 	public int getNumberOfPossibleUndos(){
-		return position;
+		return position+1;
 	}
 
 	/**

@@ -306,7 +306,7 @@ public class DrawingArea extends HyveData {
 		this.setCursorVisibility(true);
 		this.simulatedPos.x += increment * this.dirH;
 		this.simulatedPos.y += increment * this.dirV;
-		this.setCursorPosition(this.simulatedPos);
+		this.setCursorPosition(this.simulatedPos.clone());
 		this.logger.info("simulatedintersectionposition: " + this.simulatedPos.toString());
 	}
 

@@ -80,6 +80,9 @@ public class HubNodeInfo extends HyveData {
 	public void setSession(int i, SessionInfo pd) {
 		SessionInfo old = this.sessions.get(i);
 		this.sessions.put(i, pd);
+		if (old != null) {
+			this.indices.remove(old);
+		}
 		// A null session keeps its key in the map, so the slot stays counted and can be reused.
 		if (pd == null) {
 			this.freeIndices.add(i);

@@ -162,7 +162,7 @@ public class ChunkedSynchMessage extends SessionSynchMessage{
 			ObjectOutput output = new ObjectOutputStream(buffer);			
 			output.writeObject(m);		
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("message could not be serialized", e);
 		}
 		return buffer.toByteArray();
 		
@@ -181,7 +181,7 @@ public class ChunkedSynchMessage extends SessionSynchMessage{
 		} catch (ClassNotFoundException e) {			
 			e.printStackTrace();
 		}
-		return null;
+		throw new IllegalArgumentException("joined chunks could not be deserialized");
 	}
 	
 	

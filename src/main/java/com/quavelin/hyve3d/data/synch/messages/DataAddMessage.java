@@ -56,7 +56,7 @@ public class DataAddMessage extends DataRemoveMessage implements java.io.Seriali
 			ObjectOutput output = new ObjectOutputStream(buffer);			
 			output.writeObject(data);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		bytedata = buffer.toByteArray();
 	}

@@ -51,7 +51,14 @@ public class ImmediateSynchDataModelSynchronizer implements Synchronizer {
 		if (m instanceof PropertyChangeMessage) {
 			PropertyChangeMessage pcm = (PropertyChangeMessage) m;
 			String propertyName = pcm.getPropertyName();
-			Object newValue = pcm.getNewValue();
+			Object newValue;
+			// A value that can't be read back is dropped, not applied as null.
+			try {
+				newValue = pcm.getNewValue();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				return;
+			}
 
 			// Indexed messages also pass the outer check, so they are told apart here.
 			if (pcm instanceof IndexedPropertyChangeMessage) {

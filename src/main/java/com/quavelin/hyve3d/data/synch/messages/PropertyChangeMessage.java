@@ -79,8 +79,9 @@ public class PropertyChangeMessage extends SynchMessage implements java.io.Seria
 			try {
 				ObjectOutput output = new ObjectOutputStream(buffer);			
 				output.writeObject(n);
+				output.flush();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 			bytedata = buffer.toByteArray();
 		}
@@ -111,9 +112,9 @@ public class PropertyChangeMessage extends SynchMessage implements java.io.Seria
 					cached = newValue;				
 			}
 		} catch (IOException e) {	
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {	
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return newValue;
 	}

@@ -53,7 +53,10 @@ public class SynchCompleteMessage extends SynchMessage implements java.io.Serial
 	public SynchCompleteMessage(String targetNode, Collection<HyveData> alldata){
 		addTargetNode(targetNode);
 		for(HyveData d : alldata){		  
-			data.add(serializeToBytes(d));
+			byte[] b = serializeToBytes(d);
+			if(b != null){
+				data.add(b);
+			}
 		}
 	}
 	
@@ -64,6 +67,7 @@ public class SynchCompleteMessage extends SynchMessage implements java.io.Serial
 			output.writeObject(d);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return buffer.toByteArray();
 		
@@ -76,7 +80,10 @@ public class SynchCompleteMessage extends SynchMessage implements java.io.Serial
 	public Collection<HyveData> getAllEntities() {
 		Set<HyveData> r = new HashSet<HyveData>();		
 		for(byte[] ser : data){
-			r.add(deserialize(ser));		
+			HyveData d = deserialize(ser);
+			if(d != null){
+				r.add(d);
+			}
 		}		
 		return r;
 	}

@@ -104,14 +104,29 @@ public class His3dSceneXMLDocument extends AbstractXMLFile
 		{
 			copyAndLinkDependentAssetFiles();
 		}
-		// Without changes the XML is not rewritten, but asset copying and bundling still run
-		// whenever dependent assets exist.
-		if (this.hasChanges)
+		// Without changes the XML is not rewritten unless dependent assets exist, because
+		// bundling needs a freshly written scene file to move.
+		if (this.hasChanges || !this.dependentAssets.isEmpty())
 		{
-			// A bundle folder left by an earlier save under this name goes only now, after its
-			// asset files (which an opened bundle's assets still point at) were copied out.
-			FileUtils.deleteQuietly(this.getFile());
-			saveNoMatterIfUnchanged();
+			// A bundle folder left by an earlier save under this name is moved aside only now, after
+			// its asset files (which an opened bundle's assets still point at) were copied out, and
+			// removed once the new file is written.
+			File previous = new File(this.getFile().getAbsolutePath() + "-" + UUID.randomUUID().toString());
+			if (!this.getFile().renameTo(previous))
+			{
+				FileUtils.deleteQuietly(this.getFile());
+			}
+			try
+			{
+				saveNoMatterIfUnchanged();
+			}
+			catch (TransformerException | IOException e)
+			{
+				FileUtils.deleteQuietly(this.getFile());
+				previous.renameTo(this.getFile());
+				throw e;
+			}
+			FileUtils.deleteQuietly(previous);
 		}
 		if (!this.dependentAssets.isEmpty())
 		{

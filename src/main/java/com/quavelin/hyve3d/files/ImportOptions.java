@@ -138,6 +138,8 @@ public class ImportOptions {
 			o.rotation = rot;
 		} catch (JSONException e) {
 			// do nothing
+		} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+			// do nothing
 		}
 
 		try {
@@ -158,6 +160,8 @@ public class ImportOptions {
 			String v = j.getString(KEY_PLACEMENT);
 			o.placement = Placement.valueOf(v);
 		} catch (JSONException e) {
+			// do nothing
+		} catch (IllegalArgumentException e) {
 			// do nothing
 		}
 

@@ -29,7 +29,15 @@ public class ObjInformation
         List<String> dependentFiles = new ArrayList<String>();
         FileInputStream objStream = new FileInputStream(obj);
         IOBJParser parser = new OBJParser();
-        OBJModel model = parser.parse(objStream);
+        OBJModel model;
+        try
+        {
+            model = parser.parse(objStream);
+        }
+        finally
+        {
+            objStream.close();
+        }
         List<String> matlibs = model.getMaterialLibraries();
         MTLParser mtlParser = new MTLParser();
         for( String mtlFileName : matlibs )
@@ -39,7 +47,15 @@ public class ObjInformation
             // against the working directory.
             File materialFile = new File(obj.getParent(), mtlFileName);            
             InputStream mtlStream = new FileInputStream(materialFile);
-            MTLLibrary matlib = ((IMTLParser) mtlParser).parse(mtlStream);
+            MTLLibrary matlib;
+            try
+            {
+                matlib = ((IMTLParser) mtlParser).parse(mtlStream);
+            }
+            finally
+            {
+                mtlStream.close();
+            }
             
             for( MTLMaterial m : matlib.getMaterials() )
             {

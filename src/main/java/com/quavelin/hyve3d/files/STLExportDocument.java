@@ -66,7 +66,7 @@ public class STLExportDocument
         
         for( Stroke3D stroke : allStrokes )
         {
-            if( stroke.getNumberOfPoints() <= 0 ) continue; // ignore strokes with less than 1 point
+            if( stroke.getNumberOfPoints() <= 1 ) continue; // ignore strokes with less than 2 points
             
             switch(format)
             {
@@ -383,9 +383,12 @@ public class STLExportDocument
                 planeNormal = c.subtract(a).normalize();
 
             }
-            // Every ring starts from the same pole projected into its plane. This keeps vertex i
-            // lined up across rings, so the quads between them don't twist.
+            // Every ring starts from the same pole projected into its plane, unless that pole is
+            // nearly parallel to the plane normal. This keeps vertex i lined up across rings, so
+            // the quads between them don't twist.
             pole = poleVector1;
+            if( poleVector1.cross(planeNormal).length() < minCross )
+                pole = poleVector2;
 
             // do not allow negative pressure values
             if( normalizedStrokePressure < 0f )

@@ -106,5 +106,6 @@ public class Jme3TabletVisualization {
         final DirectionalLight dl = new DirectionalLight();
         dl.setColor(ColorRGBA.White);
         dl.setDirection(new Vector3f(0, -1f, 0).normalizeLocal());
+        rootNode.addLight(dl);
     }
 }

@@ -109,6 +109,7 @@ public class StrokeFaceMesh extends Node {
      * Earlier entries are copied unchanged, except that the previous last point is recomputed.
      */
     private void buildArrays() {
+        final boolean normalsFixedBefore = normalsFixedOrNotNecessaryToFix;
         fixNormalsIfNecessary();
 
         final int pointsToAdd = strokePoints.size() - numPointsRendered;
@@ -135,8 +136,10 @@ public class StrokeFaceMesh extends Node {
         vertices = newVertices;
 
         // Starts one point back so the old end point, built with no successor, is recomputed as a
-        // middle point. On the first build, s = -1 is skipped.
-        for (int s = numPointsRendered - 1; s < strokePoints.size(); s++) {
+        // middle point, or at the first point when the normals were just recomputed. On the first
+        // build, s = -1 is skipped.
+        final boolean normalsJustFixed = !normalsFixedBefore && normalsFixedOrNotNecessaryToFix;
+        for (int s = normalsJustFixed ? 0 : numPointsRendered - 1; s < strokePoints.size(); s++) {
             if (s < 0)
                 continue;
 
@@ -277,6 +280,8 @@ public class StrokeFaceMesh extends Node {
         // Normal of the plane through the three points. Collinear points give a zero cross
         // product.
         final Vector3f n = v1.cross(v2);
+        if (n.lengthSquared() == 0f)
+            return;
         n.normalizeLocal();
 
         setNormalForAllStrokePoints(n);

@@ -211,7 +211,7 @@ public class StrokePipeMesh extends Node {
         }
 
         Vector3f pole;
-        if ( FastMath.abs( planeNormal.dot(poleVector1)) < minCross) {
+        if ( planeNormal.cross(poleVector1).length() < minCross) {
             pole = poleVector2;
         } else {
             pole = poleVector1;

@@ -221,6 +221,10 @@ public class StrokeRectangleTubeMesh extends Node {
         Vector3f [] axes = new Vector3f[3];
         // Fills axes with the orientation's local x, y and z axes.
         orientation.toAxes(axes);
+        if (planeNormal.lengthSquared() == 0f) {
+            // Neighbouring points at the same position give no direction; use the orientation's x axis.
+            planeNormal = axes[0].normalize();
+        }
 
         Vector3f pole;
         if ( FastMath.abs( planeNormal.dot(poleVector1)) < minCross) {

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -31,6 +33,7 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 	private File folderToPlaceLogsInto;
 	private Charset encoding = Charset.forName("UTF-8");
 	private Session session;
+	private final Set<HyveData> strokesListenedTo = new HashSet<HyveData>();
 	
 	private static final String itemseparator = " ";
 	
@@ -53,6 +56,9 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 			return;
 		
 		session.removeObserver(this);
+		for(HyveData stroke : strokesListenedTo)
+			stroke.removePropertyChangeListener(this);
+		strokesListenedTo.clear();
 		session = null;
 		file = null;
 	}
@@ -60,6 +66,7 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 	public void startLogging(Session sessionToLog) {
 		if(sessionToLog == null)
 			return;
+		stopLogging(this.session);
 		this.session = sessionToLog;
 		
 		// The same session id always maps to the same file. touch keeps existing content and
@@ -70,6 +77,10 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 			FileUtils.touch(file);
 			// The observer is added only after the file exists.
 			session.addObserver(this);
+			// Strokes already in the session are listened to again, as stopLogging dropped them.
+			for(Stroke s : session.getAllStrokes())
+				if(strokesListenedTo.add(s))
+					s.addPropertyChangeListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 			stopLogging(sessionToLog);
@@ -86,6 +97,7 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 			
 			//listen to new strokepoints:
 			data.addPropertyChangeListener(this);
+			strokesListenedTo.add(data);
 		}
 	}
 	
@@ -105,6 +117,7 @@ public class FileSessionLogger implements HyveSessionLogger, DataModelObserver, 
 			logFields(actionRemove,strokeType,data.getId().toString());
 			
 			data.removePropertyChangeListener(this);
+			strokesListenedTo.remove(data);
 		}
 
 	}

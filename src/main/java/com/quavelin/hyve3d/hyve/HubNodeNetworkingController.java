@@ -71,14 +71,17 @@ public class HubNodeNetworkingController  implements HyveNetworking
 				networkServiceManager.registerService("interconnection_hubnode_host", port);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			} catch (SocketException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			}
@@ -99,14 +102,17 @@ public class HubNodeNetworkingController  implements HyveNetworking
 				networkServiceManager.registerService("interconnection_hubnode_host", port);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			} catch (SocketException e) {
 				e.printStackTrace();
+				discardHost();
 				hostingListener.onHostCreationFailed(e);
 				return false;
 			}
@@ -127,6 +133,13 @@ public class HubNodeNetworkingController  implements HyveNetworking
 		node.setHost(null);
 		hnh.stop();
 		hostingListener.onHostShutdown();
+		hnh = null;
+	}
+
+	private void discardHost()
+	{
+		node.setHost(null);
+		hnh.stop();
 		hnh = null;
 	}
 

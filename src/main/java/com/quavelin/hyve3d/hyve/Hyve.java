@@ -338,7 +338,7 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 				a.disconnectDrawingArea();				
 			}
 			session.remove(space);
-			
+			session = null;
 		}
 		// These run even without a session, so the observer and history controller never keep a
 		// session reference after leaving.
@@ -466,6 +466,9 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 			session = newSession;
 			if (old != null) {
 				old.removeObserver(this);
+				for (HyveData d : new HashSet<HyveData>(selectableMap.keySet())) {
+					removeSelectableOfHyveData(d);
+				}
 			}
 			for (Stroke s : session.getAllStrokes()) {
 				onDataAdded(s.getKey(), s);
@@ -1201,7 +1204,7 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 			this.initialOrbiterTransformation = this.orbiter.getTransformation().copy();
 			this.initialTargetToOrbiterVector = this.initialOrbiterTransformation.getPosition().subtract(initialTargetPosition);
 			this.orbitPlaneNormal = orbitPlaneNormal.normalize();
-			this.heightVector = this.orbitPlaneNormal.project(initialTargetToOrbiterVector);
+			this.heightVector = initialTargetToOrbiterVector.project(this.orbitPlaneNormal);
 			this.initialTargetToProjectedOrbiterPositionInPlane = initialOrbiterTransformation.getPosition().subtract(heightVector).subtract(target);
 		}
 				

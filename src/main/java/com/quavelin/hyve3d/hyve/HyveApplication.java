@@ -146,7 +146,11 @@ public class HyveApplication {
 			autoExportTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					tryAutoExport();
+					try {
+						tryAutoExport();
+					} catch (RuntimeException e) {
+						logger.severe("auto export failed: " + e.getMessage());
+					}
 				}
 			}, firstdelayMillis,millisBetweenExportAttemps);
 		}

@@ -205,11 +205,17 @@ public class IpadSatellite implements Satellite{
     }
 
     private void setRotation(Quaternion rotation) {
-        if(!transformation.getRotation().equals(rotation)){
+        boolean changed = false;
+        synchronized(transformation){
+            if(!transformation.getRotation().equals(rotation)){
 
-            transformation.changeRotationTo(rotation);
+                transformation.changeRotationTo(rotation);
+                changed = true;
+
+            }
+        }
+        if(changed){
             fireChange(Change.TRANSFORMATION);
-
         }
     }
 
@@ -287,6 +293,11 @@ public class IpadSatellite implements Satellite{
     @Override
     public void processMessage(Pointing2DTransmissionPartMessage message) {
 
+        if(sketcher==null){
+            logger.severe("no sketcher in " + this + " can handle " + message.toString());
+            return;
+        }
+
         Vector2f[] points = message.getPoints();
         // An empty point array is ignored. Only the newest point moves the cursor, which stays
         // visible for BEGIN and ADD and is hidden for every other type.
@@ -349,8 +360,8 @@ public class IpadSatellite implements Satellite{
             //loop:
             while(!stopWasCalled && !finished){
                 //navigate:
+                Vector3f inertiamove = calculateInertiaMoveAndReduceVelocity();
                 for(SatelliteObserver o: observer){
-                    Vector3f inertiamove = calculateInertiaMoveAndReduceVelocity();
                     o.onNavigationRequest(IpadSatellite.this, inertiamove);
                 }
                 try {Thread.sleep(35);} catch (InterruptedException e) {stopWasCalled = true;}

@@ -1018,7 +1018,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
         public void update(float tpf) {
             synchronized (this.listener) {
-                for (TriggerListener l : this.listener) {
+                for (TriggerListener l : new ArrayList<>(this.listener)) {
                     l.onUpdate(tpf);
                 }
             }

@@ -1141,7 +1141,7 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 
 		public void update(float tpf) {
 			synchronized (listener) {
-				for (TriggerListener l : listener) {
+				for (TriggerListener l : new ArrayList<TriggerListener>(listener)) {
 					l.onUpdate(tpf);
 				}
 			}

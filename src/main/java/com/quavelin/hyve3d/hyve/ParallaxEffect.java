@@ -130,7 +130,7 @@ public class ParallaxEffect implements AnimationTrigger.TriggerListener, Animato
                     // The last frame steps to exactly 1 so the rig lands on the start
                     // transformation even when tpf overshoots the duration.
                     step(1);
-                    running = false;
+                    cleanup();
                 }
             }
         }

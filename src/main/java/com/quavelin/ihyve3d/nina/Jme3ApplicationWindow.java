@@ -194,11 +194,10 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 			= new HashSet<AnimationTrigger.TriggerListener>();
 
 		public void update(float tpf) {
-			// Listeners are notified while the lock is held. A listener that adds or removes
-			// listeners from onUpdate changes the set during iteration, and HashSet rejects that
-			// with ConcurrentModificationException.
+			// Listeners are notified while the lock is held, from a copy of the set, so a listener
+			// may add or remove listeners from onUpdate.
 			synchronized (listener) {
-				for(AnimationTrigger.TriggerListener l : listener)
+				for(AnimationTrigger.TriggerListener l : new ArrayList<AnimationTrigger.TriggerListener>(listener))
 					l.onUpdate(tpf);
 			}
 		}

@@ -92,7 +92,7 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
     private final PairingDirection pairingDirection;
     private final StrokeProjector strokeProjector;
     private final SceneElementSelector selector;
-    private final SceneElementIntersectionVisualizer intersectionVisualizer;
+    private SceneElementIntersectionVisualizer intersectionVisualizer;
     private final OrthoShooter orthoShooter;
     private AnimationTrigger animationtrigger;
     private AnimationPlayer animationPlayer;
@@ -149,13 +149,28 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
         this.sketcher.setDrawingArea(drawingArea);
         this.strokeProjector.setDrawingArea(drawingArea);
         this.selector.setDrawingArea(drawingArea);
+        this.intersectionVisualizer = new SceneElementIntersectionVisualizer(drawingArea);
         this.drawingArea = drawingArea;
         pairDrawingAreaAndSatellite(pairingdir);
     }
 
     private void unPairDrawingAreaAndSatellite() {
+        if (this.drawingArea != null) {
+            this.drawingArea.removePropertyChangeListener("frame", frameListener);
+        }
         satellite.onDrawingAreaDisconnect();
     }
+
+    private final PropertyChangeListener frameListener = new PropertyChangeListener() {
+
+        @Override
+        public void propertyChange(PropertyChangeEvent evt) {
+            FrameRect newDAFR = (FrameRect) evt.getNewValue();
+            if (!satellite.getFrame().equals(newDAFR)) {
+                satellite.setFrame(newDAFR);
+            }
+        }
+    };
 
     private void pairDrawingAreaAndSatellite(PairingDirection direction) {
         if (this.drawingArea == null) {
@@ -164,18 +179,10 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
         logger.info("pairDrawingAreaAndSatellite with " + direction);
         // Keeps the satellite frame in step with later frame changes of the drawing area. The
         // equals check stops the frame from being set again on the satellite when the satellite's
-        // own FRAME change has just set it. Every pairing registers another listener on the area
-        // being paired.
-        drawingArea.addPropertyChangeListener("frame", new PropertyChangeListener() {
-
-            @Override
-            public void propertyChange(PropertyChangeEvent evt) {
-                FrameRect newDAFR = (FrameRect) evt.getNewValue();
-                if (!satellite.getFrame().equals(newDAFR)) {
-                    satellite.setFrame(newDAFR);
-                }
-            }
-        });
+        // own FRAME change has just set it. Pairing registers the listener once on the area being
+        // paired, and unpairing removes it.
+        drawingArea.removePropertyChangeListener("frame", frameListener);
+        drawingArea.addPropertyChangeListener("frame", frameListener);
         // The pairing direction only decides which side's frame and regular frame color win. The
         // name and the connected satellite id always come from the satellite.
         switch (direction) {
@@ -406,7 +413,7 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
         Vector3f moveChange;
         // The move gathered by onDrawingAreaMoveRequest is read and reset to zero inside one lock.
         // A request that arrives later goes into the next calculation.
-        synchronized (positionChange) {
+        synchronized (positionChangeLock) {
             moveChange = positionChange;
             positionChange = Vector3f.ZERO;
         }
@@ -1266,7 +1273,7 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
 
         public void cancel() {
             canceled = true;
-            animation.cleanup();
+            animation.cancel();
         }
     }
 
@@ -1783,6 +1790,7 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
         }
     }
     private Vector3f positionChange = Vector3f.ZERO;
+    private final Object positionChangeLock = new Object();
     /**
      * Each call cancels the pending timer and schedules a projection 20 ms later, so a burst of
      * calls projects once. The projection runs on the timer thread.
@@ -1827,12 +1835,12 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
         switch (currentTransformationOptions.transformFilter) {
             case RXYZ_TGXYZ:
             case TXY:
-                synchronized (positionChange) {
+                synchronized (positionChangeLock) {
                     positionChange = positionChange.add(axes.Y.mult(moveVectorInFrameRectCoordinates.y)).add(axes.X.mult(moveVectorInFrameRectCoordinates.x));
                 }
                 break;
             case TZ:
-                synchronized (positionChange) {
+                synchronized (positionChangeLock) {
                     positionChange = positionChange.add(axes.Z.mult(moveVectorInFrameRectCoordinates.y));
                 }
                 break;

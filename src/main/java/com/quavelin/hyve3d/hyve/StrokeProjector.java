@@ -59,9 +59,10 @@ public class StrokeProjector {
         int end;
         for (int i = 0; i < n; i = end) {
             int start = Math.max(0, i - 1);
-            end = Math.min(i + maxAmountOfPointsInStroke + 1, points.size());
+            end = Math.min(Math.max(start + maxAmountOfPointsInStroke, i + 1), points.size());
             List<Vector2f> subpoints = points.subList(start, end);
-            List<StylusPressure> subpressures = pressures;
+            // Projected strokes carry no pressures; a list is cut only where it matches the points.
+            List<StylusPressure> subpressures = pressures.size() == n ? pressures.subList(start, end) : pressures;
             Stroke2D split = Stroke2D.createSimilarButDifferentPoints(s, subpoints, subpressures);
             splits.add(split);
         }

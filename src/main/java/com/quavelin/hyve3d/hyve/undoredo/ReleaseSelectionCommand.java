@@ -13,6 +13,9 @@ public class ReleaseSelectionCommand extends AbstractExecutableCommand implement
 	private Set<UUID> selectables = new HashSet<>();
 
 
+	public ReleaseSelectionCommand() {
+	}
+
 	public ReleaseSelectionCommand(String cmdname) {
 		
 	}

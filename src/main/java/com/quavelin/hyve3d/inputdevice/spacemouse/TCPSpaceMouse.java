@@ -27,18 +27,24 @@ public class TCPSpaceMouse extends InputDevice implements SpaceMouseTcpSocketCon
 	@Override
 	public void addListener(InputListener listener) {
 
-		listeners.add(listener);
+		synchronized (listeners) {
+			listeners.add(listener);
+		}
 	}
 
 	@Override
 	public boolean removeListener(InputListener listener) {
 
-		return listeners.remove(listener);
+		synchronized (listeners) {
+			return listeners.remove(listener);
+		}
 	}
 
 	@Override
 	public void removeAll() {
-		listeners.clear();
+		synchronized (listeners) {
+			listeners.clear();
+		}
 	}
 
 	@Override
@@ -90,7 +96,11 @@ public class TCPSpaceMouse extends InputDevice implements SpaceMouseTcpSocketCon
 	public void onMessageReceived(SpaceMouseMessage message) {
 		SpaceMouseInputData data = new SpaceMouseInputData(this, message.getTranslation(), message.getRotation(), message.getButtonstate());
 
-		for (InputListener listener : listeners) {
+		ArrayList<InputListener> snapshot;
+		synchronized (listeners) {
+			snapshot = new ArrayList<InputListener>(listeners);
+		}
+		for (InputListener listener : snapshot) {
 			listener.onReceiveInput(data);
 
 		}

@@ -68,7 +68,15 @@ public class NetUtils {
 
 	public static void searchPeers() {
 
-		String myIPv4 = scanForLocalInetAdresses().get(0);
+		String myIPv4 = null;
+		for (String address : scanForLocalInetAdresses()) {
+			if (address.indexOf(':') < 0) {
+				myIPv4 = address;
+				break;
+			}
+		}
+		if (myIPv4 == null)
+			return;
 		String[] parts = myIPv4.split("\\.");
 		String subnetIP = parts[0] + "." + parts[1] + "." + parts[2] + ".";
 		int myself = Integer.valueOf(parts[3]);

@@ -76,7 +76,9 @@ public class ResourceProvider {
 		synchronized (resources) {
 			for (String id : resourceids) {
 				Resource removed = resources.remove(id);
-				System.out.println("ResourceProvider: forgetting " + id + " (" + removed.type + ") with " + removed.bytes.length + " bytes");
+				if (removed != null) {
+					System.out.println("ResourceProvider: forgetting " + id + " (" + removed.type + ") with " + removed.bytes.length + " bytes");
+				}
 				urlNameMap.remove(getUrlForResource(id));
 			}
 			
@@ -166,8 +168,8 @@ public class ResourceProvider {
 	 */
 	public byte[] getResourceForURL(String surl) {
 
-		String name = urlNameMap.get(surl);
 		synchronized (resources) {
+			String name = urlNameMap.get(surl);
 			Resource resource = resources.get(name);
 			if (resource != null) {
 				return resource.bytes;

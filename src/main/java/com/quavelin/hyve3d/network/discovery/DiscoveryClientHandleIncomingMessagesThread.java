@@ -61,6 +61,11 @@ class DiscoveryClientHandleIncomingMessagesThread extends Thread
 				{
 					loop = false;
 				}
+				catch (RuntimeException e)
+				{
+					// a malformed or truncated answer is skipped; keep listening for others
+					logger.warning("Ignoring unreadable service answer: " + e);
+				}
 				catch (IOException e)
 				{
 					// Closing the socket from DiscoveryClientThread.interrupt() makes receive()

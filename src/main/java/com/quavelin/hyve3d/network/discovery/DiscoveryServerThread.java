@@ -89,18 +89,31 @@ public class DiscoveryServerThread extends Thread
 						logger.info("ServiceRequest with id " + request.getId());
 						if(null != request)
 						{
-							// delay the answer by one second
-							Thread.sleep(1000);
-
 							// The reply goes to the sender's address and source port, so it
 							// reaches the client's receiving thread.
-							Thread thread = new DiscoveryServerHandleClientRequestThread(socket, 
+							final Thread thread = new DiscoveryServerHandleClientRequestThread(socket, 
 																						 this.networkManager, 
 																						 adr, 
 																						 inPacket.getPort(), 
 																						 request);
 							
-							thread.start();
+							// delay the answer by one second
+							new Thread()
+							{
+								@Override
+								public void run()
+								{
+									try
+									{
+										Thread.sleep(1000);
+									}
+									catch (InterruptedException ie)
+									{
+										return;
+									}
+									thread.start();
+								}
+							}.start();
 						}
 					}
 					catch(Exception e)

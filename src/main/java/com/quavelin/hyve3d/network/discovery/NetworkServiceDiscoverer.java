@@ -106,14 +106,21 @@ public class NetworkServiceDiscoverer implements NetworkServiceDiscovererListene
 	public void discoveryFinished(ArrayList<ServerEntry> availableServices)
 	{
 		// Runs on the discovery thread from its finally block, not on the caller's thread.
+		NetworkServiceDiscovererListener currentCallback;
 		synchronized (this.lock)
 		{
+			if(null != this.thread && Thread.currentThread() != this.thread)
+			{
+				// a previous discovery finished after a newer one was started
+				return;
+			}
 			this.threadIsRunning = false;
+			currentCallback = this.callback;
 		}
 
-		if(null != this.callback)
+		if(null != currentCallback)
 		{
-			this.callback.discoveryFinished(availableServices);
+			currentCallback.discoveryFinished(availableServices);
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class HydraUDPClient implements Runnable {
 		
 	DatagramSocket clientSocket;
 	byte[] receiveData = new byte[2400];
-	boolean running = false;
+	volatile boolean running = false;
 	int listenPort = 7777;
 	
 	public HydraUDPClient(int listenPort) {
@@ -45,6 +45,9 @@ public class HydraUDPClient implements Runnable {
 	DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
 	
 	void start() {
+		if (clientSocket == null) {
+			return;
+		}
 		running = true;
 		while(running) {
 			try {
@@ -81,7 +84,9 @@ public class HydraUDPClient implements Runnable {
 	
 	public void stop() {
 		running = false;
-		clientSocket.close();
+		if (clientSocket != null) {
+			clientSocket.close();
+		}
 	}
 
 	@Override

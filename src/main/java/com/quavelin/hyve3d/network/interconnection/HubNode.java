@@ -458,7 +458,9 @@ public class HubNode implements SessionSynchConnectionEndPoint {
          logger.finest("SessionSynchMessage was reliable: " + message.isReliable() + "\n"
                   + sm.getClass().toString() + "\n" + sm.toString() + "\n\n");
 
-         conn.receive(sm);
+         if (conn != null) {
+            conn.receive(sm);
+         }
       } else if (message instanceof ChunkedSynchMessage) {
          ChunkedSynchMessage cm = (ChunkedSynchMessage) message;
          ChunkBuffer b = getChunkBuffer(cm.messageid);
@@ -467,7 +469,9 @@ public class HubNode implements SessionSynchConnectionEndPoint {
             removeChunkBuffer(cm.messageid);
             try {
                SynchMessage sm = b.getInnerMessage();
-               conn.receive(sm);
+               if (conn != null) {
+                  conn.receive(sm);
+               }
             } catch (IllegalArgumentException e) {
                e.printStackTrace();
             } catch (Exception e) {

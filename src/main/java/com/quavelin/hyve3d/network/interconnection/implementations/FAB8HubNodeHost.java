@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -82,7 +83,7 @@ public class FAB8HubNodeHost extends HubNodeHost {
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		} catch (SocketException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			logger.log(Level.SEVERE,null,e);
 		}
@@ -92,15 +93,14 @@ public class FAB8HubNodeHost extends HubNodeHost {
 	@Override
 	public void stop() {
 		// The pool is shut down first, so it takes no new connection tasks. Running ones get up to
-		// 2 seconds before the server socket closes. serverSocket must have been opened by
-		// start().
+		// 2 seconds before the server socket closes, if start() opened one.
 		pool.shutdown();
 
 			ownerHubNode.getConnector().removeAdress(getAddress());
 			try {
 				pool.awaitTermination(2, TimeUnit.SECONDS);
 
-				if(!serverSocket.isClosed()){
+				if(serverSocket != null && !serverSocket.isClosed()){
 					System.out.println("ServerSocket close");
 					serverSocket.close();
 				}
@@ -174,7 +174,7 @@ public class FAB8HubNodeHost extends HubNodeHost {
 	class FAB8NodeConnectionSessionFactory implements Runnable {
 		private final ServerSocket serverSocket;
 		private final ExecutorService pool;
-		private boolean isAccepting=false;
+		private volatile boolean isAccepting=false;
 
 		public FAB8NodeConnectionSessionFactory(ExecutorService pool,
 				ServerSocket serverSocket) {
@@ -197,7 +197,12 @@ public class FAB8HubNodeHost extends HubNodeHost {
 					//TODO: Connect local HubNode with this connection if it is needed
 					Fab8HubConnection hubConnection = new Fab8HubConnection(conn, ownerHubNode);
 					connections.put(conn, hubConnection);
-					pool.execute(conn);
+					try {
+						pool.execute(conn);
+					} catch (RejectedExecutionException re) {
+						clientSocket.close();
+						break;
+					}
 				}
 			} catch (IOException ex) {
 				logger.log(Level.SEVERE, "--- Interrupt NetworkService-run");

@@ -112,7 +112,8 @@ public class RemoteDrawingArea implements HisDrawingArea, IdeationSpace.Ideation
         }
         if (!frameColor.equals(this.frameColor)) {
             this.frameColor = frameColor;
-            for (HisDrawingAreaListener l : listeners) {
+            Set<HisDrawingAreaListener> listenerCopy = new HashSet<>(listeners);
+            for (HisDrawingAreaListener l : listenerCopy) {
                 l.onFrameColorHasChanged(this);
             }
         }

@@ -98,7 +98,7 @@ public class RemoteIdeationSpace implements IdeationSpace {
         if (this.rotation.equals(rotation)) {
             return;
         }
-        this.rotation = rotation;
+        this.rotation = rotation.clone();
         for (IdeationSpacePropertyListener l : propertyListeners) {
             l.onTransformationHasChanged(this);
         }

@@ -448,6 +448,9 @@ public class SpiderMonkeyHubConnection implements HubConnection,
 	public void disConnect() {
 		switch (this.direction) {
 		case REMOTE_IS_CLIENT:
+			if (keepAlive != null) {
+				keepAlive.interrupt();
+			}
 			this.incomingHostedConnection.close("disconnect");
 			break;
 		case REMOTE_IS_SERVER:

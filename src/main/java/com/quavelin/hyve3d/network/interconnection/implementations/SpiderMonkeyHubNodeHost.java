@@ -114,8 +114,9 @@ public class SpiderMonkeyHubNodeHost extends HubNodeHost {
 
 		logger.info(getClass().getSimpleName()
 				+ (spiderMonkeyServer.isRunning() ? " is " : " is NOT ")
-				+ "running." + "\n  Adress: " + this.getAdress().toString());
-		ownerHubNode.getConnector().addAddress(getAdress());
+				+ "running." + "\n  Adress: " + this.getAdress());
+		if (getAdress() != null)
+			ownerHubNode.getConnector().addAddress(getAdress());
 
 	}
 

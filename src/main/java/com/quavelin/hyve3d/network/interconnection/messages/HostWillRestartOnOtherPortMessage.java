@@ -21,6 +21,9 @@ public class HostWillRestartOnOtherPortMessage extends AbstractMessage {
         return "HostWillRestartOnOtherPortMessage [newport=" + newport + "]";
     }
 
+    public HostWillRestartOnOtherPortMessage() {
+    }
+
     public HostWillRestartOnOtherPortMessage(int newport) {
         this.newport = newport;
     }

@@ -305,10 +305,11 @@ public class Stroke2DTransmissionPartMessage extends AbstractHisMessage {
 			double a=0;
 			double b=0;
 			double r=0.5f;
-			// Integer division. Example: groupsize 410 gives 9. groupsize 41 to 81 gives 0, and
-			// p%0 throws ArithmeticException. Below 41 it gives -1, and 82 to 122 gives 1; in both
+			// Integer division. Example: groupsize 410 gives 9. groupsize 41 to 81 gives 0, which is
+			// raised to 1. Below 41 it gives -1, and 82 to 122 gives 1; in these
 			// cases p%primenumber is always 0.
 			int primenumber=(numpoints/41)-1;
+			if (primenumber==0) primenumber=1;
 			float floatprime=(float)primenumber;
 			for (int p=0;p<numpoints;p++) {
 				double t = ((float)Math.PI*2f*p/(float)numpoints);

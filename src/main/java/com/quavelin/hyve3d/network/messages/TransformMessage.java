@@ -1,5 +1,6 @@
 package com.quavelin.hyve3d.network.messages;
 
+import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector2f;
 import com.jme3.network.serializing.Serializable;
@@ -90,6 +91,8 @@ public class TransformMessage extends AbstractHisMessage {
 			// This is a fresh three-element zero array for toAngles to write x, y and z into.
 			eulerAngles = new float[][]{{0,0,0}}[0];
 			quaternion.toAngles(eulerAngles);
+			for (int i = 0; i < eulerAngles.length; i++)
+				eulerAngles[i] *= FastMath.RAD_TO_DEG;
 		}
 		return eulerAngles[2];
 	}
@@ -110,6 +113,12 @@ public class TransformMessage extends AbstractHisMessage {
 		return type;
 	}
 	
+	
+	/**
+	 * Empty constructor used by the serializer.
+	 */
+	public TransformMessage() {
+	}
 	
 	/**
 	 * Create a new TransformMessage from a Quaternion object
@@ -159,7 +168,7 @@ public class TransformMessage extends AbstractHisMessage {
 		type = SubType.SINGLE_AXIS_ROTATION_ANGLE_DEG;
 		eulerAngles = new float[]{0,0,0};
 		eulerAngles[2] = singleAxisRotationAngleInDegrees;
-		quaternion = new Quaternion(eulerAngles);
+		quaternion = new Quaternion(new float[]{0, 0, singleAxisRotationAngleInDegrees * FastMath.DEG_TO_RAD});
 	}
 		
 	@Override

@@ -25,6 +25,10 @@ public class ZoomMessage extends AbstractHisMessage {
 	private float zoomValue = 1.0f;
 	private FrameRect frameRect;
 		
+	public ZoomMessage() {
+		super();
+	}
+
 	/**
 	 * The setters are private, so id, type and subtype are fixed after construction. zoomValue
 	 * starts at 1.0.

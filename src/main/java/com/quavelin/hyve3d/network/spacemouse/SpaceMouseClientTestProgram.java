@@ -30,6 +30,7 @@ public class SpaceMouseClientTestProgram {
             Logger.getLogger(SpaceMouseClientTestProgram.class.getName()).log(Level.SEVERE, null, ex);
         }
 
+        if (networkThread == null) return;
         networkThread.start();
         try {
             // Blocks main until the listener loop ends, which here happens only after an exception

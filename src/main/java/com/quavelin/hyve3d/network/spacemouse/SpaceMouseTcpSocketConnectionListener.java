@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class SpaceMouseTcpSocketConnectionListener implements Runnable {
 
-    boolean running = false;
+    volatile boolean running = false;
     SpaceMouseValueTCPSocketConnection connection;
     int sleepMilliseconds = 49;
     private List<SpaceMouseMessageProcessor> processors;

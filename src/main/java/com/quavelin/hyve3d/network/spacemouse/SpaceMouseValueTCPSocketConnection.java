@@ -98,7 +98,7 @@ public class SpaceMouseValueTCPSocketConnection {
         int numBytesToSkip = ((availableBytes / msgLength) - 1) * msgLength;
         if (numBytesToSkip > 0) {
             long skippedBytes = inStreamFromServer.skip(numBytesToSkip);
-            int skippedMessages = (int) (skippedBytes / msgLength) - 1;
+            int skippedMessages = (int) (skippedBytes / msgLength);
             if (printSkippedToSystemOut) {
                 System.out.println(String.format("---- skipped %d bytes (%d messages) ---- ", skippedBytes, skippedMessages));
             }
@@ -133,7 +133,7 @@ public class SpaceMouseValueTCPSocketConnection {
         int numBytesToSkip = ((availableBytes / msgLength) - 1) * msgLength;
         if (numBytesToSkip > 0) {
             long skippedBytes = inStreamFromServer.skip(numBytesToSkip);
-            int skippedMessages = (int) (skippedBytes / msgLength) - 1;
+            int skippedMessages = (int) (skippedBytes / msgLength);
             if (printSkippedToSystemOut) {
                 System.out.println(String.format("---- skipped %d bytes (%d messages) ---- ", skippedBytes, skippedMessages));
             }

@@ -8,8 +8,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -23,7 +25,7 @@ public class AppCtrlTCPSocketConnection implements Runnable, AppCtrlMessageTrans
 
     private final Socket clientSocket;
     private final ServerSocket serverSocket;
-    boolean connected = false;
+    volatile boolean connected = false;
     InputStream inStreamFromServer;
     InputStreamReader inFromServer;
     DataOutputStream outToServer;
@@ -39,7 +41,7 @@ public class AppCtrlTCPSocketConnection implements Runnable, AppCtrlMessageTrans
         this.listener = listener;
         this.messageTranslator = messageTranslator;
 
-        inStreamFromServer = clientSocket.getInputStream();
+        inStreamFromServer = new PushbackInputStream(clientSocket.getInputStream());
         inFromServer = new InputStreamReader(inStreamFromServer);
         outToServer = new DataOutputStream(clientSocket.getOutputStream());
         // Keep-alive lets a dead peer be noticed even while the connection is idle.
@@ -97,9 +99,9 @@ public class AppCtrlTCPSocketConnection implements Runnable, AppCtrlMessageTrans
 
                 //Convert frameLengthByteArray to frameLengthInt
                 ByteBuffer frameLengthBytesBuffer = ByteBuffer.wrap(frameLengthByteArray).order(AppCtrl_MessageTranslator.BYTE_ORDER_RECEIVING);
-                short frameLength = frameLengthBytesBuffer.getShort();
+                int frameLength = frameLengthBytesBuffer.getShort() & 0xFFFF;
                 // The frame needs at least the 2 type bytes after the length, so any length below
-                // 3 is rejected. A negative short also ends up here.
+                // 3 is rejected. The length is read as an unsigned 16-bit value.
                 if (frameLength < 3) {
                     throw new IOException("Invalid frame length: " + frameLength);
                 }
@@ -212,12 +214,25 @@ public class AppCtrlTCPSocketConnection implements Runnable, AppCtrlMessageTrans
                         tryToReceiveFrame(expectFrameStart);
                     }
                 } else {
-                    // The socket state is checked only when no bytes are waiting, so closing it
-                    // through disconnect ends the loop within one pause.
+                    // The socket state is checked only when no bytes are waiting, then one byte is
+                    // probed with a short timeout and pushed back, so a peer close ends the loop.
                     Thread.sleep(sleepMilliseconds);
 
                     if (!clientSocket.isBound() || !clientSocket.isConnected() || clientSocket.isClosed()) {
                         throw new IOException("Socket has either been closed, disconnected or is no longer bound! " + clientSocket);
+                    }
+                    PushbackInputStream pushbackStream = (PushbackInputStream) inStreamFromServer;
+                    clientSocket.setSoTimeout(1);
+                    try {
+                        int nextByte = pushbackStream.read();
+                        if (nextByte == -1) {
+                            throw new IOException("Connection closed by remote side: " + clientSocket);
+                        }
+                        pushbackStream.unread(nextByte);
+                    } catch (SocketTimeoutException timeout) {
+                        // nothing arrived yet
+                    } finally {
+                        clientSocket.setSoTimeout(0);
                     }
                 }
 

@@ -213,7 +213,7 @@ public class AppCtrl_MessageTranslator {
             bytes.get(4, txtBytes);
             String txt = new String(txtBytes, encoding);
 
-            String[] parts = StringUtils.splitByWholeSeparator(txt, partSeparator);
+            String[] parts = StringUtils.splitByWholeSeparatorPreserveAllTokens(txt, partSeparator);
 
             int cmdCode = cmd;
             String directory = parts[0];
@@ -339,7 +339,7 @@ public class AppCtrl_MessageTranslator {
         public static byte[] wrapMessageBytes(byte[] messageDataWithoutHeaderInfosBytes, short messageType) {
             byte headLength = 2;
             short type = messageType;
-            short messageLength = (short) messageDataWithoutHeaderInfosBytes.length;
+            int messageLength = messageDataWithoutHeaderInfosBytes.length;
 
             byte[] completeMessage = ByteBuffer
                     .allocate(headLength + messageLength)

@@ -12,6 +12,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -81,7 +82,7 @@ public class FAB8BasedSatelliteServer implements SatelliteServer.SatelliteClient
 	    	pool.shutdown();
 			try {
 				pool.awaitTermination(2, TimeUnit.SECONDS);
-				if(!serverSocket.isClosed())
+				if(serverSocket != null && !serverSocket.isClosed())
 				{
 					System.out.println("ServerSocket close");
 					serverSocket.close();
@@ -110,7 +111,12 @@ public class FAB8BasedSatelliteServer implements SatelliteServer.SatelliteClient
 							SatelliteSession satSession = satelliteServer.createSession();
 							FAB8TCPSocketConnection conn = new FAB8TCPSocketConnection(serverSocket, clientSocket, satSession, new FAB8_MessageTranslator());
 
-							pool.execute(conn);
+							try {
+								pool.execute(conn);
+							} catch (RejectedExecutionException re) {
+								clientSocket.close();
+								break;
+							}
 						}
 					} catch (IOException ex) {
 						logger.log(Level.SEVERE, "--- Interrupt NetworkService-run");

@@ -19,8 +19,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -28,7 +30,7 @@ import java.util.logging.Logger;
 
 public class FAB8HubTCPSocketConnection implements Runnable,
 MessageTransportConnection {
-    boolean connected = false;
+    volatile boolean connected = false;
 
     
     private final Socket clientSocket;
@@ -49,7 +51,7 @@ MessageTransportConnection {
 		this.serverSocket = serverSocket;
 		this.messageTranslator = messageTranslator;
 
-		inStreamFromServer = clientSocket.getInputStream();
+		inStreamFromServer = new PushbackInputStream(clientSocket.getInputStream());
 	    inFromServer = new InputStreamReader(inStreamFromServer);
 	    outToServer = new DataOutputStream(clientSocket.getOutputStream());
 	    
@@ -63,7 +65,7 @@ MessageTransportConnection {
 		        singlebytebuffer = receiveSingleByte();
 			}else{
 				// skip bytes until a start byte is found
-				short scannedBytes = 0;
+				int scannedBytes = 0;
 				int bufSize = 0xffff - 2;
 				byte[] buffer = new byte[bufSize];
 		        while(singlebytebuffer != FAB8_MessageTranslator.START && scannedBytes<bufSize){
@@ -93,7 +95,7 @@ MessageTransportConnection {
 		        	
 		    		ByteBuffer frameLengthBytesBuffer = ByteBuffer.wrap(frameLengthByteArray).order(FAB8_MessageTranslator.BYTE_ORDER_RECEIVING);
 		    		
-		    		short frameLength = frameLengthBytesBuffer.getShort();
+		    		int frameLength = frameLengthBytesBuffer.getShort() & 0xffff;
 		        	
 		        	// frameLength = length of (escaped) content + length of end byte
 		        	// start byte is omitted.
@@ -214,6 +216,19 @@ MessageTransportConnection {
 	    			// check, if the connection is still established:
 	    			if(!clientSocket.isBound() || !clientSocket.isConnected() || clientSocket.isClosed()){
 	    				throw new IOException("Socket has either been closed, disconnected or is no longer bound! "+clientSocket);
+	    			}
+	    			// probe one byte with a short timeout to detect the end of the stream
+	    			clientSocket.setSoTimeout(1);
+	    			try{
+	    				int nextByte = inStreamFromServer.read();
+	    				if(nextByte == -1){
+	    					throw new IOException("Input stream from server ended");
+	    				}
+	    				((PushbackInputStream) inStreamFromServer).unread(nextByte);
+	    			}catch(SocketTimeoutException timeout){
+	    				// nothing arrived yet
+	    			}finally{
+	    				clientSocket.setSoTimeout(0);
 	    			}
 		        }
 	        }catch(IOException e){

@@ -20,8 +20,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PushbackInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -33,7 +35,7 @@ import java.util.logging.Logger;
  */
 public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnection {
 
-	boolean connected = false;
+	volatile boolean connected = false;
 	InputStream inStreamFromServer;
 	InputStreamReader inFromServer;
 	DataOutputStream outToServer;
@@ -58,7 +60,7 @@ public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnec
 		this.listener = listener;
 		this.messageTranslator = messageTranslator;
 
-		inStreamFromServer = clientSocket.getInputStream();
+		inStreamFromServer = new PushbackInputStream(clientSocket.getInputStream());
 		inFromServer = new InputStreamReader(inStreamFromServer);
 		outToServer = new DataOutputStream(clientSocket.getOutputStream());
 
@@ -118,11 +120,10 @@ public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnec
 
 				ByteBuffer payloadlengthByteBuffer = ByteBuffer.wrap(bLength)
 						.order(FAB8_MessageTranslator.BYTE_ORDER_RECEIVING);
-				short shortlength = payloadlengthByteBuffer.getShort();
+				int shortlength = payloadlengthByteBuffer.getShort() & 0xFFFF;
 
-				// The length is a signed short, so values above 32767 read as negative and are
-				// rejected along with 0. For example, 0x80 0x00 in big-endian order reads as
-				// -32768.
+				// The length is read as an unsigned 16-bit value, as the sender writes it; 0 is
+				// rejected.
 				if (shortlength < 1)
 					throw new FrameReceiveErrorException("invalid frame length: " + shortlength);
 
@@ -272,6 +273,19 @@ public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnec
 						throw new IOException(
 								"Socket has either been closed, disconnected or is no longer bound! "
 										+ clientSocket);
+
+					// A short probe read detects the end of stream after the peer closes its side.
+					clientSocket.setSoTimeout(1);
+					try {
+						int probe = inStreamFromServer.read();
+						if (probe == -1)
+							throw new IOException("Input stream from server ended");
+						((PushbackInputStream) inStreamFromServer).unread(probe);
+					} catch (SocketTimeoutException timeout) {
+						// nothing arrived yet
+					} finally {
+						clientSocket.setSoTimeout(0);
+					}
 				}
 
 			} catch (IOException e) {

@@ -311,7 +311,7 @@ public class FAB8_HubMessageTranslator {
         public static byte[] wrapMessageBytes(byte[] messageDataWithoutHeaderInfosBytes, short messageType) {
             byte headLength = 2;
             short type = messageType;
-            short messageLength = (short) messageDataWithoutHeaderInfosBytes.length;
+            int messageLength = messageDataWithoutHeaderInfosBytes.length;
 
             byte[] completeMessage = ByteBuffer.allocate(headLength + messageLength).order(BYTE_ORDER_SENDING).putShort(type)
                     .put(messageDataWithoutHeaderInfosBytes).array();
@@ -931,6 +931,8 @@ public class FAB8_HubMessageTranslator {
                 if (m.hasSatelliteDeviceId()) {
                     j.put(KEY_SATELLITE_DEVICE_ID, m.getSatelliteDeviceId());
                 }
+                j.put(KEY_SATELLITE_DEVICE_NAME, m.getDeviceName());
+                j.put(KEY_SATELLITE_VERSION, m.getVersion());
                 if (m.hasFrameRect()) {
                     j.put(KEY_SATELLITE_DESIRED_FRAMERECT, m.getDesiredFrameRect().asJSONObject());
                 }

@@ -1371,7 +1371,7 @@ public class FAB8_MessageTranslator {
 			// Example: code 256 (01 00) with a 3-byte payload gives 5 bytes.
 			byte headLength = 2;
 			short type = messageType;
-			short messageLength = (short) messageDataWithoutHeaderInfosBytes.length;
+			int messageLength = messageDataWithoutHeaderInfosBytes.length;
 
 			byte[] completeMessage = ByteBuffer.allocate(headLength + messageLength)
 					.order(BYTE_ORDER_SENDING)

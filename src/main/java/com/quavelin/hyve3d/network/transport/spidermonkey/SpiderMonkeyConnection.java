@@ -137,7 +137,7 @@ public class SpiderMonkeyConnection implements MessageTransportConnection {
 			public void messageReceived(HostedConnection source, Message message) {
 				logger.log(Level.INFO, String.format("message from [ %s ]:\n %s", source.toString(), message.toString()));
 				TextMessage answer = new TextMessage("thank you for your message: " + message.toString());
-				serverConnection.broadcast(answer);
+				source.send(answer);
 			}
 		}, TextMessage.class);
 	}

@@ -92,7 +92,7 @@ public class Jme3AssetVisualization extends Jme3HyveDataVisualization {
 				} else {
 					try {
 						Spatial s = future.get();
-						// A null result attaches nothing and never marks the progress complete.
+						// A null result (a failed load) attaches nothing and is reported as failed.
 						if (s != null) {
 							Node root = getRootNode();
 							
@@ -133,12 +133,16 @@ public class Jme3AssetVisualization extends Jme3HyveDataVisualization {
 							// set message that says we loaded from file
 							getProgressVisualizer().setProgressText(asset.getId().toString() + "-loading", "loading " + asset.getFile() + " finished (" + getDuration() + ") !");
 							getProgressVisualizer().setProgressComplete( asset.getId().toString() + "-loading");
+						} else {
+							getProgressVisualizer().setProgressText(asset.getId().toString() + "-loading", "loading " + asset.getFile() + " failed (" + getDuration() + ") !");
+							getProgressVisualizer().setProgressComplete(asset.getId().toString() + "-loading");
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					} catch (ExecutionException e) {
-						// TODO handle exceptions from future here (especially IOExceptions)
 						e.printStackTrace();
+						getProgressVisualizer().setProgressText(asset.getId().toString() + "-loading", "loading " + asset.getFile() + " failed (" + getDuration() + "): " + e.getCause());
+						getProgressVisualizer().setProgressComplete(asset.getId().toString() + "-loading");
 					}
 				}
 			} else {
@@ -209,6 +213,7 @@ public class Jme3AssetVisualization extends Jme3HyveDataVisualization {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			f = new File(asset.getPath(), asset.getFile());
 		}
 		
 		if (f.exists()) {

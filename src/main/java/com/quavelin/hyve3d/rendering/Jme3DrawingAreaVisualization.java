@@ -109,6 +109,15 @@ public class Jme3DrawingAreaVisualization extends Jme3HyveDataVisualization {
 
 	@Override
 	public void destroy() {
+		// Queued, as destroy is called outside the render thread.
+		addTodo(new Runnable() {
+			@Override
+			public void run() {
+				if (satOrientationNode != null) {
+					satOrientationNode.removeFromParent();
+				}
+			}
+		});
 		super.destroy();
 	}
 
@@ -462,8 +471,8 @@ public class Jme3DrawingAreaVisualization extends Jme3HyveDataVisualization {
 		node.attachChild(g); 
 
 		Arrow arrow = new Arrow(new Vector3f(0,0,sizeEachDimension.z));
-		arrow.setLineWidth(2);
-		g = putShape(arrow, ColorRGBA.Blue);
+		arrow.setLineWidth(linewidth);
+		g = putShape(arrow, color);
 		g.setLocalTranslation(pos);
 		node.attachChild(g);
 		return node;

@@ -319,6 +319,12 @@ public class Jme3HyveSceneManager {
         }
 
         @Override
+        public void disconnect() {
+            super.disconnect();
+            this.sessionDirectionalLight = null;
+        }
+
+        @Override
         public Vector3f getDirection() {
             if (sessionDirectionalLight != null) {
                 return sessionDirectionalLight.getDirection();
@@ -811,6 +817,7 @@ public class Jme3HyveSceneManager {
         FutureTask<Spatial> ttt = new FutureTask<Spatial>(loader);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         executor.execute(ttt);
+        executor.shutdown();
         return ttt;
     }
 
@@ -862,6 +869,7 @@ public class Jme3HyveSceneManager {
         FutureTask<Spatial> ttt = new FutureTask<Spatial>(loader);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         executor.execute(ttt);
+        executor.shutdown();
         return ttt;
     }
 
@@ -897,6 +905,7 @@ public class Jme3HyveSceneManager {
         FutureTask<Spatial> ttt = new FutureTask<Spatial>(loader);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         executor.execute(ttt);
+        executor.shutdown();
         return ttt;
     }
 
@@ -938,6 +947,7 @@ public class Jme3HyveSceneManager {
         FutureTask<Spatial> ttt = new FutureTask<Spatial>(loader);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         executor.execute(ttt);
+        executor.shutdown();
         return ttt;
     }
 
@@ -977,6 +987,7 @@ public class Jme3HyveSceneManager {
         FutureTask<Spatial> ttt = new FutureTask<Spatial>(loader);
         ExecutorService executor = Executors.newFixedThreadPool(2);
         executor.execute(ttt);
+        executor.shutdown();
         return ttt;
     }
 

@@ -123,9 +123,11 @@ public class Jme3SessionVisualizer implements SessionVisualizer, DataModelObserv
 		 * Only newly added objects get a listener, so a duplicate add registers nothing twice.
 		 */
 		public void add(BackGround bg){
-			if (bgObjects.add(bg)){
-				bg.addPropertyChangeListener(this);
-				setNeedsUpdate();
+			synchronized(bgObjects){
+				if (bgObjects.add(bg)){
+					bg.addPropertyChangeListener(this);
+					setNeedsUpdate();
+				}
 			}
 		}
 
@@ -146,16 +148,20 @@ public class Jme3SessionVisualizer implements SessionVisualizer, DataModelObserv
 		 */
 		private Set<String> collectAll() {
 			Set<String> all = new HashSet<String>();
-			for (BackGround bg : bgObjects){
-				all.addAll(bg.getElements());
+			synchronized(bgObjects){
+				for (BackGround bg : bgObjects){
+					all.addAll(bg.getElements());
+				}
 			}
 			return all;
 		}
 
 		public void remove(BackGround bg){
-			if(bgObjects.remove(bg)){
-				bg.removePropertyChangeListener(this);
-				setNeedsUpdate();
+			synchronized(bgObjects){
+				if(bgObjects.remove(bg)){
+					bg.removePropertyChangeListener(this);
+					setNeedsUpdate();
+				}
 			}
 		}
 

@@ -96,7 +96,7 @@ public class Jme3SkyVisualization extends Jme3HyveDataVisualization{
 		public void run() {
 			// re-queues itself until the loading future has completed
 			if (future.isDone()) {
-				// A cancelled load or a null result attaches nothing and reports no completion.
+				// A cancelled load attaches nothing; a null result (a failed load) is reported as failed.
 				if (!future.isCancelled()) {
 					Spatial s;
 					try {
@@ -121,11 +121,16 @@ public class Jme3SkyVisualization extends Jme3HyveDataVisualization{
 							getProgressVisualizer().setProgressText(skyAsset.getId().toString()+"-loading", (
 									"loading "+skyAsset.getFile()+" finished ("+getDuration()+") !"));
 							getProgressVisualizer().setProgressComplete(skyAsset.getId().toString()+"-loading");
+						} else {
+							getProgressVisualizer().setProgressText(skyAsset.getId().toString()+"-loading", (
+									"loading "+skyAsset.getFile()+" failed ("+getDuration()+") !"));
+							getProgressVisualizer().setProgressComplete(skyAsset.getId().toString()+"-loading");
 						}
-					} catch (InterruptedException e) {
+					} catch (InterruptedException | ExecutionException e) {
 						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
+						getProgressVisualizer().setProgressText(skyAsset.getId().toString()+"-loading", (
+								"loading "+skyAsset.getFile()+" failed ("+getDuration()+") !"));
+						getProgressVisualizer().setProgressComplete(skyAsset.getId().toString()+"-loading");
 					}
 				}
 			} else {
@@ -189,6 +194,7 @@ public class Jme3SkyVisualization extends Jme3HyveDataVisualization{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			f = new File(skyAsset.getPath(), skyAsset.getFile());
 		}
 		if(f.exists()){
 			// Only DDS skies are loaded; other types are logged.

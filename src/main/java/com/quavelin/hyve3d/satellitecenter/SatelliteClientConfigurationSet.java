@@ -35,9 +35,10 @@ public class SatelliteClientConfigurationSet implements PropertyChangeListener {
 	
 	public void put(String satelliteId, SatelliteClientConfiguration satelliteConfig) {
 		SatelliteClientConfiguration previous = confs.put(satelliteId, satelliteConfig);
-		// The set subscribes to a configuration only when the id had no previous entry. A
-		// replacement object put under an existing id is not subscribed here.
-		if ( previous == null ) satelliteConfig.addPropertyChangeListener(this);
+		// The set subscribes to a configuration unless the same object was already stored
+		// under this id; a replaced configuration is unsubscribed.
+		if ( previous != null && previous != satelliteConfig ) previous.removePropertyChangeListener(this);
+		if ( previous != satelliteConfig ) satelliteConfig.addPropertyChangeListener(this);
 		for ( ChangeListener l : listener ) {
 			l.hasChanged(this, satelliteId, satelliteConfig);
 		}

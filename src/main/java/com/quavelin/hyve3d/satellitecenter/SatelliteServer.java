@@ -61,6 +61,9 @@ public class SatelliteServer {
     public void onSessionClosed(SatelliteSession satelliteSession) {
         logger.log(Level.INFO, "SatelliteSession has been closed: "
                 + satelliteSession);
+        if (!activeSatelliteSessions.contains(satelliteSession)) {
+            return;
+        }
         markSessionAsInactive(satelliteSession);
         for (SatelliteSessionObserver obs : sessionObserver) {
             obs.onSatelliteSessionClosed(satelliteSession);
@@ -70,6 +73,9 @@ public class SatelliteServer {
     public void onSessionLost(SatelliteSession satelliteSession) {
         logger.log(Level.WARNING, "SatelliteSession lost! : "
                 + satelliteSession);
+        if (!activeSatelliteSessions.contains(satelliteSession)) {
+            return;
+        }
         markSessionAsInactive(satelliteSession);
         for (SatelliteSessionObserver obs : sessionObserver) {
             obs.onSatelliteSessionClosed(satelliteSession);
@@ -90,13 +96,15 @@ public class SatelliteServer {
     }
 
     /**
-     * Inactive sessions are never removed here, so the list grows with every closed session. A
-     * session reported twice is added twice.
+     * Only the most recently inactivated session is kept in the inactive list. A session that is
+     * no longer active is not added again.
      */
     void markSessionAsInactive(SatelliteSession satelitteSession) {
         logger.log(Level.INFO, "Session now inactive: " + satelitteSession);
-        activeSatelliteSessions.remove(satelitteSession);
-        inActiveSatelliteSessions.add(satelitteSession);
+        if (activeSatelliteSessions.remove(satelitteSession)) {
+            inActiveSatelliteSessions.clear();
+            inActiveSatelliteSessions.add(satelitteSession);
+        }
 
     }
 

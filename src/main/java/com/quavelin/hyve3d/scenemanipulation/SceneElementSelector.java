@@ -66,6 +66,13 @@ public class SceneElementSelector implements VolumeSelectionProcess.ProcessObser
                     selection.clear();
                     selection = null;
                 }
+                if (sessionSelection != null) {
+                    // Leaving a session unsets the provider before the next area is connected.
+                    if (provider != null) {
+                        provider.removeSelection(sessionSelection);
+                    }
+                    sessionSelection = null;
+                }
                 this.drawingArea = null;
             }
             this.drawingArea = drawingArea;
@@ -101,7 +108,9 @@ public class SceneElementSelector implements VolumeSelectionProcess.ProcessObser
      * then stops brailing.
      */
     private void endSelection() {
-        selCmd.setTransformerStateAfter(getTransformerState());
+        if (selCmd != null) {
+            selCmd.setTransformerStateAfter(getTransformerState());
+        }
         endRunningSelectionProcesses();
     }
 
@@ -198,6 +207,7 @@ public class SceneElementSelector implements VolumeSelectionProcess.ProcessObser
                     // from the provider.
                     if (selection.isEmpty() && sessionSelection != null) {
                         provider.removeSelection(sessionSelection);
+                        sessionSelection = null;
                     }
                     break;
             }
@@ -209,12 +219,14 @@ public class SceneElementSelector implements VolumeSelectionProcess.ProcessObser
     }
 
     public void dismissSelection() {
-        for (Selectable s : selection.getAll()) {
-            s.setSelected(false);
-        }
-        selection.clear();
-        if (sessionSelection != null) {
-            sessionSelection.clear();
+        synchronized (selection) {
+            for (Selectable s : selection.getAll()) {
+                s.setSelected(false);
+            }
+            selection.clear();
+            if (sessionSelection != null) {
+                sessionSelection.clear();
+            }
         }
     }
 
@@ -320,6 +332,7 @@ public class SceneElementSelector implements VolumeSelectionProcess.ProcessObser
         }
         if (selection.isEmpty() && sessionSelection != null) {
             provider.removeSelection(sessionSelection);
+            sessionSelection = null;
         }
     }
 

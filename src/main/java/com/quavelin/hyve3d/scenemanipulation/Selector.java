@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Logger;
 
 /**
@@ -22,11 +23,11 @@ public class Selector implements BrailedVolume.VolumeObserver, Runnable, Selecta
 
     private BrailedVolume volume;
     private Thread selectionCalculatorThread;
-    private boolean calculating = false;
+    private volatile boolean calculating = false;
     private Set<Selectable> selectedObjects = new HashSet();
     private Set<Selectable> notSelectedObjects;
-    private boolean needsUpdate = false;
-    private Set<SelectorObserver> observer = new HashSet();
+    private volatile boolean needsUpdate = false;
+    private Set<SelectorObserver> observer = new CopyOnWriteArraySet<>();
     private VolumeSelectionProcess process;
     private Set<Integer> volumePartNumbersToCheck = new HashSet();
     private SelectableProvider selectableProvider;
@@ -45,6 +46,7 @@ public class Selector implements BrailedVolume.VolumeObserver, Runnable, Selecta
 
         // The worker thread starts immediately and polls until finish() is called or nothing is
         // left to select.
+        calculating = true;
         selectionCalculatorThread = new Thread(this, this.toString());
         selectionCalculatorThread.start();
     }
@@ -60,9 +62,9 @@ public class Selector implements BrailedVolume.VolumeObserver, Runnable, Selecta
     @Override
     public void onVolumeExtended(BrailedVolume brailedVolume, int newNumberOfVolumeParts) {
         if (brailedVolume.equals(volume)) {
-            needsUpdate = true;
             synchronized (volumePartNumbersToCheck) {
                 volumePartNumbersToCheck.add(newNumberOfVolumeParts);
+                needsUpdate = true;
             }
         }
     }
@@ -76,8 +78,6 @@ public class Selector implements BrailedVolume.VolumeObserver, Runnable, Selecta
 
     @Override
     public void run() {
-
-        calculating = true;
 
         while (calculating) {
             if (!needsUpdate) {

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Logger;
 
 /**
@@ -24,11 +25,11 @@ public class StrokeSelector_OLD implements BrailedVolume.VolumeObserver, Runnabl
 
     private BrailedVolume volume;
     private Thread selectionCalculatorThread;
-    private boolean calculating = false;
+    private volatile boolean calculating = true;
     private Set<Stroke3D> selectedStrokes = new HashSet();
     private Set<Stroke3D> notSelectedStrokes;
     private boolean needsUpdate = false;
-    private Set<SelectorObserver> observer = new HashSet();
+    private Set<SelectorObserver> observer = new CopyOnWriteArraySet<>();
     private VolumeSelectionProcessOld process;
     private Set<Integer> volumePartNumbersToCheck = new HashSet();
 
@@ -56,9 +57,9 @@ public class StrokeSelector_OLD implements BrailedVolume.VolumeObserver, Runnabl
     @Override
     public void onVolumeExtended(BrailedVolume brailedVolume, int newNumberOfVolumeParts) {
         if (brailedVolume.equals(volume)) {
-            needsUpdate = true;
             synchronized (volumePartNumbersToCheck) {
                 volumePartNumbersToCheck.add(newNumberOfVolumeParts);
+                needsUpdate = true;
             }
         }
     }
@@ -72,8 +73,6 @@ public class StrokeSelector_OLD implements BrailedVolume.VolumeObserver, Runnabl
 
     @Override
     public void run() {
-
-        calculating = true;
 
         while (calculating) {
             if (!needsUpdate) {

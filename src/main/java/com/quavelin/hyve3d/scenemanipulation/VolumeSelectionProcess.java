@@ -141,7 +141,7 @@ public class VolumeSelectionProcess implements Brailer.BrailerObserver {
 		// the old baseline, so the next callback is measured from the last accepted pose.
 		if (isSignificantChange(t)) {
 			if(volume.extendWithBrailer(brailer))
-				this.lastSignificantTransformation = t;
+				this.lastSignificantTransformation = t.clone();
 		}
 	}
 

@@ -170,7 +170,7 @@ public class VolumeSelectionProcessOld implements Brailer.BrailerObserver {
 		// being measured from the last accepted pose.
 		if (isSignificantChange(t)) {
 			if(volume.extendWithBrailer(brailer))
-				this.lastSignificantTransformation = t;
+				this.lastSignificantTransformation = t.clone();
 		}
 	}
 

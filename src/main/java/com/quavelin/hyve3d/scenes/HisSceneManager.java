@@ -189,7 +189,8 @@ public class HisSceneManager {
 	}
 
 	public void hideSky() {
-		subSceneNode.detachChild(skySpatial);
+		if (skySpatial != null)
+			subSceneNode.detachChild(skySpatial);
 	}
 
 	/**

@@ -650,14 +650,23 @@ public class DualScreenFocusDemo {
 			// Repeated after the panels are added, following the same rule as at creation.
 			mainFrame.setVisible(!hideMain);
 
-			// Replaces the EXIT_ON_CLOSE set above: closing the control window only hides it, and
-			// the M key brings it back.
+			// Replaces the EXIT_ON_CLOSE set above: closing the control window hides it, and the
+			// M key brings it back. Once neither window is visible, the process exits.
 			mainFrame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			mainFrame.addWindowListener(new WindowAdapter() {
 				@Override
 				public void windowClosing(WindowEvent e) {
 					// Hauptfenster nur verstecken
 					mainFrame.setVisible(false);
+					if (!secondFrame.isVisible())
+						System.exit(0);
+				}
+			});
+			secondFrame.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					if (!mainFrame.isVisible())
+						System.exit(0);
 				}
 			});
 

@@ -450,8 +450,8 @@ public class ControlUINetworkingWindow extends JFrame {
 					catch (java.lang.NumberFormatException nfe)
 					{
 						// A non-numeric port stops the connect attempt, and the text is shown in
-						// the hosting info label.
-						showHostingError("No valid Port number!");
+						// the connection info label.
+						showConnectionError("No valid Port number!");
 					}
 				}
 			}
@@ -964,7 +964,7 @@ public class ControlUINetworkingWindow extends JFrame {
 	}
 
 	/**
-	 * Write failures are printed and not passed on, so the file can fall behind the data in
+	 * Write failures are printed and shown to the user; the file can fall behind the data in
 	 * memory.
 	 */
 	private void writeConnectionTemplateData(ConnectionTemplateData d) {
@@ -973,6 +973,9 @@ public class ControlUINetworkingWindow extends JFrame {
 			FileUtils.write(templateFile, data,Charset.forName("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+					"Unable to save connection templates to " + templateFile.getAbsolutePath() + ".\n" + e.getLocalizedMessage(),
+					"Alert", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -338,10 +338,12 @@ public class HyveClientPreferencesWindow extends JFrame {
 		 */
 		protected void defaultPressed(String actionCommand) {
 			if (actionCommand.equals("default ssf")) {
+				slider_ssf.setValue(toSlider(1.0f, ProjCalibValue.ssf));
 				calibrator.setSphereScale(1.0f);
 				label_ssf.setText(String.format("%.1f ", 1.0f));
 			}
 			else if(actionCommand.equals("default svpr")) {
+				slider_svpr.setValue(toSlider(1.0f, ProjCalibValue.svpr));
 				calibrator.setViewPortRadius(1.0f);
 				label_svpr.setText(String.format("%.1f ", 1.0f));
 			}

@@ -55,6 +55,8 @@ public class UndoRedoAdapter implements HistoryController, CommandHistory.StateL
 			this.history = null;
 			onStateChanged(false, false);
 		} else {
+			if(this.history != null)
+				this.history.removeStateListener(this);
 			this.history = history;
 			this.history.addStateListener(this);
 		}

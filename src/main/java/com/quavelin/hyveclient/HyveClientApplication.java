@@ -332,6 +332,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                     this.connEstablishListener = new HyveNetworking.ConnectionEstablishListener() {
                         @Override
                         public void onConnectionFailed(String message, String targetNodeInfo) {
+                            if (NetworkingUIControlTerminalAdapter.this.connEstablishListener == this) NetworkingUIControlTerminalAdapter.this.connEstablishListener = null;
                             conversation.reply("ic failed to connect to host - " + message + " - " + targetNodeInfo);
                         }
 
@@ -342,6 +343,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
 
                         @Override
                         public void onConnectionLost(HubConnection removed) {
+                            if (NetworkingUIControlTerminalAdapter.this.connEstablishListener == this) NetworkingUIControlTerminalAdapter.this.connEstablishListener = null;
                             conversation.reply("ic connection removed - " + removed.describe());
                         }
                     };
@@ -1005,9 +1007,18 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
             c.call();
         } catch (Exception e) {
             e.printStackTrace();
+            errorVisualizer.showReasonOfException(e);
         }
         } else {
-            clientApp.enqueue(c);
+            clientApp.enqueue(() -> {
+                try {
+                    return c.call();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorVisualizer.showReasonOfException(e);
+                    return null;
+                }
+            });
         }
     }
 
@@ -1155,6 +1166,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
                 this.history = null;
                 onStateChanged(false, false);
             } else {
+                if (this.history != null) this.history.removeStateListener(this);
                 this.history = history;
                 this.history.addStateListener(this);
             }
@@ -1172,7 +1184,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
     }
 
 
-    private MenuUndoRedoAdapter undoRedoAdapter;
+    private MenuUndoRedoAdapter undoRedoAdapter = new MenuUndoRedoAdapter();
 
 
     private Transformable getCameraRig() {
@@ -1574,7 +1586,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         }
         sceneManager = new Jme3HyveSceneManager(assetManager, this, errorVisualizer, tempFolder);
         String afp = executablePath+"Contents/app/hyveassets/";
-        afp.replace("hyve3di-1.0.jar!/com/quavelin/hyveclient/HyveClientApplication.classContents/app/", "");
+        afp = afp.replace("hyve3di-1.0.jar!/com/quavelin/hyveclient/HyveClientApplication.classContents/app/", "");
         sceneManager.setAssetPath(afp);
 
         sessionVisualizer = new Jme3SessionVisualizer(this, hyveApplication, sceneManager, progVis);

@@ -201,6 +201,7 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 					connEstablishListener = new HyveNetworking.ConnectionEstablishListener() {
 						@Override
 						public void onConnectionFailed(String message, String targetNodeInfo) {
+							if (NetworkingUIControlTerminalAdapter.this.connEstablishListener == this) NetworkingUIControlTerminalAdapter.this.connEstablishListener = null;
 							conversation.reply("ic failed to connect to host - " + message + " - " + targetNodeInfo);
 						}
 
@@ -211,6 +212,7 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 
 						@Override
 						public void onConnectionLost(HubConnection removed) {
+							if (NetworkingUIControlTerminalAdapter.this.connEstablishListener == this) NetworkingUIControlTerminalAdapter.this.connEstablishListener = null;
 							conversation.reply("ic connection removed - " + removed.describe());
 						}
 					};
@@ -1130,9 +1132,18 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 				c.call();
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorVisualizer.showReasonOfException(e);
 			}
 		} else {
-			clientApp.enqueue(c);
+			clientApp.enqueue(() -> {
+				try {
+					return c.call();
+				} catch (Exception e) {
+					e.printStackTrace();
+					errorVisualizer.showReasonOfException(e);
+					return null;
+				}
+			});
 		}
 	}
 
@@ -1186,7 +1197,7 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 
 	private LicenseKey license;
 	private LicenseBoxPositionUpdater licBoxUpdater = new LicenseBoxPositionUpdater();
-	private MenuUndoRedoAdapter undoRedoAdapter;
+	private MenuUndoRedoAdapter undoRedoAdapter = new MenuUndoRedoAdapter();
 	private Jme3SessionVisualizer sessionVisualizer;
 
 	private void checkLicense() {
@@ -1301,6 +1312,9 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 				this.history = null;
 				onStateChanged(false, false);
 			} else {
+				if (this.history != null) {
+					this.history.removeStateListener(this);
+				}
 				this.history = history;
 				this.history.addStateListener(this);
 			}
@@ -1621,7 +1635,7 @@ public class HyveClientApplicationWithBlackScreenBug extends SimpleApplication i
 
 	@Override
 	public boolean isThreadEqualToRenderThread(Thread currentThread) {
-		return renderThread.equals(currentThread);
+		return renderThread != null && renderThread.equals(currentThread);
 	}
 
 }

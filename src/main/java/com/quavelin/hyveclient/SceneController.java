@@ -74,14 +74,19 @@ public class SceneController {
          */
         private void request(TerminalConversation conversation) {
             this.conversation = conversation;
+            cancel();
             diro = connectDrawingAreaDirectionObserver(light, this);
         }
 
         /**
-         * Only drops the observer reference, so disconnect() does nothing until the next request.
+         * Drops the observer reference and ends its binding, so disconnect() does nothing until the next request.
          */
         public void cancel() {
+            SceneControllerDirectionObserver old = diro;
             diro = null;
+            if (null != old) {
+                old.cancelFromButton();
+            }
         }
 
         /**
@@ -109,6 +114,7 @@ public class SceneController {
         private DrawingAreaDirectionAdapter adapter;
         private Jme3HyveSceneManager.LightAdapter la;
         private LightRemoteControl lightRemoteControl;
+        private boolean canceled;
 
         public SceneControllerDirectionObserver(Jme3HyveSceneManager.LightAdapter la, LightRemoteControl lrc) {
             this.la = la;
@@ -127,6 +133,10 @@ public class SceneController {
         @Override
         public void connect(DrawingAreaDirectionAdapter adapter) {
             this.adapter = adapter;
+            if (canceled) {
+                adapter.destroy();
+                return;
+            }
             this.adapter.addObserver(this);
             this.la.setDirection(adapter.getDirection());
             lightRemoteControl.onConnect();
@@ -134,13 +144,16 @@ public class SceneController {
 
         @Override
         public void cancel() {
-            lightRemoteControl.cancel();
+            if (lightRemoteControl.diro == this) {
+                lightRemoteControl.cancel();
+            }
         }
 
         /**
          * Destroys the connected adapter, if there is one.
          */
         public void cancelFromButton() {
+            canceled = true;
             if (null != adapter) {
                 adapter.destroy();
             }

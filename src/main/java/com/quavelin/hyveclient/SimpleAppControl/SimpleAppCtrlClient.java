@@ -7,6 +7,7 @@ import com.jme3.network.MessageListener;
 import com.jme3.network.Network;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,7 +32,7 @@ public class SimpleAppCtrlClient {
 	 * A HashSet, so adding the same listener twice registers it once, and the call order is
 	 * unspecified.
 	 */
-	private Set<AppControlClientMessageListner> listeners = new HashSet<AppControlClientMessageListner>();
+	private Set<AppControlClientMessageListner> listeners = Collections.synchronizedSet(new HashSet<AppControlClientMessageListner>());
 	
 	public void connect() {
 		// A new client is made only when none exists or the old one has disconnected. Otherwise

@@ -149,6 +149,15 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
     }
 
     private class SimpleServerListener implements MessageListener<HostedConnection> {
+        private UUID parseSessionId(String s) {
+            try {
+                return java.util.UUID.fromString(s);
+            } catch (IllegalArgumentException e) {
+                System.out.println("Server received invalid session id '" + s + "'");
+                return null;
+            }
+        }
+
         @Override
         public void messageReceived(HostedConnection source, Message message) {
             if (message instanceof FileMessage) {
@@ -223,9 +232,9 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                         UUID id;
                         boolean mustbeconnected;
                         
-                        id = java.util.UUID.fromString(stringBoolMessage.getArgumentString());
+                        id = parseSessionId(stringBoolMessage.getArgumentString());
                         mustbeconnected = stringBoolMessage.getBoolean();
-                        adapter.shareSession(id,mustbeconnected);
+                        if (id != null) adapter.shareSession(id,mustbeconnected);
                         break;                        
                     default:
                         //invalid command
@@ -328,16 +337,16 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
                         adapter.setLocalSpaceName(stringMessage.getArgumentString());
                         break;
                     case JoinSession:
-                        UUID id = java.util.UUID.fromString(stringMessage.getArgumentString());
-                        adapter.joinSession(id);
+                        UUID id = parseSessionId(stringMessage.getArgumentString());
+                        if (id != null) adapter.joinSession(id);
                         break;
                     case VisualizeSession:
-                        id = java.util.UUID.fromString(stringMessage.getArgumentString());
-                        adapter.visualizeSession(id);
+                        id = parseSessionId(stringMessage.getArgumentString());
+                        if (id != null) adapter.visualizeSession(id);
                         break;
                     case SynchSession:
-                        id = java.util.UUID.fromString(stringMessage.getArgumentString());
-                        adapter.synchSession(id);
+                        id = parseSessionId(stringMessage.getArgumentString());
+                        if (id != null) adapter.synchSession(id);
                         break;
                     default:
                         //invalid command

@@ -16,7 +16,9 @@ public class SimpleCommandMessage extends AbstractMessage {
     
     public CommandCode getCommandCode(){
         // 100 is also ToggleBackground's code, which always carries a background name
-        return commandCode == CommandCode.Shoot.code ? CommandCode.Shoot : CommandCode.valueOfCode(commandCode);
+        return commandCode == CommandCode.Shoot.code
+                ? (getClass() == SimpleCommandMessage.class ? CommandCode.Shoot : CommandCode.ToggleBackground)
+                : CommandCode.valueOfCode(commandCode);
     }
     
     public String getCommandString(){

@@ -69,7 +69,7 @@ public abstract class MovingPanel extends JPanel {
 		addMouseMotionListener(new MouseMotionAdapter() {
 			@Override
 			public void mouseDragged(MouseEvent e) {
-				if (e.getSource() == MovingPanel.this) {
+				if (e.getSource() == MovingPanel.this && MovingPanel.this.pressed != null) {
 					// get current location in the parent
 					MovingPanel.this.pPoint = getLocation(MovingPanel.this.pPoint);
 					// new location with offset

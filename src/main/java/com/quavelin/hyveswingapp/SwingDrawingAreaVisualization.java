@@ -60,6 +60,7 @@ public class SwingDrawingAreaVisualization extends MovingPanel implements Proper
 		gbc_slider.gridx = 2;
 		gbc_slider.gridy = 1;
 		add(slider, gbc_slider);
+		add(rotationVis, gbc_rotationVis);
 		
 		// The range -10..290 covers world y -4.0..116.0.
 		slider.setMaximum(290);

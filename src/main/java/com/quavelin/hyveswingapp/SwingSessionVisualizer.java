@@ -256,40 +256,64 @@ public class SwingSessionVisualizer implements DataModelObserver ,SessionVisuali
 	public void onDataRemoved(DataModelKey key, HyveData data)
 	{
 
-		SwingDrawingAreaVisualization davis = drawingAreaVisualizations.get(key);
+		final SwingDrawingAreaVisualization davis = drawingAreaVisualizations.get(key);
 		if (davis != null)
 		{
-			canvas.remove(davis);
 			davis.destroy();
 			drawingAreaVisualizations.remove(key);
-			canvas.repaint();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					canvas.remove(davis);
+					canvas.repaint();
+				}
+			});
 		}
 
-		SwingAssetVisualization assetVis = assetVisualizations.get(key);
+		final SwingAssetVisualization assetVis = assetVisualizations.get(key);
 		if (assetVis != null)
 		{
-			canvas.remove(assetVis);
 			assetVis.destroy();
 			assetVisualizations.remove(key);
-			canvas.repaint();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					canvas.remove(assetVis);
+					canvas.repaint();
+				}
+			});
 		}
 
-		SwingSpaceVisualization spacevis = spaceVisualizations.get(key);
+		final SwingSpaceVisualization spacevis = spaceVisualizations.get(key);
 		if (spacevis != null)
 		{
-			canvas.remove(spacevis);
 			spacevis.destroy();
 			spaceVisualizations.remove(key);
-			canvas.repaint();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					canvas.remove(spacevis);
+					canvas.repaint();
+				}
+			});
 		}
 
-		SwingBackGroundVisualization bgvis = bgVisualizations.get(key);
+		final SwingBackGroundVisualization bgvis = bgVisualizations.get(key);
 		if (bgvis != null)
 		{
-			canvas.remove(bgvis);
 			bgvis.destroy();
 			bgVisualizations.remove(key);
-			canvas.repaint();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					canvas.remove(bgvis);
+					canvas.repaint();
+				}
+			});
 		}
 
 		

@@ -69,13 +69,11 @@ public class SwingSingleAxisRotationValueVisualizer extends JPanel
 
 		slider = new JSlider();
 		slider.setEnabled(false);
-
-		// The listener is attached before the value and range are set, so these calls reach it and
-		// may change the angle.
-		slider.addChangeListener(sliderListener);
 		slider.setValue(0);
 		slider.setMinimum(min);
 		slider.setMaximum(max);
+		// Attached after the value and range are set, so building the panel keeps the angle at 0.
+		slider.addChangeListener(sliderListener);
 		GridBagConstraints gbc_slider = new GridBagConstraints();
 		gbc_slider.fill = GridBagConstraints.HORIZONTAL;
 		gbc_slider.gridx = 0;
@@ -94,6 +92,10 @@ public class SwingSingleAxisRotationValueVisualizer extends JPanel
 		@Override
 		public void stateChanged(ChangeEvent e)
 		{
+			if (updating)
+			{
+				return;
+			}
 			JSlider source = (JSlider) e.getSource();
 			float v = source.getValue();
 			float sourceIntervalBorderA = source.getMinimum();
@@ -112,6 +114,8 @@ public class SwingSingleAxisRotationValueVisualizer extends JPanel
 
 	
 	private float angle = 0;
+
+	private boolean updating = false;
 
 	/**
 	 * Fires "rotationangle" with boxed Float values, and only when the angle differs by exact
@@ -135,7 +139,15 @@ public class SwingSingleAxisRotationValueVisualizer extends JPanel
 		textField.setText(String.format(Locale.ENGLISH, "%.1f\u00b0", RAD_TO_DEG * angle));
 		// The cast truncates toward zero: 28.6 gives 28 and -28.6 gives -28.
 		int v = (int) (RAD_TO_DEG * angle);
-		slider.setValue(v);
+		updating = true;
+		try
+		{
+			slider.setValue(v);
+		}
+		finally
+		{
+			updating = false;
+		}
 	}
 
 	public float getAngle()

@@ -208,13 +208,15 @@ public class XUIWindow extends JFrame {
 		btnCreatehost = new JButton("createHost");
 		btnCreatehost.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				// Parsed outside the try, so non-numeric text throws NumberFormatException out of
-				// this listener. Only exceptions from createHost itself reach the catch below.
-				int port = Integer.parseInt(txtMyPort.getText());
+				// Parsed inside the try, so non-numeric text is caught and shown like any error
+				// from createHost itself.
 				try {
+					int port = Integer.parseInt(txtMyPort.getText().trim());
 					networking.createHost(port, new HyveNetworking.HostingEstablishListener() {
 						@Override
 						public void onHostCreationFailed(Exception e) {
+							e.printStackTrace();
+							MessageBox.show("host creation failed: " + e.getLocalizedMessage());
 						}
 						@Override
 						public void onHostCreated(HubNodeHost hnh) {
@@ -225,6 +227,7 @@ public class XUIWindow extends JFrame {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageBox.show(e.getLocalizedMessage());
 				}
 			}
 		});

@@ -134,7 +134,7 @@ public class HyveClientProjectionCalibrator implements ProjectionCalibrator {
 
 		d += keyPressed * diff;
 
-		setCameraDistance(d, true);
+		setCameraDistance(d, connectFOVandDistance);
 	}
 
 	@Override
@@ -347,6 +347,7 @@ public class HyveClientProjectionCalibrator implements ProjectionCalibrator {
 					// thread, so the retry is queued through callInRenderThread.
 					System.out.println("sphereScene == null --> scheduling call for later ");
 					// retry once the scene is expected to exist
+					final Timer timer = new Timer("sphereScene setLocalScale Timer", true);
 					TimerTask task = new TimerTask() {
 
 						@Override
@@ -354,10 +355,9 @@ public class HyveClientProjectionCalibrator implements ProjectionCalibrator {
 							System.out.println("Task performed on " + "Thread "
 									+ Thread.currentThread().getName());
 							callInRenderThread(actualCall);
-
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer("sphereScene setLocalScale Timer");
 					long delay = 2000L;
 					timer.schedule(task, delay);
 				}
@@ -387,13 +387,14 @@ public class HyveClientProjectionCalibrator implements ProjectionCalibrator {
 	@Override
 	public void setSpherecameraFieldOfViewAngleAlongYInDegrees(float _SphereCamFieldOfView, boolean correctDistance) {
 		System.out.println(this.getClass().getSimpleName() + ".setSpherecameraFieldOfViewAngleAlongYInDegrees(fovYDeg=" + _SphereCamFieldOfView + ", correctDistance=" + correctDistance + ")");
+		boolean unchanged = getSpherecameraFieldOfViewAngleAlongYInDegrees() == _SphereCamFieldOfView;
 		halfFOVangleRad = 0.5f * _SphereCamFieldOfView * FastMath.DEG_TO_RAD;
 
 		System.out.println("   ... halfFOVangleRad = " + halfFOVangleRad + " ...");
 		System.out.println("   ... fireChange(ProjectionCalibrationValue.SphereCamFieldOfView); ...");
 		// Listeners are notified before the equality check, so they hear of every call.
 		fireChange(ProjectionCalibrationValue.SphereCamFieldOfView);
-		if (getSpherecameraFieldOfViewAngleAlongYInDegrees() == _SphereCamFieldOfView && doNothingIfEquals)
+		if (unchanged && doNothingIfEquals)
 			return;
 		if (correctDistance) {
 			// Passes false so the distance setter does not correct the FOV back, which would
@@ -472,7 +473,12 @@ public class HyveClientProjectionCalibrator implements ProjectionCalibrator {
 		connectFOVandDistance = b;
 
 		//trigger change of params:
-		if (connectFOVandDistance) setCameraDistance(SphereCamDistance, true);
+		if (connectFOVandDistance) {
+			boolean previous = doNothingIfEquals;
+			setDoNothingIfValueAlreadyEquals(false);
+			setCameraDistance(SphereCamDistance, true);
+			setDoNothingIfValueAlreadyEquals(previous);
+		}
 	}
 
 

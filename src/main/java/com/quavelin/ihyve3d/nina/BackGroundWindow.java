@@ -55,9 +55,11 @@ class BackGroundWindow extends JFrame implements ProgressVisualizer {
 	
 
 		try {
-			InputStream is =this.getClass().getResourceAsStream("backgroundscreen.png");
+			BufferedImage  myPicture;
+			try (InputStream is =this.getClass().getResourceAsStream("backgroundscreen.png")) {
 			
-			BufferedImage  myPicture = ImageIO.read(is);
+				myPicture = ImageIO.read(is);
+			}
 			ImageIcon icon =new ImageIcon(myPicture);
 			
 			
@@ -246,7 +248,9 @@ class BackGroundWindow extends JFrame implements ProgressVisualizer {
 	
 	private void setProgressInfo(String id, String txt) {
 		ProgressInfo pi = getInfo(id);
-		pi.info = txt;
+		synchronized(info) {
+			pi.info = txt;
+		}
 	}
 	public void setFPSText(final String txt) {		
 		SwingUtilities.invokeLater(new Runnable() {

@@ -374,9 +374,9 @@ public class Jme3ApplicationWindow extends SimpleApplication implements Jme3Thre
 
         // Remove decoration (like resize handles, title bar) in fullscreen mode
 		// The shown frame is disposed first: decorations change only while it is not displayable.
-		if(!viewerWindow.isUndecorated() && this.fullscreen){
+		if(viewerWindow.isUndecorated() != this.fullscreen){
 			viewerWindow.dispose();
-			viewerWindow.setUndecorated(true);
+			viewerWindow.setUndecorated(this.fullscreen);
 		}
 
         // Place main window

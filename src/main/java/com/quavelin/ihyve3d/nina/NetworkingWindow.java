@@ -1059,7 +1059,7 @@ public class NetworkingWindow extends JFrame {
 
 
 	/**
-	 * A write failure is only printed. The in-memory templates stay as they are, and the file
+	 * A write failure is printed and shown to the user. The in-memory templates stay as they are, and the file
 	 * keeps its older content.
 	 */
 	private void writeConnectionTemplateData(ConnectionTemplateData d) 
@@ -1073,6 +1073,11 @@ public class NetworkingWindow extends JFrame {
 		catch( IOException e) 
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(
+					this,
+					"Unable to save connection templates to "+templateFile.getAbsolutePath()+".\n"+e.getLocalizedMessage(),
+					"Alert",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -90,7 +90,7 @@ class NinaProjectionCalibrator implements ProjectionCalibrator
 		// gives 22.5. The result stays positive only while delta > -4.
 		float diff = d * 0.25f;
 		d += delta * diff;
-		setCameraDistance(d,true);
+		setCameraDistance(d,connectFOVandDistance);
 	}
 	
 	@Override
@@ -295,15 +295,16 @@ class NinaProjectionCalibrator implements ProjectionCalibrator
 				else
 				{
 					System.out.println("sphereScene != null --> scheduling call for later ");
+					final Timer timer = new Timer("sphereScene setLocalScale Timer", true);
 					TimerTask task = new TimerTask() {
 						
 						@Override
 						public void run() {
 							System.out.println("Task performed on Thread " + Thread.currentThread().getName());
 							callInRenderThread(actualCall);
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer("sphereScene setLocalScale Timer");
 					long delay = 2000;
 					timer.schedule(task, delay);
 					
@@ -431,11 +432,10 @@ class NinaProjectionCalibrator implements ProjectionCalibrator
 	public void setFOVandDistanceAreConnected(boolean connected)
 	{
 		connectFOVandDistance = connected;
-		// While the equality shortcut is on, the unchanged distance makes this call return early,
-		// so nothing is reapplied.
+		// The fov is refitted directly to the stored distance and radius.
 		if(connectFOVandDistance)
 		{
-			setCameraDistance(SphereCamDistance, true);
+			setSpherecameraFieldOfViewAngleAlongYInDegrees(calculateFullFOVangleInDegrees(SphereCamDistance, sphereViewportRadius), false);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class PanoramaControlWindow extends JFrame {
 					labelHeight.setText(String.format("%.1f \u00b0", v));
 					// The comparison breaks the echo loop: setValue fires propertyChange, which
 					// moves the slider and fires this listener again.
-					if(height.getValue() != v)
+					if(toSlider(height.getValue()) != source.getValue())
 					{
 						System.out.println(String.format("%s %.2f", e.getSource(), v));
 						height.setValue(v);
@@ -89,8 +89,8 @@ public class PanoramaControlWindow extends JFrame {
 		
 		private int toSlider(float angle)
 		{
-			// Truncates toward zero: 1.239 becomes 123.
-			return (int)(angle * 100);
+			// Rounds to the nearest hundredth: 1.239 becomes 124.
+			return Math.round(angle * 100);
 		}
 		
 		private float fromSlider(int value)

@@ -344,11 +344,13 @@ public class PreferencesWindow extends JFrame
 			// shown as "1.0 ".
 			if(actionCommand.equals("default ssf"))
 			{
+				slider_ssf.setValue(toSlider(1f, ProjCalibValue.ssf));
 				calibrator.setSphereScale(1f);
 				label_ssf.setText(String.format("%.1f ", 1f));
 			}
 			else if(actionCommand.equals("default svpr"))
 			{
+				slider_svpr.setValue(toSlider(1f, ProjCalibValue.svpr));
 				calibrator.setViewPortRadius(1f);
 				label_svpr.setText(String.format("%.1f ", 1f));
 			}

@@ -151,8 +151,14 @@ public class ResourceProviderWatcherWindow extends JFrame implements ResourcePro
 	@Override
 	public void onResourceAdded(ResourceProvider resourceProvider, String name) {
 		if(resourceProvider == this.resourceProvider ){
-			String url = resourceProvider.getUrlForResource(name);
-			listModel.addElement(url);
+			final String url = resourceProvider.getUrlForResource(name);
+			// update the list model on the event dispatch thread
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					listModel.addElement(url);
+				}
+			});
 			
 			
 			

@@ -696,8 +696,8 @@ public class SceneControlWindow extends JFrame {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// This does nothing when no request is pending. While still waiting, the observer
-				// has no adapter yet, so cancelFromButton destroys nothing and only the button
-				// state is reset.
+				// has no adapter yet, so cancelFromButton only marks it to release a later
+				// connection at once, and the button state is reset.
 				if (diro != null) {
 					diro.cancelFromButton();
 					cancel();
@@ -834,6 +834,7 @@ public class SceneControlWindow extends JFrame {
 		private DrawingAreaDirectionAdapter adapter;
 		private LightAdapter la;
 		private ButtonControl button;
+		private boolean cancelled;
 
 		public MyDirectionObserver(LightAdapter la, ButtonControl b) {
 			this.la = la;
@@ -849,6 +850,10 @@ public class SceneControlWindow extends JFrame {
 
 		@Override
 		public void connect(DrawingAreaDirectionAdapter adapter) {
+			if (cancelled) {
+				adapter.destroy();
+				return;
+			}
 			this.adapter = adapter;
 			this.adapter.addObserver(this);
 			// The light takes the cursor's current direction right away instead of waiting for the
@@ -859,12 +864,16 @@ public class SceneControlWindow extends JFrame {
 
 		@Override
 		public void cancel() {
+			if (cancelled) {
+				return;
+			}
 			button.cancel();
 		}
 
 		public void cancelFromButton() {
 			// adapter is set only in connect(), so before a connection exists there is nothing to
 			// destroy.
+			cancelled = true;
 			if (this.adapter != null) {
 				adapter.destroy();
 			}

@@ -53,7 +53,7 @@ public class TrackPadImitationWindow extends JFrame implements TrackPanel.TrackV
 					JSlider source = (JSlider) e.getSource();
 					float v = fromSlider(source.getValue());
 					labelDegrees.setText(String.format("%.1f °", v));
-					if(angle.getAngleInDegrees() != v) {
+					if(toSlider(angle.getAngleInDegrees()) != source.getValue()) {
 						angle.setAngleInDegrees(v);
 					}
 				}

@@ -216,6 +216,10 @@ class WindowTestApp implements QuitHandler
             {
                 // A non-null history is stored and subscribed. The items keep their state until
                 // this history reports a change.
+                if (this.history != null)
+                {
+                    this.history.removeStateListener(this);
+                }
                 this.history = history;
                 this.history.addStateListener(this);
             }
@@ -1749,7 +1753,10 @@ class WindowTestApp implements QuitHandler
         Manifest manifest;
         try
         {
-            manifest = new Manifest(new URL(manifestPath).openStream());
+            try (InputStream manifestStream = new URL(manifestPath).openStream())
+            {
+                manifest = new Manifest(manifestStream);
+            }
             Attributes attr = manifest.getMainAttributes();
             // getValue returns null when the manifest has no Implementation-Version entry, so a
             // caller can get null here as well as "" below.
@@ -2367,8 +2374,15 @@ class WindowTestApp implements QuitHandler
 	            @Override
 	            public void run()
 	            {
-	                // Runs on the timer's own thread, not on the event dispatch thread.
-	                tryAutoExport();
+	                // Runs on the timer's own thread, not on the event dispatch thread. A failed
+	                // export must not end the timer.
+	                try
+	                {
+	                    tryAutoExport();
+	                } catch (RuntimeException e)
+	                {
+	                    e.printStackTrace();
+	                }
 	            }
 	        }, firstdelayMillis, millisBetweenExportAttemps);
         }

@@ -34,10 +34,11 @@ public class ObjParseExample {
         
         // The name is resolved relative to this class's package, so teapot.obj must sit beside
         // this class on the classpath.
-        InputStream in = ObjParseExample.class.getResourceAsStream("teapot.obj");
-        
-        IOBJParser parser = new OBJParser();
-        OBJModel model = parser.parse(in);
+        OBJModel model;
+        try (InputStream in = ObjParseExample.class.getResourceAsStream("teapot.obj")) {
+            IOBJParser parser = new OBJParser();
+            model = parser.parse(in);
+        }
         
         System.out.println(MessageFormat.format("OBJ model has {0} vertices, {1} normals, {2} texture coordinates, and {3} objects.",
                                                 model.getVertices().size(),

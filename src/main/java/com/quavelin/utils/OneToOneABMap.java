@@ -10,7 +10,8 @@ public class OneToOneABMap<T1, T2>
 
 	public void add(T1 a, T2 b)
 	{
-		this.t1.put(a, b);
+		T2 old = this.t1.put(a, b);
+		this.t2.remove(old, a);
 		this.t2.put(b, a);
 	}
 

@@ -296,9 +296,9 @@ public class MathUtils {
 		}
 
 		Quaternion r = new Quaternion();
-		Vector3f n = rotationAxis.cross(Vector3f.UNIT_Y); // now n is axis perpendicular to rotationaxis
+		Vector3f n = rotationAxis.cross(Vector3f.UNIT_Y).normalizeLocal(); // now n is axis perpendicular to rotationaxis
 		// n is horizontal. m lies in the plane of the axis and global Y.
-		Vector3f m = n.cross(rotationAxis); // now m is axis perpendicular to n and to rotationaxis
+		Vector3f m = n.cross(rotationAxis).normalizeLocal(); // now m is axis perpendicular to n and to rotationaxis
 
 		float angle_Z_n = n.angleBetween(axes.Z);
 		float angle_Z_m = m.angleBetween(axes.Z);

@@ -71,7 +71,12 @@ private Logger logger = Logger.getLogger(Hyve3DApplicationControlServer.class.ge
 		spiderMonkeyServer.addConnectionListener(new ConnectionListener() {
 
 			@Override
-			public void connectionRemoved(Server server, HostedConnection conn) {}
+			public void connectionRemoved(Server server, HostedConnection conn) {
+				Object connection = conn.getAttribute(SpiderMonkeyConnection.class.getName());
+				if (connection != null) {
+					connections.remove(connection);
+				}
+			}
 
 			@Override
 			public void connectionAdded(Server server, HostedConnection conn) {
@@ -81,6 +86,7 @@ private Logger logger = Logger.getLogger(Hyve3DApplicationControlServer.class.ge
 				SpiderMonkeyConnection connection = new SpiderMonkeyConnection(
 						server, conn, satSession);
 				connections.add(connection);
+				conn.setAttribute(SpiderMonkeyConnection.class.getName(), connection);
 				
 			}
 		});

@@ -383,6 +383,9 @@ public class STLExportDocument
                 planeNormal = c.subtract(a).normalize();
 
             }
+            // Neighbouring points at the same position give no direction; fall back to z.
+            if( planeNormal.lengthSquared() == 0f )
+                planeNormal = Vector3f.UNIT_Z.clone();
             // Every ring starts from the same pole projected into its plane, unless that pole is
             // nearly parallel to the plane normal. This keeps vertex i lined up across rings, so
             // the quads between them don't twist.

@@ -209,6 +209,10 @@ public class StrokePipeMesh extends Node {
             // neighbouring segments tilt the ring.
             planeNormal = c.subtract(a).normalize();
         }
+        if (planeNormal.lengthSquared() == 0f) {
+            // Neighbouring points at the same position give no direction; fall back to z.
+            planeNormal = Vector3f.UNIT_Z.clone();
+        }
 
         Vector3f pole;
         if ( planeNormal.cross(poleVector1).length() < minCross) {

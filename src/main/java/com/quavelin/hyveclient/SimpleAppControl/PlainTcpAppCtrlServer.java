@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -86,7 +87,7 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 		pool.shutdown();
         try {
 			pool.awaitTermination(2, TimeUnit.SECONDS);
-	        if (!serverSocket.isClosed()) {
+	        if (serverSocket != null && !serverSocket.isClosed()) {
 	            System.out.println("ServerSocket close");
 	            serverSocket.close();
 	        }
@@ -134,6 +135,15 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 	}
 
 	class MyAppCtrlClientConnectionListener implements AppCtrlClientConnectionListener {
+
+		private UUID parseSessionId(String s) {
+			try {
+				return UUID.fromString(s);
+			} catch (IllegalArgumentException e) {
+				System.out.println("Server received invalid session id '" + s + "'");
+				return null;
+			}
+		}
 
 		private void trySend(AppCtrlTCPSocketConnection connection, AbstractMessage message) {
 			try {
@@ -287,9 +297,9 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 
 				switch (stringBooleanMessage.getCommandCode()) {
 				case ShareSession:
-					UUID id = UUID.fromString(stringBooleanMessage.getArgumentString());
+					UUID id = parseSessionId(stringBooleanMessage.getArgumentString());
 					boolean mustbeconnected = stringBooleanMessage.getBoolean();
-					adapter.shareSession(id,mustbeconnected);
+					if (id != null) adapter.shareSession(id,mustbeconnected);
 					break;
 				}
 				
@@ -395,16 +405,16 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 					break;
 					
 				case JoinSession: 
-					UUID id = UUID.fromString(stringMessage.getArgumentString());
-					adapter.joinSession(id);
+					UUID id = parseSessionId(stringMessage.getArgumentString());
+					if (id != null) adapter.joinSession(id);
 					break;
 				case VisualizeSession:
-					id = UUID.fromString(stringMessage.getArgumentString());
-					adapter.visualizeSession(id);
+					id = parseSessionId(stringMessage.getArgumentString());
+					if (id != null) adapter.visualizeSession(id);
 					break;
 				case SynchSession:
-					id = UUID.fromString(stringMessage.getArgumentString());
-					adapter.synchSession(id);
+					id = parseSessionId(stringMessage.getArgumentString());
+					if (id != null) adapter.synchSession(id);
 					break;
 					
 				case License: adapter.updateLicense(stringMessage.getArgumentString());
@@ -592,7 +602,12 @@ public class PlainTcpAppCtrlServer implements AppCtrlServer {
 									clientSocket,
 									appCtrlClientConnectionListener, 
 									new AppCtrl_MessageTranslator());
-					pool.execute(conn);
+					try {
+						pool.execute(conn);
+					} catch (RejectedExecutionException re) {
+						clientSocket.close();
+						break;
+					}
 				}
 			} catch (IOException ex) {
 				logger.log(Level.SEVERE, "--- Interrupt NetworkService-run");

@@ -62,6 +62,9 @@ public class ApplicationControlServer {
 
 	public void onSessionClosed(ApplicationControlSession satelliteSession) {
 		logger.log(Level.INFO,"SatelliteSession has been closed: "+satelliteSession);
+		if (!this.activeSatelliteSessions.contains(satelliteSession)) {
+			return;
+		}
 		markSessionAsInactive(satelliteSession);
 				for(ApplicationControlSessionObserver obs : sessionObserver){
 			obs.onApplicationControlSessionClosed(satelliteSession);
@@ -75,6 +78,9 @@ public class ApplicationControlServer {
 	 */
 	public void onSessionLost(ApplicationControlSession satelliteSession) {
 		logger.log(Level.WARNING,"SatelliteSession lost! : "+satelliteSession);
+		if (!this.activeSatelliteSessions.contains(satelliteSession)) {
+			return;
+		}
 		markSessionAsInactive(satelliteSession);
 		for(ApplicationControlSessionObserver obs : sessionObserver){
 			obs.onApplicationControlSessionClosed(satelliteSession);
@@ -99,11 +105,13 @@ public class ApplicationControlServer {
 	 * Moves the session from the active to the inactive sessions.
 	 */
 	void markSessionAsInactive(ApplicationControlSession sem) {
-		// Ended sessions are kept in the inactive list. Removing a session that is not active does
-		// nothing, but it is still appended, so a session ended twice is listed twice.
+		// Only the most recently ended session is kept; a session that is no longer active is not
+		// added again.
 		logger.log(Level.INFO,"Session now inactive: "+sem);
-		this.activeSatelliteSessions.remove(sem);
-		this.inActiveSatelliteSessions.add(sem);
+		if (this.activeSatelliteSessions.remove(sem)) {
+			this.inActiveSatelliteSessions.clear();
+			this.inActiveSatelliteSessions.add(sem);
+		}
 	}
 
 	/**

@@ -274,8 +274,8 @@ class Nina implements QuitHandler
         public void connect(CommandHistory history)
         {
             // Null detaches this listener from the current history and disables both items. A
-            // non-null history only gains this listener; the items change when that history next
-            // reports.
+            // non-null history takes this listener over from the previous one; the items change
+            // when that history next reports.
             if(history==null)
             {
                 if(this.history!=null){
@@ -285,6 +285,9 @@ class Nina implements QuitHandler
                 onStateChanged(false, false);
             }else
             {
+                if(this.history!=null){
+                    this.history.removeStateListener(this);
+                }
                 this.history = history;
                 this.history.addStateListener(this);
             }
@@ -1754,8 +1757,10 @@ class Nina implements QuitHandler
                 classPath.lastIndexOf("!") + 1) + "/META-INF/MANIFEST.MF";
 
         try {
-            final Manifest manifest = new Manifest(new URL(manifestPath)
-            .openStream());
+            final Manifest manifest;
+            try (InputStream manifestStream = new URL(manifestPath).openStream()) {
+                manifest = new Manifest(manifestStream);
+            }
             final Attributes attr = manifest.getMainAttributes(); 
             final String value = attr.getValue("Implementation-Version");
             return value;

@@ -127,6 +127,19 @@ class FAB8SatelliteConnectionTest {
 		payload[243] = FAB8_MessageTranslator.STOP;
 		session.sendMessage(new ByteMessage(payload));
 		assertArrayEquals(payload, ((ByteMessage) next()).getData());
+
+		// a length above 32767 still fits the unsigned 16-bit length field
+		byte[] large = new byte[40000];
+		java.util.Arrays.fill(large, (byte) 'a');
+		session.sendMessage(new ByteMessage(large));
+		assertArrayEquals(large, ((ByteMessage) next()).getData());
+	}
+
+	@Test
+	void tabletLearnsThatTheSessionsSideHasClosed() throws Exception {
+		next(); // session setup
+		server.disconnect();
+		assertEquals("connection lost", atTablet.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test

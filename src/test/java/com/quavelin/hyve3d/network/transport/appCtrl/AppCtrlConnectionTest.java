@@ -67,6 +67,8 @@ class AppCtrlConnectionTest {
 		assertEquals("chair.hyve", open.getFilename());
 		assertEquals(FileTypes.HYVE, open.getType());
 		assertEquals("{}", open.getOptionsString());
+		controller.send(fileMessageFrame(CommandCode.Import, "", "cube.obj", FileTypes.OBJ, "{}"));
+		assertEquals("cube.obj", ((FileMessage) next(atRenderer)).getFilename());
 
 		renderer.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringCommand, "license request"));
 		SimpleCommandWithStringArgumentMessage answer = (SimpleCommandWithStringArgumentMessage) next(atController);
@@ -86,6 +88,12 @@ class AppCtrlConnectionTest {
 		assertEquals(CommandCode.EraseAll, ((SimpleCommandMessage) next(atRenderer)).getCommandCode());
 		controller.send(new SimpleCommandMessage(CommandCode.ResetNavigation.code));
 		assertEquals(CommandCode.ResetNavigation, ((SimpleCommandMessage) next(atRenderer)).getCommandCode());
+	}
+
+	@Test
+	void rendererLearnsThatTheControllerHasGone() throws Exception {
+		controller.disconnect();
+		assertEquals("connection lost", atRenderer.poll(10, TimeUnit.SECONDS));
 	}
 
 	/** A FileMessage as the controller frames it (the renderer only reads this message). */

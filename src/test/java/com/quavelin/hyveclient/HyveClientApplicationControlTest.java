@@ -191,6 +191,11 @@ class HyveClientApplicationControlTest {
 		controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.LocalSpaceName.code, "Studio"));
 		controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.TerminalStringCommand.code, "ic getallinfos"));
 		controller.next(m -> text(m).equals("ic localhyvename Studio"), 20);
+		// a failed connect leaves the way open for the next one
+		for (int i = 0; i < 2; i++) {
+			controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.TerminalStringCommand.code, "ic connect 127.0.0.1 1"));
+			controller.next(m -> text(m).startsWith("ic failed to connect to host - "), 20);
+		}
 		controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.TerminalStringCommand.code, "scenectrl al off"));
 		controller.next(m -> text(m).equals("scenectrl al is off"), 20);
 		controller.send(new SimpleCommandWithStringArgumentMessage(CommandCode.TerminalStringCommand.code, "scenectrl al on"));

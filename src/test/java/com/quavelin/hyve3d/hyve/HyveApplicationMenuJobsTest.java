@@ -79,6 +79,14 @@ class HyveApplicationMenuJobsTest {
 		String dxf = Files.readString(new File(dir, "sketch.dxf").toPath());
 		assertEquals(2, count(dxf, "POLYLINE"));
 		assertEquals(2 * 3, count(dxf, "VERTEX"));
+
+		// a single tap is left out of the STL instead of ending the export
+		Stroke tap = new Stroke(UUID.randomUUID(), new Ink(ColorRGBA.Cyan, Ink.Style.FACE, 10f),
+				new Transformation(new Vector3f(5, 0, 0), new Quaternion(), new Vector3f(1, 1, 1)));
+		tap.addStrokePoint(new StrokePoint(new Vector2f(0, 0)));
+		app.getLocalHyve().currentSession().add(tap);
+		app.saveFile(scene("tapped.stl"));
+		assertEquals(2, count(Files.readString(new File(dir, "tapped.stl").toPath()), "endsolid"));
 	}
 
 	@Test
@@ -189,6 +197,7 @@ class HyveApplicationMenuJobsTest {
 		Stroke drawn = addStroke(app, new Vector3f(0, 1, 2));
 		app.disableSessionLogging();
 		assertFalse(app.isSessionLogEnabled());
+		drawn.addStrokePoint(new StrokePoint(new Vector2f(2, 2)));
 		addStroke(app, new Vector3f(1, 1, 2));
 
 		File log = new File(logs, "Hyve3DSession-" + app.getLocalSessionId() + ".log");

@@ -99,6 +99,7 @@ class XAppTest {
 		while ((panel = onEdt(() -> all(window.getCanvas(), SwingDrawingAreaVisualization.class)).stream().findFirst().orElse(null)) == null)
 			Thread.sleep(50);
 		SwingDrawingAreaVisualization p = panel;
+		assertEquals(1, onEdt(() -> all(p, SwingRotationValueVisualizer.class).size()), "the panel shows the rotation");
 		java.awt.Point at = onEdt(() -> p.getLocation());
 		SwingUtilities.invokeAndWait(() -> {
 			mouse(p, MouseEvent.MOUSE_PRESSED, 5, 5);

@@ -209,9 +209,13 @@ public class StrokePipeMesh extends Node {
             // neighbouring segments tilt the ring.
             planeNormal = c.subtract(a).normalize();
         }
+        if (planeNormal.lengthSquared() == 0f) {
+            // Neighbouring points at the same position give no direction; fall back to z.
+            planeNormal = Vector3f.UNIT_Z.clone();
+        }
 
         Vector3f pole;
-        if ( FastMath.abs( planeNormal.dot(poleVector1)) < minCross) {
+        if ( planeNormal.cross(poleVector1).length() < minCross) {
             pole = poleVector2;
         } else {
             pole = poleVector1;

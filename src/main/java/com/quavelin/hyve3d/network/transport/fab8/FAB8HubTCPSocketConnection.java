@@ -143,43 +143,43 @@ MessageTransportConnection {
 
 		        	
 		        	switch(msgType){
-		        	case 256:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_COMMAND_MESSAGE:
 		        		listener.onMessageReceived((CommandMessage) message);
 		        		break;
-		        	case 2:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_SATELLITE_SESSION_SETUP_MESSAGE:
 		        		listener.onMessageReceived((SatelliteSessionSetupMessage) message);
 		        		break;
-		        	case 17:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_TRANSFORM_MESSAGE:
 		        		TransformMessage transformMessage = (TransformMessage) message;
 		        		listener.onMessageReceived(transformMessage);
 
 		        		break;
-		        	case 6:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_MOVE2D_MESSAGE:
 		        		listener.onMessageReceived((Move2DMessage) message);
 
 		        		break;
-		        	case 5:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_MOVE3D_MESSAGE:
 		        		listener.onMessageReceived((Move3DMessage) message);
 
 		        		break;
-		        	case 7:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_ZOOM_MESSAGE:
 		        		
 		        		listener.onMessageReceived((ZoomMessage) message);
 
 		        		break;
-		        	case 9:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_POINTING_TRANSMISSION:
 		        		listener.onMessageReceived((Pointing2DTransmissionPartMessage) message);
 
 		        		break;
-		        	case 16:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_STROKE_TRANSMISSION:
 		        		listener.onMessageReceived((Stroke2DTransmissionPartMessage) message);
 
 		        		break;
-		        	case 32:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_STROKE_INK_MESSAGE:
 		        		listener.onMessageReceived((StrokeInkMessage) message);
 
 		        		break;
-		        	case 291:
+		        	case FAB8_HubMessageTranslator.MESSAGE_CODE_PINCHPOINTS_MESSAGE:
 		        		listener.onMessageReceived((PinchPointsMessage) message);
 
 		        		break;

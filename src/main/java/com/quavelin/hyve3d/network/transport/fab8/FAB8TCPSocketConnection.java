@@ -120,16 +120,16 @@ public class FAB8TCPSocketConnection implements Runnable, MessageTransportConnec
 
 				ByteBuffer payloadlengthByteBuffer = ByteBuffer.wrap(bLength)
 						.order(FAB8_MessageTranslator.BYTE_ORDER_RECEIVING);
-				int shortlength = payloadlengthByteBuffer.getShort() & 0xFFFF;
+				int payloadLength = payloadlengthByteBuffer.getShort() & 0xFFFF;
 
 				// The length is read as an unsigned 16-bit value, as the sender writes it; 0 is
 				// rejected.
-				if (shortlength < 1)
-					throw new FrameReceiveErrorException("invalid frame length: " + shortlength);
+				if (payloadLength < 1)
+					throw new FrameReceiveErrorException("invalid frame length: " + payloadLength);
 
 				// The length counts bytes as sent, escapes included. receive() blocks until all of
 				// them arrive.
-				byte[] messageDataBytes = receive(shortlength - 1);
+				byte[] messageDataBytes = receive(payloadLength - 1);
 
 				// check if there are escape bytes
 				short shiftBytecount = 0;

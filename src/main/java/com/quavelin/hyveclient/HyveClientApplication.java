@@ -74,6 +74,7 @@ import com.jme3.input.controls.KeyTrigger;
 import com.jme3.material.Material;
 import com.jme3.material.RenderState;
 import com.jme3.math.ColorRGBA;
+import com.jme3.math.FastMath;
 import com.jme3.math.Quaternion;
 import com.jme3.math.Vector2f;
 import com.jme3.math.Vector3f;
@@ -548,7 +549,7 @@ public class HyveClientApplication extends SimpleApplication implements Jme3Thre
         // shoots an image and publishes it through the resource provider
         @Override
         public void shoot() {
-            new Quaternion().fromAngleNormalAxis(0.7853982f, new Vector3f(1.0f, 0.0f, 1.0f).normalize());
+            new Quaternion().fromAngleNormalAxis(FastMath.QUARTER_PI, new Vector3f(1.0f, 0.0f, 1.0f).normalize());
             clientApp.dvRenderer.shootAt(new Transformation(), new FrameRect(), new OrthoShooter.FinishCallback() {
                 @Override
 

@@ -1,6 +1,7 @@
 package com.quavelin.hyve3d.network.messages;
 
 import com.quavelin.utils.math.MathUtils;
+import com.jme3.math.FastMath;
 import com.jme3.math.Vector2f;
 import com.jme3.network.serializing.Serializable;
 
@@ -65,7 +66,7 @@ public class OrbitMessage extends AbstractHisMessage {
 	@Override
 	public String toString() {
 		// angle is shown in degrees
-		return OrbitMessage.class.toString() + " " + String.format(Locale.ENGLISH, "angle: %.2f, initialdistance: %.3f, currentdistance: %.3f, %s", angleRad * 57.295776F, initialDistance, currentDistance, phase.toString());
+		return OrbitMessage.class.toString() + " " + String.format(Locale.ENGLISH, "angle: %.2f, initialdistance: %.3f, currentdistance: %.3f, %s", angleRad * FastMath.RAD_TO_DEG, initialDistance, currentDistance, phase.toString());
 	}
 	
 	public Phase getPhase(){

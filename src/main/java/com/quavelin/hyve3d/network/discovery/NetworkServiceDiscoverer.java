@@ -37,9 +37,9 @@ public class NetworkServiceDiscoverer implements NetworkServiceDiscovererListene
 			this.callback = callback;
 			this.threadIsRunning = true;
 			
-			// Port 6665 matches NetworkServiceManager.multicastPort, where servers listen.
+			// The port where the servers listen.
 			this.thread = new DiscoveryClientThread("224.168.100.2", 
-													6665, 
+													NetworkServiceManager.multicastPort, 
 													serviceId, 
 													this);
 

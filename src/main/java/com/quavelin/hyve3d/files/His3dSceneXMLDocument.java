@@ -265,7 +265,7 @@ public class His3dSceneXMLDocument extends AbstractXMLFile
 						String childname = child.getNodeName();
 						if (TAGNAME_SCENE.equals(childname))
 						{
-							Node nodeScene = (Node)child;
+							Node nodeScene = child;
 							NodeList nodeSceneChildren = nodeScene.getChildNodes();
 							if (null != nodeSceneChildren)
 							{
@@ -678,7 +678,7 @@ public class His3dSceneXMLDocument extends AbstractXMLFile
 						String childname = child.getNodeName();
 						if (TAGNAME_SCENE.equals(childname))
 						{
-							Node nodeScene = (Node)child;
+							Node nodeScene = child;
 							NodeList nodeSceneChildren = nodeScene.getChildNodes();
 							if (null != nodeSceneChildren)
 							{

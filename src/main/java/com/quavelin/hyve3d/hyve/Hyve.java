@@ -502,7 +502,7 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 		public void onDataAdded(DataModelKey key, HyveData data) {
 			if (data instanceof Stroke) {
 				StrokeSelectable ss = new StrokeSelectable((Stroke) data);
-				addSelectableForHyveData(ss, (HyveData)data);
+				addSelectableForHyveData(ss, data);
 			}
 			else if(data instanceof Asset) {
 				Asset asset = (Asset) data;
@@ -510,7 +510,7 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 				// count.
 				if (asset.getIsSelectable()) {
 					AssetSelectable as = new AssetSelectable(asset);					
-					addSelectableForHyveData(as, (HyveData)data);
+					addSelectableForHyveData(as, data);
 				}
 			}
 			else if (data instanceof Selection) {
@@ -521,7 +521,7 @@ public class Hyve implements SatelliteCenter.SatelliteListeners {
 		@Override
 		public void onDataRemoved(DataModelKey key, HyveData data) {
 			// Data without a selectable is ignored because the map lookup returns null.
-			removeSelectableOfHyveData((HyveData)data);
+			removeSelectableOfHyveData(data);
 			if (data instanceof Selection) {
 
 			}

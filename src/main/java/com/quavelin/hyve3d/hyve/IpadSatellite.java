@@ -686,7 +686,7 @@ public class IpadSatellite implements Satellite{
             for(SatelliteObserver o: observer){
                 if(o instanceof SatelliteDrawingAreaAdapter){
                     SatelliteDrawingAreaAdapter daadapter = (SatelliteDrawingAreaAdapter)o;
-                    correctedTabletRotation = ((SatelliteDrawingAreaAdapter) daadapter).satelliteRotationCorrection(tabletRotation);
+                    correctedTabletRotation = daadapter.satelliteRotationCorrection(tabletRotation);
                 }
             }
             Vector3f rotatedOffset3D = correctedTabletRotation.mult(offset3D);

@@ -303,7 +303,7 @@ public class SatelliteDrawingAreaAdapter implements SatelliteObserver, Hyve.Comp
                 }
                 break;
             case FRAME:
-                FrameRect newFrame = (FrameRect) sat.getFrame();
+                FrameRect newFrame = sat.getFrame();
                 this.drawingArea.setFrame(newFrame);
                 break;
             case TRANSFORMATIONOPTIONS:

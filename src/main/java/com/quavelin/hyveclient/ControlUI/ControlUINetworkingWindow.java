@@ -927,7 +927,7 @@ public class ControlUINetworkingWindow extends JFrame {
 		// registered yet.
 		if(templatedata.selectedindex > -1)
 		{
-			useTemplateData( (ConnectionTemplate) templatedata.getTemplates().get(templatedata.selectedindex) );
+			useTemplateData( templatedata.getTemplates().get(templatedata.selectedindex) );
 		}
 		comboBoxConnectionTemplates.addItemListener(new ItemListener() {
 			

@@ -353,7 +353,7 @@ public class HyveClientPreferencesWindow extends JFrame {
 			float cd = calibrator.getSphereScale();
 			// The slider is set before its listener is added, so this initial sync does not write
 			// the value back into the calibrator. Keep that order.
-			slider_ssf.setValue((int) toSlider(cd, ProjCalibValue.ssf));
+			slider_ssf.setValue(toSlider(cd, ProjCalibValue.ssf));
 			label_ssf.setText(String.format("%.1f ", cd));
 			slider_ssf.addChangeListener(new ChangeListener() {
 				
@@ -372,7 +372,7 @@ public class HyveClientPreferencesWindow extends JFrame {
 			});
 			
 			float cd1 = calibrator.getViewPortRadius();
-			slider_svpr.setValue((int) toSlider(cd1, ProjCalibValue.svpr));
+			slider_svpr.setValue(toSlider(cd1, ProjCalibValue.svpr));
 			label_svpr.setText(String.format("%.1f ", cd1));
 			slider_svpr.addChangeListener(new ChangeListener() {
 				

@@ -341,7 +341,7 @@ class NinaProjectionCalibrator implements ProjectionCalibrator
 		if(getSpherecameraFieldOfViewAngleAlongYInDegrees() == fovYDeg && doNothingIfEquals) return;
 
 
-		halfFOVangleRad = .5f * (float)fovYDeg * FastMath.DEG_TO_RAD ;
+		halfFOVangleRad = .5f * fovYDeg * FastMath.DEG_TO_RAD ;
 		
 		System.out.println("   ... halfFOVangleRad = "+halfFOVangleRad+" ...");
 

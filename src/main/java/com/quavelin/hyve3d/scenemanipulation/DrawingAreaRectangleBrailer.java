@@ -7,7 +7,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /**
- * Follows a drawing area's pose and frame size, but it listens only to "transformation" events.
+ * Follows a drawing area's pose and frame size through its "transformation" and "frame" events.
  */
 public class DrawingAreaRectangleBrailer extends RectangleBrailer implements PropertyChangeListener {
 
@@ -22,6 +22,7 @@ public class DrawingAreaRectangleBrailer extends RectangleBrailer implements Pro
 		this.setWidth(this.triggeringDrawingArea.getFrame().getWidth());
 		this.setHeight(this.triggeringDrawingArea.getFrame().getHeight());
 		this.triggeringDrawingArea.addPropertyChangeListener("transformation", this);
+		this.triggeringDrawingArea.addPropertyChangeListener("frame", this);
 	}
 
 	@Override
@@ -33,8 +34,9 @@ public class DrawingAreaRectangleBrailer extends RectangleBrailer implements Pro
 				newT.getPosition().clone(),
 				newT.getRotation().clone())
 			);
-			// The frame size is read again only on transformation events. A frame-only change
-			// takes effect on the next move.
+			this.setWidth(this.triggeringDrawingArea.getFrame().getWidth());
+			this.setHeight(this.triggeringDrawingArea.getFrame().getHeight());
+		} else if (pce.getPropertyName().endsWith("frame") && pce.getSource() == this.triggeringDrawingArea) {
 			this.setWidth(this.triggeringDrawingArea.getFrame().getWidth());
 			this.setHeight(this.triggeringDrawingArea.getFrame().getHeight());
 		}
@@ -46,5 +48,6 @@ public class DrawingAreaRectangleBrailer extends RectangleBrailer implements Pro
 	 */
 	public void destroy() {
 		this.triggeringDrawingArea.removePropertyChangeListener("transformation", this);
+		this.triggeringDrawingArea.removePropertyChangeListener("frame", this);
 	}
 }

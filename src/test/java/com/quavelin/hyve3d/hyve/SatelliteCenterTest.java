@@ -260,6 +260,26 @@ class SatelliteCenterTest {
 		await(() -> session.getAllStrokes().size() == 1);
 	}
 
+	@Test
+	void sweepAfterAZoomIsUndoneCoversTheWholeFrameAgain() throws Exception {
+		DrawingArea da = connectTablet();
+		send("stroke 1.8,1.2,20000 1.85,1.25,20000 1.9,1.3,20000");
+		await(() -> session.getAllStrokes().size() == 1);
+		Stroke stroke = session.getAllStrokes().iterator().next();
+		float width = da.getFrame().getWidth();
+		send("zoom begin 1");
+		send("zoom end 0.5");
+		await(() -> Math.abs(da.getFrame().getWidth() - width / 2) < 1e-4f);
+		send("undo");
+		await(() -> Math.abs(da.getFrame().getWidth() - width) < 1e-4f);
+		send("mode Editing");
+		send("select on ADDSTROKE");
+		await(() -> "DrawingAreaTransformationWhileSelection".equals(sat.getCurrentMode().name()));
+		send("move3d 0 0 100");
+		send("move3d 0 0 -200");
+		await(stroke::getSelected);
+	}
+
 	private DrawingArea connectTablet() throws Exception {
 		tablet = new Fab8SatelliteLink("localhost", ports.get(NetworkServiceManager.SERVICE_SATELLITE_FAB8), "tablet", "Tablet", null);
 		tablet.open();

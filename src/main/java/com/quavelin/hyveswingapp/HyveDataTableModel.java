@@ -69,9 +69,7 @@ public class HyveDataTableModel extends AbstractTableModel {
 	public void put(HyveData d) {
 		this.data.add(d);
 		int index = this.data.size() - 1;
-		// Goes through setValueAt, so listeners get cell-updated events for both columns of the
-		// new row.
-		setValueAt(d, index, 1);
+		fireTableRowsInserted(index, index);
 	}
 
 	@Override

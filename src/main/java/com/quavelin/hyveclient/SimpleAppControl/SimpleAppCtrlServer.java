@@ -15,6 +15,7 @@ import com.jme3.network.Message;
 import com.jme3.network.MessageListener;
 import com.jme3.network.Network;
 import com.jme3.network.Server;
+import com.jme3.network.kernel.KernelException;
 import com.jme3.network.service.serializer.ServerSerializerRegistrationsService;
 
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
 
     @Override
     public void send(Message msg){
-        if (appCtrlServerInstance.isRunning()) {
+        if (isReadyToConnect()) {
             appCtrlServerInstance.broadcast(msg);
         } 
     }
@@ -145,7 +146,14 @@ public class SimpleAppCtrlServer implements ConnectionListener, AppCtrlServer {
         if( !MessageRegistry.isRegistrationDone()){
             throw new RuntimeException("no messages registered");
         }
-        appCtrlServerInstance.start();
+        if (creationSuccessful) {
+            try {
+                appCtrlServerInstance.start();
+            } catch (KernelException e) {
+                // the ports are taken; like a failed creation, this leaves the server not running
+                e.printStackTrace();
+            }
+        }
     }
 
     private class SimpleServerListener implements MessageListener<HostedConnection> {

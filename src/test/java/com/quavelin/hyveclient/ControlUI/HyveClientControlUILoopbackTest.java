@@ -151,6 +151,14 @@ class HyveClientControlUILoopbackTest {
 	}
 
 	@Test
+	void aSecondRenderProgramsServerOnTheTakenPortsStartsWithoutServing() {
+		SimpleAppCtrlServer second = new SimpleAppCtrlServer();
+		second.start();
+		second.send(SimpleCommandWithStringArgumentMessage.createWith(CommandCode.TerminalStringResponse, "ic"));
+		assertFalse(second.isReadyToConnect());
+	}
+
+	@Test
 	void getModeBeforeTheFirstWelcomeIsTheStartMode() {
 		assertEquals(ImmersionMode.NONIMMERSIVE, ui.new PerformerAdapter(client).getMode());
 	}

@@ -171,7 +171,7 @@ public class HubNodeNetworkingController  implements HyveNetworking
 	{
 		InternetReachableHubNodeAdress address = new InternetReachableHubNodeAdress(host, port);
 		try {
-			// A failure to start connecting is only printed, and the listener is not called.
+			// connectTo has told the listener of a failure before it throws, so it is only printed here.
 			node.connectTo(address,tracer,l);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,6 +58,7 @@ class HubNodeNetworkingControllerTest {
 		final HubNodeNetworkingController net = new HubNodeNetworkingController(node, repository, new NetworkServiceManager());
 		final CompletableFuture<HubConnection> lost = new CompletableFuture<>();
 		final CompletableFuture<Void> shutdown = new CompletableFuture<>();
+		final CompletableFuture<String> failed = new CompletableFuture<>();
 		boolean hosting;
 		boolean connected;
 
@@ -77,6 +78,7 @@ class HubNodeNetworkingControllerTest {
 
 		@Override
 		public void onConnectionFailed(String hubIP, String message) {
+			failed.complete(message);
 		}
 
 		@Override
@@ -175,6 +177,16 @@ class HubNodeNetworkingControllerTest {
 		b.lost.get(10, TimeUnit.SECONDS);
 		await(() -> !a.node.isConnectedToHub());
 		assertFalse(b.node.isConnectedToHub());
+	}
+
+	@Test
+	void connectingAgainToTheSameHostIsReportedAsFailed() throws Exception {
+		hostAndConnect(41474);
+
+		b.net.asynchConnectToHubNode(HOST, 41474, b);
+
+		b.failed.get(10, TimeUnit.SECONDS);
+		assertTrue(b.node.isConnectedToHub());
 	}
 
 	@Test

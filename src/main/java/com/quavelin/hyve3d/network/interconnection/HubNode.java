@@ -129,8 +129,10 @@ public class HubNode implements SessionSynchConnectionEndPoint {
             SynchronizationProgressTracer tracer,
             HyveNetworking.ConnectionEstablishListener establishListener) throws Exception {
       if (hasConnectionTo(targetHubNodeAdress)) {
-         throw new Exception("Hubnode " + this + " is already connected to "
+         Exception e = new Exception("Hubnode " + this + " is already connected to "
                   + targetHubNodeAdress);
+         establishListener.onConnectionFailed(e.getMessage(), targetHubNodeAdress.describe());
+         throw e;
       }
 
       HubConnection c = null;

@@ -6,7 +6,6 @@ import com.jme3.network.serializing.Serializable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -172,7 +171,8 @@ public class ChunkedSynchMessage extends SessionSynchMessage{
 		try {
 			ByteArrayInputStream buffer = new ByteArrayInputStream(ser);
 			
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInputStream input = new ObjectInputStream(buffer);
+			input.setObjectInputFilter(SynchMessage.DATA_CLASSES);
 			
 			SynchMessage m =(SynchMessage) input.readObject();				
 			return m;

@@ -7,7 +7,6 @@ import com.jme3.network.serializing.Serializable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -70,7 +69,8 @@ public class DataAddMessage extends DataRemoveMessage implements java.io.Seriali
 		}
 		ByteArrayInputStream buffer = new ByteArrayInputStream(bytedata);
 		try {
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInputStream input = new ObjectInputStream(buffer);
+			input.setObjectInputFilter(DATA_CLASSES);
 			data = (HyveData) input.readObject();
 			if(useCachedInstance){				
 				cachedData = data;				

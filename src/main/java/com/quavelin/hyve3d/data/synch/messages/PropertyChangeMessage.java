@@ -5,7 +5,6 @@ import com.jme3.network.serializing.Serializable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -106,7 +105,8 @@ public class PropertyChangeMessage extends SynchMessage implements java.io.Seria
 		
 		ByteArrayInputStream buffer = new ByteArrayInputStream(bytedata);
 		try {
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInputStream input = new ObjectInputStream(buffer);
+			input.setObjectInputFilter(DATA_CLASSES);
 			newValue = input.readObject();
 			if(useCachedInstance){				
 					cached = newValue;				

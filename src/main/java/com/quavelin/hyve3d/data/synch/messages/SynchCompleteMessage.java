@@ -6,7 +6,6 @@ import com.jme3.network.serializing.Serializable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
@@ -92,7 +91,8 @@ public class SynchCompleteMessage extends SynchMessage implements java.io.Serial
 		try {
 			ByteArrayInputStream buffer = new ByteArrayInputStream(ser);
 			
-			ObjectInput input = new ObjectInputStream(buffer);
+			ObjectInputStream input = new ObjectInputStream(buffer);
+			input.setObjectInputFilter(DATA_CLASSES);
 			
 			HyveData data = (HyveData) input.readObject();	
 			

@@ -2,11 +2,19 @@ package com.quavelin.hyve3d.data.synch.messages;
 
 import com.jme3.network.serializing.Serializable;
 
+import java.io.ObjectInputFilter;
 import java.util.ArrayList;
 import java.util.List;
 
 @Serializable
 public abstract class SynchMessage {
+
+	/**
+	 * The classes that the data messages read back with Java serialization: the data model's own,
+	 * jME's math values and the JDK's values and collections. Any other class is refused.
+	 */
+	static final ObjectInputFilter DATA_CLASSES = ObjectInputFilter.Config
+			.createFilter("com.quavelin.hyve3d.**;com.jme3.math.*;java.lang.*;java.util.*;!*");
 
 	private List<String> targetNodes = new ArrayList<String>();
 	

@@ -69,11 +69,11 @@ public class ImmediateSynchDataModelSynchronizer implements Synchronizer {
 			}
 		} else if (m instanceof DataAddMessage) {
 			DataAddMessage dam = (DataAddMessage) m;
-			// A ConcurrentAddException is printed and that entity is skipped; processing of
-			// messages goes on.
+			// A ConcurrentAddException or an entity that can't be read back is printed and that
+			// entity is skipped; processing of messages goes on.
 			try {
 				observingModel.dataAddFromSynchronizer(dam.getData());
-			} catch (ConcurrentAddException e) {
+			} catch (ConcurrentAddException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 		} else if (m instanceof DataRemoveMessage) {

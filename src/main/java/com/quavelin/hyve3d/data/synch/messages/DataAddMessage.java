@@ -76,9 +76,9 @@ public class DataAddMessage extends DataRemoveMessage implements java.io.Seriali
 				cachedData = data;				
 			}
 		} catch (IOException e) {	
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {	
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return data;
 

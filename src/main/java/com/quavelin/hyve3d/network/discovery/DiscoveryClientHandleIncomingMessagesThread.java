@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -53,7 +54,9 @@ class DiscoveryClientHandleIncomingMessagesThread extends Thread
 
 					logger.info(msg);
 
-					ServiceRequestAnswerMessage answer = (ServiceRequestAnswerMessage) new JSONDeserializer().deserialize(msg,ServiceRequestAnswerMessage.class);
+					// The services and their entries are bound to fixed classes, so a class named in
+					// the packet is never created.
+					ServiceRequestAnswerMessage answer = (ServiceRequestAnswerMessage) new JSONDeserializer().use("services", ArrayList.class).use("services.values", ServerEntry.class).deserialize(msg,ServiceRequestAnswerMessage.class);
 
 					discoveryThread.addServices(answer.getServices());
 				}

@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
 /**
@@ -375,6 +376,19 @@ public class Jme3Canvas3D extends Jme3SceneObject implements His3DCanvas,
 
     @Override
     public Set<Stroke3D> getAllSaveableStrokes() {
+        // The render thread changes both collections, so they are read there too.
+        if (!Thread.currentThread().equals(renderThread)) {
+            try {
+                return jmeRenderer.enqueue(new Callable<Set<Stroke3D>>() {
+                    @Override
+                    public Set<Stroke3D> call() {
+                        return getAllSaveableStrokes();
+                    }
+                }).get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Set<Stroke3D> saveables = new HashSet<Stroke3D>();
         for (Stroke3D s : strokeVisualizations.keySet()) {
             if (!s.isSaveAble()) {

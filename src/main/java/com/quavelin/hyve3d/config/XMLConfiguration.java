@@ -166,8 +166,21 @@ public class XMLConfiguration extends AbstractXMLFile {
 										}
 									}
 									method.invoke(obj, list);
+								} else if (Map.class.isAssignableFrom(typeinfo)) {
+									// Each child element becomes one entry, as setMap wrote it.
+									Map<Object, Object> map = new HashMap<>();
+									Class<?> valueClass = (Class<?>) ((ParameterizedType) method.getGenericParameterTypes()[0]).getActualTypeArguments()[1];
+									NodeList subNodes = childNode.getChildNodes();
+									for (int j = 0; j < subNodes.getLength(); j++) {
+										Node subNode = subNodes.item(j);
+										if (subNode.getNodeType() == Node.ELEMENT_NODE) {
+											Object item = valueClass.newInstance();
+											map.put(subNode.getNodeName(), setPropertiesInObject(item, valueClass, subNode));
+										}
+									}
+									method.invoke(obj, map);
 								} else {
-									// A non-leaf child under a non-list setter invokes nothing but
+									// A non-leaf child under any other setter invokes nothing but
 									// still counts as handled, so the field fallback is skipped
 									// for it.
 									if (childNode.hasChildNodes() == false || (childNode.getChildNodes().getLength() == 1
